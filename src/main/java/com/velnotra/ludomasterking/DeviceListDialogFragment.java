@@ -1,0 +1,124 @@
+package com.velnotra.ludomasterking;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Dialog with two device lists and a scan toggle. The hosting context must implement
+ * DeviceSelectListener, or attaching throws.
+ */
+public class DeviceListDialogFragment extends DialogFragment {
+    private View dialogView;
+    private DeviceAdapter foundAdapter;
+    private DeviceAdapter pairedAdapter;
+
+    private DeviceSelectListener listener;
+
+    public DeviceListDialogFragment() {
+    }
+
+    /**
+     * Clears the listener that onAttach set.
+     */
+    @Override
+    public void S() {
+        super.S();
+
+        listener = null;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A context without the interface is a hard failure, not a silent no-op.
+        if (context instanceof DeviceSelectListener) {
+            listener = (DeviceSelectListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnListFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        dialogView = View.inflate(g(), R.layout.fragment_bluetooth_device_list, null);
+
+        // Set the adapter
+        RecyclerView coordList = dialogView.findViewById(R.id.pairedList);
+        coordList.setLayoutManager(new LinearLayoutManager(dialogView.getContext()));
+        // The list in pairedList shows discovered devices, and the list in foundList shows
+        // getBluetoothDevices. Each adapter keeps a reference to its list, so refreshLists shows
+        // changes made to those same list objects.
+        pairedAdapter = new DeviceAdapter(MultiplayerManager2.getInstance().getDiscoveredDevices(), listener);
+        coordList.setAdapter(pairedAdapter);
+
+        RecyclerView listView = dialogView.findViewById(R.id.foundList);
+        listView.setLayoutManager(new LinearLayoutManager(dialogView.getContext()));
+        foundAdapter = new DeviceAdapter(MultiplayerManager2.getInstance().getBluetoothDevices(), listener);
+        listView.setAdapter(foundAdapter);
+
+        dialogView.findViewById(R.id.scanButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The button label shows the action the next tap will take. resetScanButton can
+                // set it back to "scan" from outside.
+                if (MultiplayerManager2.getInstance().getBluetoothSession().isSearching()) {
+                    MultiplayerManager2.getInstance().getBluetoothSession().stopSession();
+                    ((Button) v).setText(R.string.scan);
+                }
+                else {
+                    MultiplayerManager2.getInstance().getBluetoothSession().restartDiscovery();
+                    ((Button) v).setText(R.string.stop_scan);
+                }
+            }
+        });
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(g());
+        builder.b(R.string.devices);
+        builder.b(dialogView);
+        builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Cancel resets the Bluetooth session as well as closing the dialog.
+                MultiplayerManager2.getInstance().getBluetoothSession().reset();
+            }
+        });
+
+        return builder.a();
+    }
+
+    /**
+     * Both adapters exist only after onCreateDialog has run. An earlier call throws
+     * NullPointerException.
+     */
+    public void refreshLists() {
+        pairedAdapter.d();
+        foundAdapter.d();
+    }
+
+    /**
+     * Null-checked because this can be called before the dialog view is built.
+     */
+    public void resetScanButton() {
+        if (dialogView != null)
+            ((Button) dialogView.findViewById(R.id.scanButton)).setText(R.string.scan);
+    }
+
+    public interface DeviceSelectListener {
+        void onDeviceSelected2(View progressBar, DeviceInfo device);
+    }
+}

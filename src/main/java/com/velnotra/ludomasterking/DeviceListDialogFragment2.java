@@ -1,0 +1,113 @@
+package com.velnotra.ludomasterking;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Lists Wi-Fi P2P peers and offers a scan button; the hosting context must implement
+ * DeviceSelectedListener.
+ */
+public class DeviceListDialogFragment2 extends DialogFragment {
+    private View devicesView;
+    private DeviceListAdapter adapter;
+
+    @Override
+    public void S() {
+        super.S();
+        // Only this field is cleared; the adapter keeps the listener it was given in
+        // onCreateDialog.
+        listener = null;
+    }
+
+    public interface DeviceSelectedListener {
+        void onDeviceSelected(View view, DeviceInfo device);
+    }
+
+    private DeviceSelectedListener listener;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        // Attaching to a context without DeviceSelectedListener throws immediately instead of
+        // failing later on a tap.
+        if (context instanceof DeviceSelectedListener) {
+            listener = (DeviceSelectedListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnListFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        devicesView = View.inflate(g(), R.layout.fragment_wifip2p_device_list, null);
+        RecyclerView recyclerView = devicesView.findViewById(R.id.list);
+
+        Context context = devicesView.getContext();
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        // refreshDevices only calls notifyDataSetChanged, so new peers appear only if they are
+        // added to this same list object.
+        adapter = new DeviceListAdapter(MultiplayerManager2.getInstance().getWifiP2pDevices(), listener);
+        recyclerView.setAdapter(adapter);
+
+        devicesView.findViewById(R.id.scanButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Every tap empties the device list first; the button text then depends on whether
+                // the session reports ready.
+                MultiplayerManager2.getInstance().getWifiP2pSession().clearDevices();
+                if(MultiplayerManager2.getInstance().getWifiP2pSession().isReady()) {
+                    MultiplayerManager2.getInstance().getWifiP2pSession().startDiscovery();
+                    ((Button) view).setText(R.string.scan);
+                }
+                else {
+                    MultiplayerManager2.getInstance().getWifiP2pSession().clearDevices();
+                    ((Button) view).setText(R.string.stop_scan);
+                }
+            }
+        });
+
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(g());
+        alertBuilder.b(R.string.devices);
+
+        alertBuilder.b(devicesView);
+
+        alertBuilder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Cancel resets the whole Wi-Fi P2P session, not just the dialog.
+                MultiplayerManager2.getInstance().getWifiP2pSession().reset();
+            }
+        });
+
+        return alertBuilder.a();
+    }
+
+    public void refreshDevices() {
+        // Only valid after onCreateDialog has created the adapter.
+        adapter.notifyDataSetChanged();
+    }
+
+    public void resetScanButton() {
+        // devicesView stays null until onCreateDialog runs, so calling this earlier does nothing.
+        if(devicesView != null) {
+            Button scanButton = devicesView.findViewById(R.id.scanButton);
+            scanButton.setText(R.string.scan);
+        }
+    }
+}

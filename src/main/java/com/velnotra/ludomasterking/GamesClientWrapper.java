@@ -1,0 +1,50 @@
+package com.velnotra.ludomasterking;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+/**
+ * Each method does nothing when no account is signed in, and reads the last signed-in account
+ * afresh on every call.
+ */
+public class GamesClientWrapper {
+    private Activity activity;
+
+    public GamesClientWrapper(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void showAchievements() {
+        if (!SignInManager.getInstance().isSignedIn()) {
+            return;
+        }
+        GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.a_2.a(this.activity);
+        c.b.b.a.g.h<Intent> task = com.google.android.gms.games.d.a(this.activity, googleSignInAccount).h();
+        task.a(new c.b.b.a.g.e<Intent>() {
+            @Override
+            public void a(Intent intent) {
+                // The achievements screen is launched with request code 9002.
+                GamesClientWrapper.this.activity.startActivityForResult(intent, 9002);
+            }
+        });
+    }
+
+    public void unlockAchievement(String achievementID) {
+        if (!SignInManager.getInstance().isSignedIn()) {
+            return;
+        }
+        GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.a_2.a(this.activity);
+        com.google.android.gms.games.d.a(this.activity, googleSignInAccount).a(achievementID);
+    }
+
+    public void submitScore(String leaderboardID, int score) {
+        if (!SignInManager.getInstance().isSignedIn()) {
+            return;
+        }
+        GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.a_2.a(this.activity);
+        // The score is passed on unchanged; there is no check on its sign or range here.
+        com.google.android.gms.games.d.a(this.activity, googleSignInAccount).a(leaderboardID, score);
+    }
+}

@@ -1,0 +1,105 @@
+package com.velnotra.ludomasterking;
+
+import android.os.Build;
+
+public class Player {
+    public boolean ai;
+    public int colorIndex;
+    public PieceView[] pieces;
+    public int startPosition;
+    public int homePosition;
+    public int rank = 0;
+    public boolean finished = false;
+    public boolean blocked = false;
+    public int capturedIndex = -1;
+    public int targetIndex = -1;
+    public String name = null;
+
+    public Player(int colorIndex, int startPosition, int homePosition) {
+        this.colorIndex = colorIndex;
+        this.startPosition = startPosition;
+        this.homePosition = homePosition;
+    }
+
+    /**
+     * Returns null when no piece is at that path position. createPieces must have run first.
+     */
+    public PieceView getPieceById(int id) {
+        PieceView[] pieceViewArr = this.pieces;
+        for (PieceView piece : pieceViewArr) {
+            if (piece.pathPosition == id) {
+                return piece;
+            }
+        }
+        return null;
+    }
+
+    public void setHighlight(boolean highlighted) {
+        PieceView[] pieceViewArr = this.pieces;
+        for (PieceView piece : pieceViewArr) {
+            // Finished pieces keep whatever highlight they already had.
+            if (!piece.isFinished()) {
+                piece.highlighted = highlighted;
+                piece.invalidate();
+            }
+        }
+    }
+
+    public boolean allHome() {
+        for (PieceView piece : this.pieces) {
+            if (!piece.isFinished()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public boolean allInBase() {
+        for (PieceView piece : this.pieces) {
+            if (!piece.isAtStart()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public boolean containsPiece(int id) {
+        // The finish position never counts as occupied, so any number of pieces may share it.
+        if (id == Board.finishPosition) {
+            return false;
+        }
+        PieceView[] pieceViewArr = this.pieces;
+        for (PieceView piece : pieceViewArr) {
+            if (piece.pathPosition == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Must run before any method that loops over pieces, since pieces is null until then. Each
+     * piece starts at path position -1.
+     */
+    public void createPieces() {
+        this.pieces = new PieceView[4];
+        for (int n = 0; n < 4; n++) {
+            PieceView piece = new PieceView(GameController.getInstance().getApplicationContext(), null);
+            // setElevation exists only from API 21; older devices skip it.
+            if (Build.VERSION.SDK_INT >= 21) {
+                piece.setElevation(1.0f);
+            }
+            piece.playerIndex = this.colorIndex;
+            piece.boardIndex = n;
+            piece.pathPosition = -1;
+            this.pieces[n] = piece;
+        }
+    }
+
+    public void refreshPieces() {
+        PieceView[] pieceViewArr = this.pieces;
+        for (PieceView piece : pieceViewArr) {
+            piece.snapToPosition();
+        }
+    }
+}

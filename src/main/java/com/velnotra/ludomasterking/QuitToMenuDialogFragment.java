@@ -1,0 +1,28 @@
+package com.velnotra.ludomasterking;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+public class QuitToMenuDialogFragment extends DialogFragment {
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        AlertDialog.Builder builder =
+                new AlertDialog.Builder(g());
+        builder.b(R.string.quit_to_main_menu);
+        builder.b(R.string.yes, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Only the yes choice has an action, which goes through the shared GameController.
+                // The no button has a null listener, so it attaches no action.
+                GameController.getInstance().leaveGame();
+            }
+        });
+        builder.a(R.string.no, null);
+        return builder.a();
+    }
+}
