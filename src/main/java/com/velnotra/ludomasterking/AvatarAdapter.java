@@ -20,7 +20,7 @@ import java.util.List;
  * Lists avatars. Locked ones show a lock overlay and a price label, and unlocked ones show a
  * select label.
  */
-public class AvatarAdapter extends RecyclerView.g<AvatarAdapter.AvatarViewHolder> {
+public class AvatarAdapter extends RecyclerView.Adapter<AvatarAdapter.AvatarViewHolder> {
     private final List<AvatarRegistry.Avatar> avatars;
     private Context context;
     private final AvatarPickerFragment.OnAvatarSelectedListener listener;
@@ -31,7 +31,7 @@ public class AvatarAdapter extends RecyclerView.g<AvatarAdapter.AvatarViewHolder
     }
 
     @Override
-    public AvatarViewHolder b(ViewGroup parent, int viewType) {
+    public AvatarViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The context is cached here and used during binding, so binding depends on a view having
         // been created first.
         this.context = parent.getContext();
@@ -40,9 +40,9 @@ public class AvatarAdapter extends RecyclerView.g<AvatarAdapter.AvatarViewHolder
     }
 
     @Override
-    public void b(final AvatarViewHolder holder, int position) {
+    public void onBindViewHolder(final AvatarViewHolder holder, int position) {
         holder.item = this.avatars.get(position);
-        holder.image.setImageDrawable(b.f.d.c.f.b(this.context.getResources(), holder.item.imageResId, null));
+        holder.image.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), holder.item.imageResId, null));
         if (holder.item.unlocked) {
             // Foreground on a view exists only from API 23. Older devices get no lock icon, only
             // the price label.
@@ -53,7 +53,7 @@ public class AvatarAdapter extends RecyclerView.g<AvatarAdapter.AvatarViewHolder
             holder.label.setText(this.context.getString(R.string.select));
         } else {
             if (Build.VERSION.SDK_INT >= 23) {
-                holder.image.setForeground(b.f.d.c.f.b(this.context.getResources(), R.drawable.ic_lock_outline_black_24dp, null));
+                holder.image.setForeground(androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.ic_lock_outline_black_24dp, null));
                 // 53 is Gravity.TOP | Gravity.RIGHT (48 | 5), which puts the lock in the top-right
                 // corner.
                 holder.image.setForegroundGravity(53);
@@ -70,18 +70,18 @@ public class AvatarAdapter extends RecyclerView.g<AvatarAdapter.AvatarViewHolder
                 // Without a listener, clicks do nothing.
                 if (AvatarAdapter.this.listener != null) {
                     AvatarAdapter.this.listener.onAvatarSelected(holder.item);
-                    AvatarAdapter.this.c(holder.item.id);
+                    AvatarAdapter.this.notifyItemChanged(holder.item.id);
                 }
             }
         });
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.avatars.size();
     }
 
-    public class AvatarViewHolder extends RecyclerView.d0 {
+    public class AvatarViewHolder extends RecyclerView.ViewHolder {
         public AvatarRegistry.Avatar item;
         public final TextView label;
         public final View root;

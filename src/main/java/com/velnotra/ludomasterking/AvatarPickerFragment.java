@@ -34,8 +34,8 @@ public class AvatarPickerFragment extends DialogFragment {
     private OnAvatarSelectedListener listener;
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
         // Drops the host reference after the superclass call. Adapters built earlier keep the
         // listener they were given.
         listener = null;
@@ -75,8 +75,8 @@ public class AvatarPickerFragment extends DialogFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -85,7 +85,7 @@ public class AvatarPickerFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The dialog builds its own grid with no parent view, hence the suppressed lint warning.
         // The column logic matches onCreateView.
-        View contentView = View.inflate(g(), R.layout.fragment_avatar_list, null);
+        View contentView = View.inflate(getActivity(), R.layout.fragment_avatar_list, null);
         RecyclerView list = (RecyclerView) contentView.findViewById(R.id.list);
         Display d = ((WindowManager) contentView.getContext().getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
@@ -100,11 +100,11 @@ public class AvatarPickerFragment extends DialogFragment {
         list.setAdapter(new AvatarAdapter(AvatarRegistry.avatars, listener));
 
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
-        builder.b(R.string.select_avatar);
-        builder.b(contentView);
-        builder.a(R.string.cancel, null);
-        return builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.select_avatar);
+        builder.setView(contentView);
+        builder.setNegativeButton(R.string.cancel, null);
+        return builder.create();
 
     }
 }

@@ -24,8 +24,8 @@ public class ColorPickerDialogFragment extends DialogFragment {
     private ColorPickedListener listener;
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
         // Cleared here so the fragment keeps no reference to the listener; setListener must be
         // called again before the dialog is reused.
         listener = null;
@@ -45,10 +45,10 @@ public class ColorPickerDialogFragment extends DialogFragment {
         // Only a continue credit of exactly 1 gives the extended layout; any other value shows the
         // basic layout with an unlock offer priced at 10000 coins.
         if(GameController.getInstance().getContinueCredit() == 1) {
-            colorsView = View.inflate(g(), R.layout.fragment_color_picker_extended, null);
+            colorsView = View.inflate(getActivity(), R.layout.fragment_color_picker_extended, null);
         }
         else {
-            colorsView = View.inflate(g(), R.layout.fragment_color_picker_basic, null);
+            colorsView = View.inflate(getActivity(), R.layout.fragment_color_picker_basic, null);
             ((TextView) colorsView.findViewById(R.id.unlock_text)).setText(Html.fromHtml(getString(R.string.unlock_colors_text, GameController.getInstance().formatCoins(10000))));
             colorsView.findViewById(R.id.unlock_button).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -64,12 +64,12 @@ public class ColorPickerDialogFragment extends DialogFragment {
             // Cells are found by a tag equal to the color id as a string, so "colorId" must match
             // a tag in the inflated layout. The API 16 guard matches View.setBackground, which
             // exists only from API 16.
-            colorsView.findViewWithTag(String.valueOf(l().getInt("colorId"))).setBackground(b.f.d.c.f.b(getResources(), R.drawable.color_border, null));
+            colorsView.findViewWithTag(String.valueOf(getArguments().getInt("colorId"))).setBackground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.color_border, null));
         }
 
         // The list must be present and every id in it must match a cell tag, since neither lookup
         // is checked for null.
-        ArrayList<Integer> disabledColorIds = l().getIntegerArrayList("disabledColorsId");
+        ArrayList<Integer> disabledColorIds = getArguments().getIntegerArrayList("disabledColorsId");
         for(int i = 0; i < disabledColorIds.size(); ++i) {
             // Final so the posted Runnable below can capture it.
             final FrameLayout cell = (FrameLayout) colorsView.findViewWithTag(String.valueOf(disabledColorIds.get(i)));
@@ -90,12 +90,12 @@ public class ColorPickerDialogFragment extends DialogFragment {
             cell.setClickable(false);
         }
 
-        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(g());
-        alertBuilder.b(R.string.color_picker_title);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
+        alertBuilder.setTitle(R.string.color_picker_title);
 
-        alertBuilder.b(colorsView);
+        alertBuilder.setView(colorsView);
 
-        alertBuilder.b(R.string.ok, new DialogInterface.OnClickListener() {
+        alertBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The listener is used without a null check, so setListener must run before the
@@ -103,8 +103,8 @@ public class ColorPickerDialogFragment extends DialogFragment {
                 listener.onColorConfirmed();
             }
         });
-        alertBuilder.a(R.string.cancel, null);
+        alertBuilder.setNegativeButton(R.string.cancel, null);
 
-        return alertBuilder.a();
+        return alertBuilder.create();
     }
 }

@@ -30,8 +30,8 @@ public class DeviceListDialogFragment extends DialogFragment {
      * Clears the listener that onAttach set.
      */
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
 
         listener = null;
     }
@@ -49,13 +49,13 @@ public class DeviceListDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        dialogView = View.inflate(g(), R.layout.fragment_bluetooth_device_list, null);
+        dialogView = View.inflate(getActivity(), R.layout.fragment_bluetooth_device_list, null);
 
         // Set the adapter
         RecyclerView coordList = dialogView.findViewById(R.id.pairedList);
@@ -63,7 +63,7 @@ public class DeviceListDialogFragment extends DialogFragment {
         // The list in pairedList shows discovered devices, and the list in foundList shows
         // getBluetoothDevices. Each adapter keeps a reference to its list, so refreshLists shows
         // changes made to those same list objects.
-        pairedAdapter = new DeviceAdapter(MultiplayerManager2.getInstance().getDiscoveredDevices(), listener);
+        pairedAdapter = new DeviceAdapter(MultiplayerManager2.getInstance().getBluetoothPairedDevices(), listener);
         coordList.setAdapter(pairedAdapter);
 
         RecyclerView listView = dialogView.findViewById(R.id.foundList);
@@ -87,10 +87,10 @@ public class DeviceListDialogFragment extends DialogFragment {
             }
         });
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
-        builder.b(R.string.devices);
-        builder.b(dialogView);
-        builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.devices);
+        builder.setView(dialogView);
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cancel resets the Bluetooth session as well as closing the dialog.
@@ -98,7 +98,7 @@ public class DeviceListDialogFragment extends DialogFragment {
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 
     /**
@@ -106,8 +106,8 @@ public class DeviceListDialogFragment extends DialogFragment {
      * NullPointerException.
      */
     public void refreshLists() {
-        pairedAdapter.d();
-        foundAdapter.d();
+        pairedAdapter.notifyDataSetChanged();
+        foundAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -21,8 +21,8 @@ public class DeviceListDialogFragment2 extends DialogFragment {
     private DeviceListAdapter adapter;
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
         // Only this field is cleared; the adapter keeps the listener it was given in
         // onCreateDialog.
         listener = null;
@@ -49,13 +49,13 @@ public class DeviceListDialogFragment2 extends DialogFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        devicesView = View.inflate(g(), R.layout.fragment_wifip2p_device_list, null);
+        devicesView = View.inflate(getActivity(), R.layout.fragment_wifip2p_device_list, null);
         RecyclerView recyclerView = devicesView.findViewById(R.id.list);
 
         Context context = devicesView.getContext();
@@ -82,12 +82,12 @@ public class DeviceListDialogFragment2 extends DialogFragment {
             }
         });
 
-        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(g());
-        alertBuilder.b(R.string.devices);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
+        alertBuilder.setTitle(R.string.devices);
 
-        alertBuilder.b(devicesView);
+        alertBuilder.setView(devicesView);
 
-        alertBuilder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        alertBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cancel resets the whole Wi-Fi P2P session, not just the dialog.
@@ -95,7 +95,7 @@ public class DeviceListDialogFragment2 extends DialogFragment {
             }
         });
 
-        return alertBuilder.a();
+        return alertBuilder.create();
     }
 
     public void refreshDevices() {

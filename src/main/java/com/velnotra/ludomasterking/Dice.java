@@ -16,7 +16,7 @@ import java.util.Random;
  * Image view showing one die face: value 0 shows the empty face and 1 to 6 show the matching
  * faces.
  */
-public class Dice extends androidx.appcompat.widget.o {
+public class Dice extends androidx.appcompat.widget.AppCompatImageView {
     private Random random;
     private int value;
 

@@ -44,7 +44,7 @@ import java.util.Random;
  * through getInstance. Throughout this class a seat takes part in the game when its blocked flag
  * is true. countActivePlayers, setActivePlayers and every seat loop rely on that meaning.
  */
-public class GameController extends androidx.appcompat.app.d implements AvatarPickerFragment.OnAvatarSelectedListener, ShopListFragment.OnShopItemSelectedListener, DeviceListDialogFragment.DeviceSelectListener, DeviceListDialogFragment2.DeviceSelectedListener {
+public class GameController extends androidx.appcompat.app.AppCompatActivity implements AvatarPickerFragment.OnAvatarSelectedListener, ShopListFragment.OnShopItemSelectedListener, DeviceListDialogFragment.DeviceSelectListener, DeviceListDialogFragment2.DeviceSelectedListener {
     private static GameController instance;
 
     private AdManager adManager;
@@ -74,8 +74,8 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
     private ColorPickerDialogFragment colorPickerDialog;
     private View pickerAnchor;
     private AvatarPickerFragment avatarDialog;
-    private androidx.appcompat.app.c loadingDialog;
-    private androidx.appcompat.app.c videoLoadingDialog;
+    private androidx.appcompat.app.AlertDialog loadingDialog;
+    private androidx.appcompat.app.AlertDialog videoLoadingDialog;
     private DeviceListDialogFragment bluetoothDialog;
     private DeviceListDialogFragment2 wifiP2pDialog;
     private View overlayView;
@@ -210,7 +210,7 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
                 AvatarRegistry.selectedAvatar = AvatarRegistry.avatars.get(i2);
                 ImageView imageView = (ImageView) findViewById(R.id.playerAvatar);
                 if (imageView != null) {
-                    imageView.setImageDrawable(b.f.d.c.f.b(getResources(), AvatarRegistry.selectedAvatar.imageResId, null));
+                    imageView.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), AvatarRegistry.selectedAvatar.imageResId, null));
                 }
             }
         }
@@ -239,9 +239,9 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
         this.multiplayerSetupFragment = null;
         this.gameState = GameState.Idle;
         this.screen = Screen.MainMenu;
-        androidx.fragment.app.t transaction = g().b();
-        transaction.a(R.id.fragmentLayout, new MainMenuFragment());
-        transaction.a();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragmentLayout, new MainMenuFragment());
+        transaction.commit();
         setHudVisibility(0);
         if (!(MultiplayerManager2.getInstance() == null || this.gameMode != GameMode.Multiplayer)) {
             MultiplayerManager2.getInstance().reset();
@@ -252,13 +252,13 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
     }
 
     private void showQuitGameDialog() {
-        androidx.fragment.app.m g = g();
-        new QuitDialogFragment().a(g, "quitGameDialog");
+        androidx.fragment.app.FragmentManager g = getSupportFragmentManager();
+        new QuitDialogFragment().show(g, "quitGameDialog");
     }
 
     private void showQuitToMenuDialog() {
-        androidx.fragment.app.m g = g();
-        new QuitToMenuDialogFragment().a(g, "quitToMainMenuDialog");
+        androidx.fragment.app.FragmentManager g = getSupportFragmentManager();
+        new QuitToMenuDialogFragment().show(g, "quitToMainMenuDialog");
     }
 
     /**
@@ -399,10 +399,10 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
                 if (this.selectedColor > -1) {
                     ((View) view.getParent().getParent()).findViewWithTag(String.valueOf(this.selectedColor)).setBackground(null);
                 }
-                view.setBackground(b.f.d.c.f.b(getResources(), R.drawable.color_border, null));
+                view.setBackground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.color_border, null));
             }
             this.selectedColor = Integer.valueOf(view.getTag().toString());
-            androidx.core.widget.e.a((ImageView) ((ViewGroup) view).getChildAt(0)).getDefaultColor();
+            androidx.core.widget.ImageViewCompat.getImageTintList((ImageView) ((ViewGroup) view).getChildAt(0)).getDefaultColor();
         }
     }
 
@@ -414,7 +414,7 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
      * Records the time for canShowVideoAd even when the dialog was not showing.
      */
     public void dismissVideoLoadingDialog() {
-        androidx.appcompat.app.c dialog = this.videoLoadingDialog;
+        androidx.appcompat.app.AlertDialog dialog = this.videoLoadingDialog;
         if (dialog != null && dialog.isShowing()) {
             this.videoLoadingDialog.dismiss();
         }
@@ -422,7 +422,7 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
     }
 
     public void dismissLoadingDialog() {
-        androidx.appcompat.app.c dialog = this.loadingDialog;
+        androidx.appcompat.app.AlertDialog dialog = this.loadingDialog;
         if (dialog != null && dialog.isShowing()) {
             this.loadingDialog.dismiss();
         }
@@ -496,13 +496,13 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
         if (MultiplayerManager2.getInstance().getTransportType() == MultiplayerManager2.TransportType.Bluetooth) {
             MultiplayerManager2.getInstance().getBluetoothSession().startConnections();
         } else if (MultiplayerManager2.getInstance().getTransportType() == MultiplayerManager2.TransportType.WifiP2p) {
-            MultiplayerManager2.getInstance().getWifiP2pSession().toggleDiscovery();
+            MultiplayerManager2.getInstance().getWifiP2pSession().pauseWifi();
         }
         this.screen = Screen.Game;
-        androidx.fragment.app.t transaction = g().b();
-        transaction.a(R.id.fragmentLayout, new GameFragment());
-        transaction.a((String) null);
-        transaction.a();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragmentLayout, new GameFragment());
+        transaction.addToBackStack((String) null);
+        transaction.commit();
         setHudVisibility(8);
         addCoins(-this.entryFee);
         if (MultiplayerManager2.getInstance().getTransportType() != MultiplayerManager2.TransportType.Online) {
@@ -537,10 +537,10 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
         this.pickerAnchor = null;
         applySwaps();
         this.screen = Screen.Game;
-        androidx.fragment.app.t transaction = g().b();
-        transaction.a(R.id.fragmentLayout, new GameFragment());
-        transaction.a((String) null);
-        transaction.a();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragmentLayout, new GameFragment());
+        transaction.addToBackStack((String) null);
+        transaction.commit();
         setHudVisibility(8);
         addCoins(-this.entryFee);
         this.adManager.showInterstitial();
@@ -548,9 +548,9 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
 
     public void OnMultiplayerBluetoothClient(View view) {
         if (MultiplayerManager2.getInstance().joinBluetoothGame()) {
-            androidx.fragment.app.m g = g();
+            androidx.fragment.app.FragmentManager g = getSupportFragmentManager();
             this.bluetoothDialog = new DeviceListDialogFragment();
-            this.bluetoothDialog.a(g, "bluetoothDeviceListDialog");
+            this.bluetoothDialog.show(g, "bluetoothDeviceListDialog");
         }
     }
 
@@ -573,11 +573,11 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
         }
         this.gameMode = GameMode.Multiplayer;
         this.screen = Screen.MultiplayerScreen;
-        androidx.fragment.app.t transaction = g().b();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         this.multiplayerFragment = new MultiplayerFragment();
-        transaction.a(R.id.fragmentLayout, this.multiplayerFragment);
-        transaction.a((String) null);
-        transaction.a();
+        transaction.replace(R.id.fragmentLayout, this.multiplayerFragment);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
         setHudVisibility(8);
     }
 
@@ -601,9 +601,9 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
 
     public void OnMultiplayerWifiP2pClient(View view) {
         MultiplayerManager2.getInstance().joinWifiP2pGame();
-        androidx.fragment.app.m g = g();
+        androidx.fragment.app.FragmentManager g = getSupportFragmentManager();
         this.wifiP2pDialog = new DeviceListDialogFragment2();
-        this.wifiP2pDialog.a(g, "wifiP2pDeviceListDialog");
+        this.wifiP2pDialog.show(g, "wifiP2pDeviceListDialog");
     }
 
     public void OnMultiplayerWifiP2pHost(View view) {
@@ -612,10 +612,10 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
 
     public void OnSettingsClick(View view) {
         this.screen = Screen.Settings;
-        androidx.fragment.app.t transaction = g().b();
-        transaction.a(R.id.fragmentLayout, new SettingsFragment());
-        transaction.a((String) null);
-        transaction.a();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragmentLayout, new SettingsFragment());
+        transaction.addToBackStack((String) null);
+        transaction.commit();
         setHudVisibility(8);
     }
 
@@ -626,19 +626,19 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
         }
         this.gameMode = GameMode.Singleplayer;
         this.screen = Screen.GameSetup;
-        androidx.fragment.app.t transaction = g().b();
-        transaction.a(R.id.fragmentLayout, new GameSetupFragment());
-        transaction.a((String) null);
-        transaction.a();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragmentLayout, new GameSetupFragment());
+        transaction.addToBackStack((String) null);
+        transaction.commit();
         // Only the avatar is hidden here, and coins stay visible during setup.
         findViewById(R.id.playerAvatar).setVisibility(8);
     }
 
     public void onDiscoveryFailed() {
         Toast.makeText(this, R.string.discovery_failed, 0).show();
-        androidx.fragment.app.c dialogFragment = this.wifiP2pDialog;
+        androidx.fragment.app.DialogFragment dialogFragment = this.wifiP2pDialog;
         if (dialogFragment != null) {
-            dialogFragment.l0();
+            dialogFragment.dismiss();
         }
     }
 
@@ -702,10 +702,10 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
 
     public void ShowAvatars(View view) {
         this.screen = Screen.Avatars;
-        androidx.fragment.app.t transaction = g().b();
-        transaction.a(R.id.fragmentLayout, new AvatarPickerFragment());
-        transaction.a((String) null);
-        transaction.a();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragmentLayout, new AvatarPickerFragment());
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     public void ShowLeaderboard(View view) {
@@ -719,10 +719,10 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
 
     public void ShowShop(View view) {
         this.screen = Screen.Shop;
-        androidx.fragment.app.t transaction = g().b();
-        transaction.a(R.id.fragmentLayout, new ShopListFragment());
-        transaction.a((String) null);
-        transaction.a();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragmentLayout, new ShopListFragment());
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     public void redrawBoard() {
@@ -733,9 +733,9 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
     }
 
     public void returnToMultiplayerSetup() {
-        androidx.fragment.app.c dialogFragment = this.bluetoothDialog;
+        androidx.fragment.app.DialogFragment dialogFragment = this.bluetoothDialog;
         if (dialogFragment != null) {
-            dialogFragment.l0();
+            dialogFragment.dismiss();
         }
         showMultiplayerSetup();
     }
@@ -749,9 +749,9 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
     }
 
     public void returnToWifiSetup() {
-        androidx.fragment.app.c dialogFragment = this.wifiP2pDialog;
+        androidx.fragment.app.DialogFragment dialogFragment = this.wifiP2pDialog;
         if (dialogFragment != null) {
-            dialogFragment.l0();
+            dialogFragment.dismiss();
         }
         showMultiplayerSetup();
     }
@@ -766,9 +766,9 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
         if (this.gameState != GameState.Idle) {
             this.adManager.showInterstitial();
         }
-        androidx.fragment.app.c dialogFragment = this.gameFinishedDialog;
+        androidx.fragment.app.DialogFragment dialogFragment = this.gameFinishedDialog;
         if (dialogFragment != null) {
-            dialogFragment.l0();
+            dialogFragment.dismiss();
             this.gameFinishedDialog = null;
         }
         this.gameState = GameState.Idle;
@@ -800,7 +800,7 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
             } else if (hasMovablePiece(getCurrentPlayer())) {
                 // Auto piece move only applies when canPlayerMove finds the choice unambiguous.
                 // Otherwise the player must tap a piece even with the setting on.
-                if (isCurrentPlayerAutomated() || (this.autoPieceMove && canPlayerMove(getCurrentPlayer()))) {
+                if ((this.gameMode == GameMode.Singleplayer && isCurrentPlayerAutomated()) || (this.autoPieceMove && canPlayerMove(getCurrentPlayer()))) {
                     this.turnTimer.playTurnDelayed();
                 } else {
                     this.awaitingPieceChoice = true;
@@ -909,9 +909,9 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
     public void showAvatarPicker(int i, ImageView imageView) {
         this.avatarSlot = i;
         this.avatarTarget = imageView;
-        androidx.fragment.app.m g = g();
+        androidx.fragment.app.FragmentManager g = getSupportFragmentManager();
         this.avatarDialog = new AvatarPickerFragment();
-        this.avatarDialog.a(g, "avatarsDialog");
+        this.avatarDialog.show(g, "avatarsDialog");
     }
 
     public void showToast(final int i, final boolean z) {
@@ -927,14 +927,14 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
         this.pickerAnchor = view;
         this.selectedColor = i;
         getColorResource(i);
-        androidx.fragment.app.m g = g();
+        androidx.fragment.app.FragmentManager g = getSupportFragmentManager();
         this.colorPickerDialog = new ColorPickerDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("colorId", i);
         bundle.putIntegerArrayList("disabledColorsId", arrayList);
-        this.colorPickerDialog.m(bundle);
+        this.colorPickerDialog.setArguments(bundle);
         this.colorPickerDialog.setListener(colorPickedListener);
-        this.colorPickerDialog.a(g, "colorPickerDialog");
+        this.colorPickerDialog.show(g, "colorPickerDialog");
     }
 
     @Override
@@ -953,17 +953,17 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
         if (avatar.unlocked) {
             AvatarRegistry.selectedAvatar = avatar;
             getPreferences(0).edit().putInt("pref_selected_avatar_id", avatar.id).apply();
-            ((ImageView) findViewById(R.id.playerAvatar)).setImageDrawable(b.f.d.c.f.b(getResources(), avatar.imageResId, null));
+            ((ImageView) findViewById(R.id.playerAvatar)).setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), avatar.imageResId, null));
             if (this.screen == Screen.GameSetup && this.avatarDialog != null) {
-                this.avatarTarget.setImageDrawable(b.f.d.c.f.b(getResources(), avatar.imageResId, null));
+                this.avatarTarget.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), avatar.imageResId, null));
                 // The player's capturedIndex receives the avatar's image resource id.
                 getPlayer(this.avatarSlot).capturedIndex = avatar.imageResId;
-                this.avatarDialog.l0();
+                this.avatarDialog.dismiss();
                 this.avatarDialog = null;
             } else if (this.screen == Screen.MultiplayerGameSetup && this.avatarDialog != null) {
-                this.avatarTarget.setImageDrawable(b.f.d.c.f.b(getResources(), avatar.imageResId, null));
+                this.avatarTarget.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), avatar.imageResId, null));
                 MultiplayerManager2.getInstance().getLocalParticipant().avatarId = avatar.id;
-                this.avatarDialog.l0();
+                this.avatarDialog.dismiss();
                 this.avatarDialog = null;
                 MultiplayerManager2.getInstance().sendParticipantState(false);
             }
@@ -1008,7 +1008,7 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
         this.multiplayerSetupFragment.resetStake();
     }
 
-    public void onStateChanged(boolean z) {
+    public void setSignedIn(boolean z) {
     }
 
     /**
@@ -1036,9 +1036,9 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
     }
 
     void showGameFinishedDialog() {
-        androidx.fragment.app.m g = g();
+        androidx.fragment.app.FragmentManager g = getSupportFragmentManager();
         this.gameFinishedDialog = new GameFinishedDialogFragment();
-        this.gameFinishedDialog.a(g, "gameFinishedDialog");
+        this.gameFinishedDialog.show(g, "gameFinishedDialog");
     }
 
     public int getTargetPosition(PieceView pieceView, int i) {
@@ -1046,7 +1046,7 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
     }
 
     public Point getPiecePoint(PieceView pieceView) {
-        return this.board.getBasePoint(pieceView.playerIndex, pieceView.boardIndex);
+        return this.board.getHomePosition(pieceView.playerIndex, pieceView.boardIndex);
     }
 
     @Override
@@ -1141,10 +1141,10 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
     public void showLoadingDialog() {
         ProgressBar progressBar = new ProgressBar(this);
         progressBar.setIndeterminate(true);
-        androidx.appcompat.app.c.a builder = new androidx.appcompat.app.c.a(this);
-        builder.b((View) progressBar);
-        builder.a(false);
-        this.loadingDialog = builder.a();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setView((View) progressBar);
+        builder.setCancelable(false);
+        this.loadingDialog = builder.create();
         this.loadingDialog.show();
     }
 
@@ -1227,11 +1227,11 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
 
     public void showMultiplayerSetup() {
         this.screen = Screen.MultiplayerGameSetup;
-        androidx.fragment.app.t transaction = g().b();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         this.multiplayerSetupFragment = new MultiplayerGameSetupFragment();
-        transaction.a(R.id.fragmentLayout, this.multiplayerSetupFragment);
-        transaction.a((String) null);
-        transaction.b();
+        transaction.replace(R.id.fragmentLayout, this.multiplayerSetupFragment);
+        transaction.addToBackStack((String) null);
+        transaction.commitAllowingStateLoss();
     }
 
     public ArrayList<Integer> getOtherPlayers(int i) {
@@ -1279,16 +1279,16 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
         }
         ProgressBar progressBar = new ProgressBar(this);
         progressBar.setIndeterminate(true);
-        androidx.appcompat.app.c.a builder = new androidx.appcompat.app.c.a(this);
-        builder.b((CharSequence) getString(R.string.video_loading));
-        builder.b((View) progressBar);
-        builder.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle((CharSequence) getString(R.string.video_loading));
+        builder.setView((View) progressBar);
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 adManager.cancelPendingRewarded();
             }
         });
-        this.videoLoadingDialog = builder.a();
+        this.videoLoadingDialog = builder.create();
         this.videoLoadingDialog.show();
     }
 
@@ -1462,7 +1462,7 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
             default:
                 return -1;
         }
-        return b.f.d.c.f.a(resources, i2, null);
+        return androidx.core.content.res.ResourcesCompat.getColor(resources, i2, null);
     }
 
     /**
@@ -1494,8 +1494,8 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
     }
 
     public void showWatchVideoDialog() {
-        androidx.fragment.app.m g = g();
-        new WatchVideoDialogFragment().a(g, "watchRewardedVideoAdDialog");
+        androidx.fragment.app.FragmentManager g = getSupportFragmentManager();
+        new RewardedAdDialogFragment().show(g, "watchRewardedVideoAdDialog");
     }
 
     public Player getPlayer(int i) {
@@ -1596,7 +1596,7 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
             getPreferences(0).edit().putInt("pref_cp", 1).apply();
             this.continueCredit = 1;
             addCoins(-1000);
-            this.colorPickerDialog.l0();
+            this.colorPickerDialog.dismiss();
             this.colorPickerDialog = null;
             this.pickerAnchor.callOnClick();
         } else {
@@ -1681,9 +1681,9 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
         super.onActivityResult(i, i2, intent);
         // Sign-in results and online multiplayer results
         if (i == 9004) {
-            SignInManager.getInstance().handleActivityResult(i, i2, intent);
+            SignInManager.getInstance().onActivityResult(i, i2, intent);
         } else if (i == 9006 || i == 9007 || i == 9008) {
-            MultiplayerManager2.getInstance().getOnlineSession().handleActivityResult(i, i2, intent);
+            MultiplayerManager2.getInstance().getOnlineSession().onActivityResult(i, i2, intent);
         }
     }
 
@@ -1778,22 +1778,22 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
         player.rank = i2;
         playSound(4);
         ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(R.id.layout).findViewById(R.id.gameLayout);
-        androidx.appcompat.widget.o medalView = new androidx.appcompat.widget.o(getApplicationContext());
+        androidx.appcompat.widget.AppCompatImageView medalView = new androidx.appcompat.widget.AppCompatImageView(getApplicationContext());
         // Any rank above 2 uses the third-place medal image.
         medalView.setImageResource(i2 == 1 ? R.drawable.medal_first : i2 == 2 ? R.drawable.medal_second : R.drawable.medal_third);
         // View ids 1000 + rank keep each medal's id distinct within one game.
         medalView.setId(i2 + 1000);
         constraintLayout.addView(medalView);
-        androidx.constraintlayout.widget.c constraintSet = new androidx.constraintlayout.widget.c();
+        androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
         int dpToPx = (int) dpToPx(80.0f);
-        constraintSet.b(medalView.getId(), dpToPx);
-        constraintSet.a(medalView.getId(), dpToPx);
+        constraintSet.constrainWidth(medalView.getId(), dpToPx);
+        constraintSet.constrainHeight(medalView.getId(), dpToPx);
         Point corner = this.board.getCornerPoint(player.colorIndex);
         // The medal is shifted by a third of its 80 dp size so it overlaps the player's board
         // corner.
-        constraintSet.a(medalView.getId(), 1, 0, 1, corner.x - (dpToPx / 3));
-        constraintSet.a(medalView.getId(), 3, 0, 3, corner.y - (dpToPx / 3));
-        constraintSet.a(constraintLayout);
+        constraintSet.connect(medalView.getId(), 1, 0, 1, corner.x - (dpToPx / 3));
+        constraintSet.connect(medalView.getId(), 3, 0, 3, corner.y - (dpToPx / 3));
+        constraintSet.applyTo(constraintLayout);
         // Only the local human collects pendingReward, and only once. It is cleared after the
         // first finisher of any kind, so a later local finish gets nothing.
         if ((this.gameMode == GameMode.Singleplayer && !player.ai && this.pendingReward > 0) || (this.gameMode == GameMode.Multiplayer && player.colorIndex == MultiplayerManager2.getInstance().getLocalParticipant().slot && this.pendingReward > 0)) {
@@ -1809,7 +1809,7 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
                 }
             }
             if (z) {
-                SignInManager.getInstance().getHelper().submitRank(getRankReward(player.rank));
+                SignInManager.getInstance().getHelper().addToScoreAndSubmit(getRankReward(player.rank));
             }
         }
         SignInManager.getInstance().getGamesClient().submitScore(getString(R.string.achievement_welcome), 1);
@@ -1972,35 +1972,35 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
             this.dice.returnToStart();
             Display defaultDisplay = getWindowManager().getDefaultDisplay();
             ConstraintLayout constraintLayout2 = (ConstraintLayout) findViewById(R.id.layout).findViewById(R.id.gameLayout);
-            androidx.constraintlayout.widget.c constraintSet = new androidx.constraintlayout.widget.c();
-            constraintSet.c(constraintLayout2);
+            androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
+            constraintSet.clone(constraintLayout2);
             int cellSize = this.board.getCellSize();
             for (int i = 0; i < 4; i++) {
                 if (this.players[i].blocked) {
                     for (int i2 = 0; i2 < 4; i2++) {
-                        constraintSet.b(this.players[i].pieces[i2].getId(), cellSize * 2);
-                        constraintSet.a(this.players[i].pieces[i2].getId(), cellSize * 2);
+                        constraintSet.constrainWidth(this.players[i].pieces[i2].getId(), cellSize * 2);
+                        constraintSet.constrainHeight(this.players[i].pieces[i2].getId(), cellSize * 2);
                     }
                     this.players[i].refreshPieces();
                     ImageView avatarView = (ImageView) constraintLayout2.findViewById(i == 1 ? R.id.player_1_avatar : i == 2 ? R.id.player_2_avatar : i == 3 ? R.id.player_3_avatar : R.id.player_0_avatar);
-                    constraintSet.a(avatarView.getId(), 3, (int) dpToPx(8.0f));
-                    constraintSet.a(avatarView.getId(), 4, (int) dpToPx(8.0f));
-                    constraintSet.a(avatarView.getId(), 6, (int) dpToPx(8.0f));
-                    constraintSet.a(avatarView.getId(), 7, (int) dpToPx(8.0f));
+                    constraintSet.setMargin(avatarView.getId(), 3, (int) dpToPx(8.0f));
+                    constraintSet.setMargin(avatarView.getId(), 4, (int) dpToPx(8.0f));
+                    constraintSet.setMargin(avatarView.getId(), 6, (int) dpToPx(8.0f));
+                    constraintSet.setMargin(avatarView.getId(), 7, (int) dpToPx(8.0f));
                     if (defaultDisplay.getRotation() == 0 || defaultDisplay.getRotation() == 2) {
                         if (this.players[i].colorIndex < 2) {
-                            constraintSet.a(avatarView.getId(), 3, getInstance().board.getVerticalInset() - ((int) getInstance().dpToPx(55.0f)));
+                            constraintSet.setMargin(avatarView.getId(), 3, getInstance().board.getVerticalOffset() - ((int) getInstance().dpToPx(55.0f)));
                         } else {
-                            constraintSet.a(avatarView.getId(), 4, (getInstance().board.getVerticalInset() - getInstance().getAdHeight()) - ((int) getInstance().dpToPx(40.0f)));
+                            constraintSet.setMargin(avatarView.getId(), 4, (getInstance().board.getVerticalOffset() - getInstance().getAdHeight()) - ((int) getInstance().dpToPx(40.0f)));
                         }
                     } else if (this.players[i].colorIndex == 0 || this.players[i].colorIndex == 3) {
-                        constraintSet.a(avatarView.getId(), 6, getInstance().board.getHorizontalInset() - ((int) getInstance().dpToPx(60.0f)));
+                        constraintSet.setMargin(avatarView.getId(), 6, getInstance().board.getHorizontalOffset() - ((int) getInstance().dpToPx(60.0f)));
                     } else {
-                        constraintSet.a(avatarView.getId(), 7, getInstance().board.getHorizontalInset());
+                        constraintSet.setMargin(avatarView.getId(), 7, getInstance().board.getHorizontalOffset());
                     }
                 }
             }
-            constraintSet.a(constraintLayout2);
+            constraintSet.applyTo(constraintLayout2);
             this.moveAnimator.constrainFree(cellSize * 2);
             // The pulse squares were re-laid out, so a pending choice is highlighted again.
             if (this.awaitingPieceChoice) {
@@ -2070,7 +2070,7 @@ public class GameController extends androidx.appcompat.app.d implements AvatarPi
         this.coins = preferences.getInt("pref_c", 1000);
         this.continueCredit = preferences.getInt("pref_cp", 0);
         ((TextView) findViewById(R.id.coinsText)).setText(formatCoins(this.coins));
-        ((ImageView) findViewById(R.id.playerAvatar)).setImageDrawable(b.f.d.c.f.b(getResources(), AvatarRegistry.selectedAvatar.imageResId, null));
+        ((ImageView) findViewById(R.id.playerAvatar)).setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), AvatarRegistry.selectedAvatar.imageResId, null));
         new SignInManager(this);
         if (preferences.getBoolean("pref_pssiq", false)) {
             SignInManager.getInstance().silentSignIn();

@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 public class GameFinishedDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View view = LayoutInflater.from(g()).inflate(R.layout.fragment_game_finished_dialog, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_game_finished_dialog, null);
 
         // Assumes players holds at least four entries.
         for (int i = 0; i < 4; ++i) {
@@ -31,16 +31,16 @@ public class GameFinishedDialogFragment extends DialogFragment {
             }
         }
 
-        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(g());
-        alertBuilder.b(view);
-        alertBuilder.b(R.string.back_to_menu, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
+        alertBuilder.setView(view);
+        alertBuilder.setPositiveButton(R.string.back_to_menu, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 dialog.dismiss();
             }
         });
 
-        return alertBuilder.a();
+        return alertBuilder.create();
     }
 
     @Override

@@ -37,8 +37,8 @@ public class GameFragment extends Fragment {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onStart() {
+        super.onStart();
         // Elevation exists only from API 21; older versions use bringToFront to keep the dice
         // above the piece views.
         if(Build.VERSION.SDK_INT >= 21) {
@@ -60,10 +60,10 @@ public class GameFragment extends Fragment {
         GameController.getInstance().dice = (Dice) view.findViewById(R.id.dice);
 
         ConstraintLayout gameLayout = view.findViewById(R.id.gameLayout);
-        Display display = g().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         ConstraintSet constraints;
         constraints = new ConstraintSet();
-        constraints.c(gameLayout);
+        constraints.clone(gameLayout);
         // Only players with blocked set get pieces and an avatar; the avatar views of the others
         // are set to GONE.
         for (Player player : GameController.getInstance().players) {
@@ -80,8 +80,8 @@ public class GameFragment extends Fragment {
                     // E.g. color 2, piece 3 gets id 33. The id must be set before the constraint
                     // calls below, which use it as the key.
                     gameLayout.addView(player.pieces[pieceIndex]);
-                    constraints.b(piece.getId(), size * 2);
-                    constraints.a(piece.getId(), size * 2);
+                    constraints.constrainWidth(piece.getId(), size * 2);
+                    constraints.constrainHeight(piece.getId(), size * 2);
 
                     piece.animateTo(GameController.getInstance().board.getHomePosition(player.colorIndex, pieceIndex));
                 }
@@ -91,7 +91,7 @@ public class GameFragment extends Fragment {
                 // and leaves the avatar unchanged.
                 if (player.capturedIndex != -1) {
                     try {
-                        d = b.f.d.c.f.b(getResources(), player.capturedIndex, null);
+                        d = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), player.capturedIndex, null);
                     } catch (Exception e) {
                     }
                 }
@@ -104,23 +104,23 @@ public class GameFragment extends Fragment {
                     // and 2 use it unchanged on the end side.
                     if (display.getRotation() == Surface.ROTATION_0 || display.getRotation() == Surface.ROTATION_180) {
                         if (player.colorIndex < 2) {
-                            constraints.a(playerAvatar.getId(), 3, GameController.getInstance().board.getVerticalOffset() - (int) (GameController.getInstance().dpToPx(55.0f)));
+                            constraints.setMargin(playerAvatar.getId(), 3, GameController.getInstance().board.getVerticalOffset() - (int) (GameController.getInstance().dpToPx(55.0f)));
                         } else {
-                            constraints.a(playerAvatar.getId(), 4, GameController.getInstance().board.getVerticalOffset() - GameController.getInstance().getAdHeight() - (int) (GameController.getInstance().dpToPx(40.0f)));
+                            constraints.setMargin(playerAvatar.getId(), 4, GameController.getInstance().board.getVerticalOffset() - GameController.getInstance().getAdHeight() - (int) (GameController.getInstance().dpToPx(40.0f)));
                         }
                     } else {
                         if (player.colorIndex == 0 || player.colorIndex == 3) {
-                            constraints.a(playerAvatar.getId(), ConstraintSet.START, GameController.getInstance().board.getHorizontalOffset() - (int) (GameController.getInstance().dpToPx(60.0f)));
+                            constraints.setMargin(playerAvatar.getId(), ConstraintSet.START, GameController.getInstance().board.getHorizontalOffset() - (int) (GameController.getInstance().dpToPx(60.0f)));
                         } else {
-                            constraints.a(playerAvatar.getId(), ConstraintSet.END, GameController.getInstance().board.getHorizontalOffset());
+                            constraints.setMargin(playerAvatar.getId(), ConstraintSet.END, GameController.getInstance().board.getHorizontalOffset());
                         }
                     }
                 }
             } else {
-                constraints.c(getAvatarViewId(player.colorIndex), ConstraintSet.GONE);
+                constraints.setVisibility(getAvatarViewId(player.colorIndex), ConstraintSet.GONE);
             }
         }
-        constraints.a(gameLayout);
+        constraints.applyTo(gameLayout);
 
         return view;
     }

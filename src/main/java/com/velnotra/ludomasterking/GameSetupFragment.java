@@ -116,7 +116,7 @@ public class GameSetupFragment extends Fragment {
                 + String.valueOf(0) + "_color_id", defaultColor);
         setPlayerColor(rootView.findViewById(R.id.player_0_color), 0, playerColorID);
         setPlayerAvatar(0, prefs.getInt("pref_gs" + String.valueOf(numberOfPlayers) + "_player_"
-                + String.valueOf(0) + "_avatar_drawable_id", AvatarRegistry.avatars.get(0).drawableId));
+                + String.valueOf(0) + "_avatar_drawable_id", AvatarRegistry.avatars.get(0).imageResId));
 
         // Seats 1 to 3 default to AI when nothing is saved.
         boolean player1Human = prefs.getBoolean("pref_gs" + String.valueOf(numberOfPlayers)
@@ -130,7 +130,7 @@ public class GameSetupFragment extends Fragment {
                 + String.valueOf(1) + "_color_id", defaultColor);
         setPlayerColor(rootView.findViewById(R.id.player_1_color), 1, playerColorID);
         setPlayerAvatar(1, prefs.getInt("pref_gs" + String.valueOf(numberOfPlayers) + "_player_"
-                + String.valueOf(1) + "_avatar_drawable_id", AvatarRegistry.avatars.get(0).drawableId));
+                + String.valueOf(1) + "_avatar_drawable_id", AvatarRegistry.avatars.get(0).imageResId));
 
         // Seats 2 and 3 are loaded only when the count includes them, so their stored state is
         // left untouched otherwise.
@@ -146,7 +146,7 @@ public class GameSetupFragment extends Fragment {
                     + String.valueOf(2) + "_color_id", defaultColor);
             setPlayerColor(rootView.findViewById(R.id.player_2_color), 2, playerColorID);
             setPlayerAvatar(2, prefs.getInt("pref_gs" + String.valueOf(numberOfPlayers) + "_player_"
-                    + String.valueOf(2) + "_avatar_drawable_id", AvatarRegistry.avatars.get(0).drawableId));
+                    + String.valueOf(2) + "_avatar_drawable_id", AvatarRegistry.avatars.get(0).imageResId));
 
             if (numberOfPlayers > 3) {
                 boolean player3Human = prefs.getBoolean("pref_gs" + String.valueOf(numberOfPlayers)
@@ -160,7 +160,7 @@ public class GameSetupFragment extends Fragment {
                         + String.valueOf(3) + "_color_id", defaultColor);
                 setPlayerColor(rootView.findViewById(R.id.player_3_color), 3, playerColorID);
                 setPlayerAvatar(3, prefs.getInt("pref_gs" + String.valueOf(numberOfPlayers) + "_player_"
-                        + String.valueOf(3) + "_avatar_drawable_id", AvatarRegistry.avatars.get(0).drawableId));
+                        + String.valueOf(3) + "_avatar_drawable_id", AvatarRegistry.avatars.get(0).imageResId));
             }
         }
     }
@@ -203,11 +203,11 @@ public class GameSetupFragment extends Fragment {
     }
 
     @Override
-    public void W() {
+    public void onPause() {
         // Persists the setup before the superclass call. The names are read from rootView's
         // fields, so the view must still exist.
         savePreferences();
-        super.W();
+        super.onPause();
     }
 
     @Override
@@ -216,7 +216,7 @@ public class GameSetupFragment extends Fragment {
         // uses random, and setPlayerType rebuilds the stake list through the adapter.
         random = new Random();
         rootView = inflater.inflate(R.layout.fragment_game_setup, container, false);
-        prefs = g().getPreferences(Context.MODE_PRIVATE);
+        prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
 
         // Set up the Stake Choices spinner.
         stakeOptions = new ArrayList<>();
@@ -224,7 +224,7 @@ public class GameSetupFragment extends Fragment {
         // reaches updateStakeOptions.
         stakeOptions.add(STAKE_LEVELS);
         stakeSpinner = rootView.findViewById(R.id.spinner);
-        stakeAdapter = new SpinnerRewardAdapter(g(), R.layout.spinner_item, stakeOptions);
+        stakeAdapter = new SpinnerRewardAdapter(getActivity(), R.layout.spinner_item, stakeOptions);
         stakeSpinner.setAdapter(stakeAdapter);
         stakeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -471,13 +471,13 @@ public class GameSetupFragment extends Fragment {
     void setPlayerAvatar(int player, int drawableId) {
         switch (player) {
             default: ((ImageView)rootView.findViewById(R.id.player_0_avatar))
-                    .setImageDrawable(ResourcesCompat.getDrawable(z(), drawableId, null)); break;
+                    .setImageDrawable(ResourcesCompat.getDrawable(getResources(), drawableId, null)); break;
             case 1: ((ImageView)rootView.findViewById(R.id.player_1_avatar))
-                    .setImageDrawable(ResourcesCompat.getDrawable(z(), drawableId, null)); break;
+                    .setImageDrawable(ResourcesCompat.getDrawable(getResources(), drawableId, null)); break;
             case 2: ((ImageView)rootView.findViewById(R.id.player_2_avatar))
-                    .setImageDrawable(ResourcesCompat.getDrawable(z(), drawableId, null)); break;
+                    .setImageDrawable(ResourcesCompat.getDrawable(getResources(), drawableId, null)); break;
             case 3: ((ImageView)rootView.findViewById(R.id.player_3_avatar))
-                    .setImageDrawable(ResourcesCompat.getDrawable(z(), drawableId, null)); break;
+                    .setImageDrawable(ResourcesCompat.getDrawable(getResources(), drawableId, null)); break;
         }
         // This is the value savePreferences writes under the avatar key.
         GameController.getInstance().getPlayer(player).capturedIndex = drawableId;

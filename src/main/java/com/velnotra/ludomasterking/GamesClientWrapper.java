@@ -20,11 +20,11 @@ public class GamesClientWrapper {
         if (!SignInManager.getInstance().isSignedIn()) {
             return;
         }
-        GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.a_2.a(this.activity);
-        c.b.b.a.g.h<Intent> task = com.google.android.gms.games.d.a(this.activity, googleSignInAccount).h();
-        task.a(new c.b.b.a.g.e<Intent>() {
+        GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(this.activity);
+        com.google.android.gms.tasks.Task<Intent> task = com.google.android.gms.games.Games.a(this.activity, googleSignInAccount).h();
+        task.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Intent>() {
             @Override
-            public void a(Intent intent) {
+            public void onSuccess(Intent intent) {
                 // The achievements screen is launched with request code 9002.
                 GamesClientWrapper.this.activity.startActivityForResult(intent, 9002);
             }
@@ -35,16 +35,16 @@ public class GamesClientWrapper {
         if (!SignInManager.getInstance().isSignedIn()) {
             return;
         }
-        GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.a_2.a(this.activity);
-        com.google.android.gms.games.d.a(this.activity, googleSignInAccount).a(achievementID);
+        GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(this.activity);
+        com.google.android.gms.games.Games.a(this.activity, googleSignInAccount).a(achievementID);
     }
 
     public void submitScore(String leaderboardID, int score) {
         if (!SignInManager.getInstance().isSignedIn()) {
             return;
         }
-        GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.a_2.a(this.activity);
+        GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(this.activity);
         // The score is passed on unchanged; there is no check on its sign or range here.
-        com.google.android.gms.games.d.a(this.activity, googleSignInAccount).a(leaderboardID, score);
+        com.google.android.gms.games.Games.a(this.activity, googleSignInAccount).a(leaderboardID, score);
     }
 }

@@ -34,8 +34,8 @@ public class MultiplayerFragment extends Fragment {
         }
 
         // Differentiate between wifi p2p capabilities
-        WifiManager wifiManager = (WifiManager) g().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiP2pManager wifiP2pManager = (WifiP2pManager) g().getApplicationContext().getSystemService(Context.WIFI_P2P_SERVICE);
+        WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiP2pManager wifiP2pManager = (WifiP2pManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_P2P_SERVICE);
         if(wifiManager == null
             || wifiP2pManager == null
             || (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP

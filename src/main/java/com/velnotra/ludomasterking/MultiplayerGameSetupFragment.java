@@ -64,7 +64,7 @@ public class MultiplayerGameSetupFragment extends Fragment {
         // The local avatar is looked up through AvatarRegistry, while showParticipant receives a
         // drawable id directly.
         Participant participant = MultiplayerManager2.getInstance().getLocalParticipant();
-        ((ImageView) rootView.findViewById(R.id.my_participant_avatar)).setImageDrawable(ResourcesCompat.getDrawable(getResources(), AvatarRegistry.getAvatar(participant.avatarId).drawableId, null));
+        ((ImageView) rootView.findViewById(R.id.my_participant_avatar)).setImageDrawable(ResourcesCompat.getDrawable(getResources(), AvatarRegistry.getAvatar(participant.avatarId).imageResId, null));
         rootView.findViewById(R.id.my_participant_avatar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -245,7 +245,7 @@ public class MultiplayerGameSetupFragment extends Fragment {
                 localPlayer.name = localParticipant.name;
                 localPlayer.startPosition = localParticipant.colorId;
                 localPlayer.homePosition = GameController.getInstance().getColorResource(localPlayer.startPosition);
-                localPlayer.capturedIndex = AvatarRegistry.AvatarEntry.DEFAULT;
+                localPlayer.capturedIndex = AvatarRegistry.getAvatar(localParticipant.avatarId).imageResId;
 
                 MultiplayerManager2.getInstance().sendParticipantState(false);
 

@@ -41,7 +41,7 @@ public class MultiplayerManager {
             }
 
             @Override
-            public void onAdapterStateChanged(int connectionStatus, int oldStatus) {
+            public void onStateChanged(int connectionStatus, int oldStatus) {
                 // When the adapter reports STATE_ON, a pending advertising request is marked done.
                 if (connectionStatus == BluetoothAdapter.STATE_ON) {
 
@@ -79,12 +79,12 @@ public class MultiplayerManager {
             }
 
             @Override
-            public void onDeviceConnected(String address, String name) {
+            public void onClientConnected(String address, String name) {
             }
 
             @Override
-            public void onDeviceFound(String address, String name) {
-                // onDeviceFound fills connectedDevices and onDiscoveredDevice fills
+            public void onBondedDevice(String address, String name) {
+                // onBondedDevice fills connectedDevices and onDeviceFound fills
                 // discoveredDevices. Each skips addresses already present, so repeated callbacks
                 // add no duplicate rows.
                 if (!isConnectedDevice(address)) {
@@ -95,7 +95,7 @@ public class MultiplayerManager {
             }
 
             @Override
-            public void onDiscoveredDevice(String address, String name) {
+            public void onDeviceFound(String address, String name) {
                 // The toast appears on every callback, including repeats for a known address.
                 Toast.makeText(GameController.getInstance(), "device found: " + name, Toast.LENGTH_SHORT).show();
                 if (!isDiscovered(address)) {
@@ -106,7 +106,7 @@ public class MultiplayerManager {
             }
 
             @Override
-            public void onMessageSent(String message) {
+            public void onConnectFailed(String message) {
                 GameController.getInstance().onConnectionFailed();
             }
 
@@ -142,7 +142,7 @@ public class MultiplayerManager {
             }
 
             @Override
-            public void onLog(String type, String detail, String message) {
+            public void onError(String type, String detail, String message) {
                 // Messages containing any of these substrings are dropped with no toast and no
                 // state change. Because matching is by substring, longer messages that contain
                 // them are dropped as well.

@@ -267,7 +267,7 @@ public class MultiplayerManager2 {
 		Player player = GameController.getInstance().getPlayer(localParticipant.slot);
 		player.blocked = true;
 		player.name = persId;
-		player.capturedIndex = AvatarRegistry.getAvatar(localParticipant.avatarId).resId;
+		player.capturedIndex = AvatarRegistry.getAvatar(localParticipant.avatarId).imageResId;
 		GameController.getInstance().setPlayerColor(localParticipant.slot, localParticipant.colorId);
 		connectionState = ConnectionState.Connected;
 	}
@@ -433,7 +433,7 @@ public class MultiplayerManager2 {
 							Player player = GameController.getInstance().getPlayer(plyrId);
 							player.blocked = true;
 							player.name = name;
-							player.capturedIndex = AvatarRegistry.getAvatar(avtrId).resId;
+							player.capturedIndex = AvatarRegistry.getAvatar(avtrId).imageResId;
 							GameController.getInstance().setPlayerColor(plyrId, colorId);
 
 							markConnected(remote);
@@ -453,7 +453,7 @@ public class MultiplayerManager2 {
 						Player plyr = GameController.getInstance().getPlayer(localParticipant.slot);
 						plyr.blocked = true;
 						plyr.name = localParticipant.name;
-						plyr.capturedIndex = AvatarRegistry.getAvatar(localParticipant.avatarId).resId;
+						plyr.capturedIndex = AvatarRegistry.getAvatar(localParticipant.avatarId).imageResId;
 
 						localParticipant.colorId = GameController.getInstance().getStartPosition(localParticipant.slot);
 						GameController.getInstance().notifyRemoteSetup(localParticipant.colorId);
@@ -592,7 +592,7 @@ public class MultiplayerManager2 {
 				Player player = GameController.getInstance().getPlayer(plyrId);
 				player.blocked = true;
 				player.name = name;
-				player.capturedIndex = AvatarRegistry.getAvatar(avtrId).resId;
+				player.capturedIndex = AvatarRegistry.getAvatar(avtrId).imageResId;
 				GameController.getInstance().setPlayerColor(plyrId, colorId);
 
 				if(connected) {
@@ -614,7 +614,7 @@ public class MultiplayerManager2 {
 						Player plyrLocal = GameController.getInstance().getPlayer(localParticipant.slot);
 						plyrLocal.blocked = true;
 						plyrLocal.name = localParticipant.name;
-						plyrLocal.capturedIndex = AvatarRegistry.getAvatar(localParticipant.avatarId).resId;
+						plyrLocal.capturedIndex = AvatarRegistry.getAvatar(localParticipant.avatarId).imageResId;
 						localParticipant.colorId = GameController.getInstance().getStartPosition(localParticipant.slot);
 						GameController.getInstance().notifyRemoteSetup(localParticipant.colorId);
 						sendParticipantState(false);
@@ -818,7 +818,7 @@ public class MultiplayerManager2 {
 	 */
 	public void connectWifiP2pDevice(DeviceInfo device) {
 		role = Role.Client;
-		wifiP2pSession.connectToDevice(device.address);
+		wifiP2pSession.connectTo(device.address);
 	}
 	
 	/**
@@ -877,7 +877,7 @@ public class MultiplayerManager2 {
 	 * @return the paired devices
 	 */
 	public List<DeviceInfo> getBluetoothPairedDevices() {
-		return bluetoothSession.getPairedDevices();
+		return bluetoothSession.getConnectedDevices();
 	}
 
 	public List<DeviceInfo> getWifiP2pDevices() {
@@ -957,7 +957,7 @@ public class MultiplayerManager2 {
 	public void onParticipantReady(String participantId) {
 		Participant participant = findParticipant(participantId);
 		participant.ready = true;
-		GameController.getInstance().markPlayerReady(participant.turnOrder);
+		GameController.getInstance().notifyRemoteMove(participant.turnOrder);
 		checkAllReady();
 	}
 

@@ -150,9 +150,9 @@ public class MultiplayerManager3 {
             MultiplayerManager3.this.room = room;
 
             Games.getPlayersClient(GameController.getInstance(), GoogleSignIn.getLastSignedInAccount(GameController.getInstance())).getCurrentPlayer()
-                    .addOnSuccessListener(new OnSuccessListener<com.velnotra.ludomasterking.Player>() {
+                    .addOnSuccessListener(new OnSuccessListener<com.google.android.gms.games.Player>() {
                         @Override
-                        public void onSuccess(com.velnotra.ludomasterking.Player player) {
+                        public void onSuccess(com.google.android.gms.games.Player player) {
                             // The slot the participant held before this update is unblocked first.
                             // The participant then moves to the slot matching its position in the
                             // room, and that slot is blocked and given its name, avatar and color.
@@ -172,7 +172,7 @@ public class MultiplayerManager3 {
 
                             player2.blocked = true;
                             player2.name = participant.name;
-                            player2.capturedIndex = AvatarRegistry.fromId(participant.avatarId).index;
+                            player2.capturedIndex = AvatarRegistry.getAvatar(participant.avatarId).imageResId;
                             GameController.getInstance().setPlayerColor(participant.slot, participant.colorId);
                         }
                     });
@@ -260,6 +260,7 @@ public class MultiplayerManager3 {
                 if (invitation != null) {
                     RoomConfig.Builder roomConfigBuilder = RoomConfig.builder(roomCallback);
                     roomConfigBuilder.setOnMessageReceivedListener(messageListener);
+                    roomConfigBuilder.setRoomStatusUpdateCallback(roomStatusCallback);
                     roomConfigBuilder.setInvitationIdToAccept(invitation.getInvitationId());
                     roomConfig = roomConfigBuilder.build();
 
@@ -315,7 +316,7 @@ public class MultiplayerManager3 {
     public String getPlayerId(){
         // Returns an empty string, never null, when no player is signed in.
         String playerId = "";
-        com.velnotra.ludomasterking.Player player = SignInManager.getInstance().player;
+        com.google.android.gms.games.Player player = SignInManager.getInstance().player;
         if(player != null){
             playerId = player.getPlayerId();
         }
@@ -343,7 +344,7 @@ public class MultiplayerManager3 {
     public String getDisplayName(){
         // Returns an empty string, never null, when no player is signed in.
         String displayName = "";
-        com.velnotra.ludomasterking.Player player = SignInManager.getInstance().player;
+        com.google.android.gms.games.Player player = SignInManager.getInstance().player;
         if(player != null) {
             displayName = player.getDisplayName();
         }

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One token on the board. stepCount is 0 at home and Board.finishStep when finished. boardIndex is
- * -1 at home.
+ * One token on the board. stepCount is 0 at home and Board.finishStep when finished. pathPosition
+ * (the board cell) is -1 at home; boardIndex is the piece number 0-3.
  */
 public class PieceView extends View {
 	// Properties
@@ -51,11 +51,11 @@ public class PieceView extends View {
         this.highlightBitmap = Bitmap.createBitmap(this.highlightBitmap, 0, 0, this.highlightBitmap.getWidth(), this.highlightBitmap.getHeight(), resizeMatrix, false);
 
         this.blurBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.blur_mask);
-        resizeMatrix.postScale((float) GameController.getInstance().dpToPx(15) / (float) this.blurBitmap.getWidth(), (float) GameController.getInstance().dpToPx(15) / (float) this.blurBitmap.getHeight());
+        resizeMatrix.setScale((float) GameController.getInstance().dpToPx(15) / (float) this.blurBitmap.getWidth(), (float) GameController.getInstance().dpToPx(15) / (float) this.blurBitmap.getHeight());
         this.blurBitmap = Bitmap.createBitmap(this.blurBitmap, 0, 0, this.blurBitmap.getWidth(), this.blurBitmap.getHeight(), resizeMatrix, false);
 
         this.starBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.star);
-        resizeMatrix.postScale((float) GameController.getInstance().dpToPx(30) / (float) this.starBitmap.getWidth(), (float) GameController.getInstance().dpToPx(30) / (float) this.starBitmap.getHeight());
+        resizeMatrix.setScale((float) GameController.getInstance().dpToPx(30) / (float) this.starBitmap.getWidth(), (float) GameController.getInstance().dpToPx(30) / (float) this.starBitmap.getHeight());
         this.starBitmap = Bitmap.createBitmap(this.starBitmap, 0, 0, this.starBitmap.getWidth(), this.starBitmap.getHeight(), resizeMatrix, false);
 	}
 	
@@ -158,7 +158,7 @@ public class PieceView extends View {
 		} else {
 			stepCount += moves;
 		}
-		this.boardIndex = boardIndex;
+		this.pathPosition = boardIndex;
 		animateSteps(stepPositions);
 	}
 	
@@ -185,8 +185,8 @@ public class PieceView extends View {
 	
 	public void returnHome(Point position) {
 		stepCount = 0;
-		// A boardIndex of -1 marks a piece at home, off the board.
-		boardIndex = -1;
+		// A pathPosition of -1 marks a piece at home, off the board.
+		pathPosition = -1;
 		
 		// Animate to destination
 		ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(this,

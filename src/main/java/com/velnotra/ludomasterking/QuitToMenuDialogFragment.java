@@ -12,9 +12,9 @@ public class QuitToMenuDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         AlertDialog.Builder builder =
-                new AlertDialog.Builder(g());
-        builder.b(R.string.quit_to_main_menu);
-        builder.b(R.string.yes, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.quit_to_main_menu);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only the yes choice has an action, which goes through the shared GameController.
@@ -22,7 +22,7 @@ public class QuitToMenuDialogFragment extends DialogFragment {
                 GameController.getInstance().leaveGame();
             }
         });
-        builder.a(R.string.no, null);
-        return builder.a();
+        builder.setNegativeButton(R.string.no, null);
+        return builder.create();
     }
 }

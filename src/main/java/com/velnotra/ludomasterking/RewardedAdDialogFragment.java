@@ -18,17 +18,17 @@ public class RewardedAdDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
-        builder.b(R.string.watch_rewarded_video_ad_title);
-        builder.a(R.string.watch_rewarded_video_ad_message);
-        builder.b(R.string.watch_ad, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.watch_rewarded_video_ad_title);
+        builder.setMessage(R.string.watch_rewarded_video_ad_message);
+        builder.setPositiveButton(R.string.watch_ad, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 GameController.getInstance().showVideoLoadingDialog();
             }
         });
-        builder.a(R.string.cancel, null);
+        builder.setNegativeButton(R.string.cancel, null);
 
-        return builder.a();
+        return builder.create();
     }
 }

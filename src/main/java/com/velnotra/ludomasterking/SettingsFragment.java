@@ -2,10 +2,10 @@ package com.velnotra.ludomasterking;
 
 import android.os.Bundle;
 
-public class SettingsFragment extends androidx.preference.g {
+public class SettingsFragment extends androidx.preference.PreferenceFragmentCompat {
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Builds the settings screen from R.xml.preferences; rootKey is not used.
-        d(R.xml.preferences);
+        addPreferencesFromResource(R.xml.preferences);
     }
 }

@@ -33,7 +33,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
         holder.item = ShopCatalog.instance.items.get(position);
         // context is assigned in onCreateViewHolder, which runs before any holder it creates is
         // bound.
-        holder.image.setImageDrawable(b.f.d.c.f.b(context.getResources(), holder.item.iconRes, null));
+        holder.image.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), holder.item.iconRes, null));
 
         // Position 0 is the video-ad entry. While no ad can be shown, it reads "come back later"
         // and has no reward line.
@@ -54,8 +54,8 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onAvatarSelected(holder.item);
-                    c(holder.item.id);
+                    listener.onShopItemSelected(holder.item);
+                    notifyItemChanged(holder.item.id);
                 }
             }
         });

@@ -34,8 +34,8 @@ public class ShopListFragment extends DialogFragment {
     private ShopListFragment.OnShopItemSelectedListener listener;
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
         // Clears the host reference after the superclass call. Adapters already built keep their
         // own listener.
         listener = null;
@@ -74,8 +74,8 @@ public class ShopListFragment extends DialogFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -84,7 +84,7 @@ public class ShopListFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The content is inflated without a parent view, hence the suppressed lint warning. It
         // needs a RecyclerView with id list.
-        View contentView = View.inflate(g(), R.layout.fragment_avatar_list, null);
+        View contentView = View.inflate(getActivity(), R.layout.fragment_avatar_list, null);
         RecyclerView list = contentView.findViewById(R.id.list);
         Display d = ((WindowManager) contentView.getContext().getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
@@ -99,11 +99,11 @@ public class ShopListFragment extends DialogFragment {
         list.setAdapter(new ShopAdapter(listener));
 
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
-        builder.b(R.string.select_avatar);
-        builder.b(contentView);
-        builder.a(R.string.cancel, null);
-        return builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.select_avatar);
+        builder.setView(contentView);
+        builder.setNegativeButton(R.string.cancel, null);
+        return builder.create();
 
     }
 }

@@ -17,7 +17,7 @@ public class SignInManager {
     private Activity activity;
     private GamesClientWrapper gamesClient;
     private LeaderboardHelper helper;
-    public com.google.android.gms.games.k player;
+    public com.google.android.gms.games.Player player;
 
     /**
      * Overwrites the static instance, so constructing a second manager replaces the first for
@@ -38,14 +38,14 @@ public class SignInManager {
         // 9004 is the request code startSignIn launches with; results for other codes are ignored
         // here.
         if (requestCode == 9004) {
-            com.google.android.gms.auth.api.signin.e result = c.b.b.a.a.a.a_2.f.a(intent);
-            if (result.b()) {
-                result.a();
+            com.google.android.gms.auth.api.signin.GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
+            if (result.isSuccess()) {
+                result.getSignInAccount();
                 GameController.getInstance().setSignedIn(true);
                 fetchPlayer();
                 return;
             }
-            String message = result.getStatus().y0();
+            String message = result.getStatus().getStatusMessage();
             // Falls back to a generic string when the status carries no message or an empty one.
             if (message == null || message.isEmpty()) {
                 message = this.activity.getString(R.string.sign_in_other_error);
@@ -57,9 +57,9 @@ public class SignInManager {
     public boolean checkPlayServices() {
         // Any nonzero result counts as unavailable: a dialog with request code 9003 is shown and
         // false is returned.
-        int errorCode = com.google.android.gms.common.e.a().b(this.activity);
+        int errorCode = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.activity);
         if (errorCode != 0) {
-            com.google.android.gms.common.e.a().a(this.activity, errorCode, 9003, new DialogInterface.OnCancelListener() {
+            com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(this.activity, errorCode, 9003, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                 }
@@ -70,19 +70,19 @@ public class SignInManager {
     }
 
     public boolean isSignedIn() {
-        GoogleSignInAccount account = com.google.android.gms.auth.api.signin.a_2.a(this.activity);
+        GoogleSignInAccount account = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(this.activity);
         return account != null;
     }
 
     public void silentSignIn() {
         // The result is delivered to the activity. On failure nothing happens and the controller's
         // signed-in flag is not set.
-        c.b.b.a.g.h<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.a(this.activity, GoogleSignInOptions.q).k();
-        task.a(this.activity, new c.b.b.a.g.c_2<GoogleSignInAccount>() {
+        com.google.android.gms.tasks.Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this.activity, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).silentSignIn();
+        task.addOnCompleteListener(this.activity, new com.google.android.gms.tasks.OnCompleteListener<GoogleSignInAccount>() {
             @Override
-            public void a(c.b.b.a.g.h<GoogleSignInAccount> task2) {
-                if (task2.e()) {
-                    GoogleSignInAccount account = task2.b();
+            public void onComplete(com.google.android.gms.tasks.Task<GoogleSignInAccount> task2) {
+                if (task2.isSuccessful()) {
+                    GoogleSignInAccount account = task2.getResult();
                     GameController.getInstance().setSignedIn(true);
                     SignInManager.this.fetchPlayer();
                 }
@@ -94,7 +94,7 @@ public class SignInManager {
         if (!checkPlayServices()) {
             return;
         }
-        Intent intent = com.google.android.gms.auth.api.signin.a_2.a(this.activity, GoogleSignInOptions.q).h();
+        Intent intent = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this.activity, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).getSignInIntent();
         this.activity.startActivityForResult(intent, 9004);
         // The flag is written right after the sign-in screen is launched, whether or not sign-in
         // later succeeds.
@@ -110,12 +110,12 @@ public class SignInManager {
         if (!checkPlayServices() || !isSignedIn()) {
             return;
         }
-        GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.a_2.a(this.activity);
-        com.google.android.gms.games.d.d(this.activity, googleSignInAccount).h().a(this.activity, new c.b.b.a.g.c_2<com.google.android.gms.games.k>() {
+        GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(this.activity);
+        com.google.android.gms.games.Games.getPlayersClient(this.activity, googleSignInAccount).getCurrentPlayer().addOnCompleteListener(this.activity, new com.google.android.gms.tasks.OnCompleteListener<com.google.android.gms.games.Player>() {
             @Override
-            public void a(c.b.b.a.g.h<com.google.android.gms.games.k> task) {
-                if (task.e()) {
-                    SignInManager.this.player = task.b();
+            public void onComplete(com.google.android.gms.tasks.Task<com.google.android.gms.games.Player> task) {
+                if (task.isSuccessful()) {
+                    SignInManager.this.player = task.getResult();
                 }
             }
         });

@@ -59,8 +59,8 @@ public class SpinnerRewardAdapter extends ArrayAdapter<int[]> {
             holder.primaryText.setText(Html.fromHtml(context.getString(R.string.give, GameController.getInstance().formatCoins(amounts[0]))));
             holder.secondaryText.setText(Html.fromHtml(context.getString(R.string.give_to_play, GameController.getInstance().formatCoins(amounts[1]))));
 
-            convertView.findViewById(R.id.text2).setVisibility(View.VISIBLE);
-            convertView.findViewById(R.id.image2).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.text1).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.image).setVisibility(View.VISIBLE);
         }
         return convertView;
 

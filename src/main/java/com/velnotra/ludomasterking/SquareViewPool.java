@@ -39,11 +39,11 @@ public class SquareViewPool {
         ConstraintSet constraint = new ConstraintSet();
 
         // set size of the view
-        constraint.b(view.getId(), width);
-        constraint.a(view.getId(), width);
+        constraint.constrainWidth(view.getId(), width);
+        constraint.constrainHeight(view.getId(), width);
 
         // apply changes
-        constraint.a(layout);
+        constraint.applyTo(layout);
 
         // hide the view for now
         view.setVisibility(View.INVISIBLE);
@@ -69,9 +69,9 @@ public class SquareViewPool {
         for (int i = 0; i < this.freeViews.size(); i++) {
             ScaleSquareView view = this.freeViews.get(i);
             ConstraintSet constraint = new ConstraintSet();
-            constraint.b(view.getId(), width);
-            constraint.a(view.getId(), width);
-            constraint.a(this.layout);
+            constraint.constrainWidth(view.getId(), width);
+            constraint.constrainHeight(view.getId(), width);
+            constraint.applyTo(this.layout);
             view.setVisibility(View.INVISIBLE);
         }
     }

@@ -263,7 +263,7 @@ public class WifiGameManager {
         }
     }
 
-    public void setAdvertising(boolean advertising) {
+    public void setPaused(boolean advertising) {
         if(wifiDirect != null) {
             if(advertising) {
                 wifiDirect.unregisterReceiver();
@@ -294,7 +294,7 @@ public class WifiGameManager {
     }
 
     public void sendToAll(String data) {
-        wifiDirect.sendMessage(data);
+        wifiDirect.disconnectClient(data);
     }
 
     public void close() {

@@ -117,7 +117,6 @@ public class WifiServerThread extends Thread
 					listener.onError("WifiP2p-ServerThread-java", "forwardMessage", "connection-null-or-not-alive");
 					listener.onDisconnected(entry.getKey());
 				}
-				break;
 			}
 		}
 	}

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import c.b.c.c_2;
 import c.b.c.e.d;
 
-import com.google.android.gms.common.internal.v;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.measurement.AppMeasurement;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,16 +16,16 @@ public class b_2 implements a_2 {
     private final AppMeasurement a;
 
     private b_2(AppMeasurement appMeasurement) {
-        v.a(appMeasurement);
+        Preconditions.checkNotNull(appMeasurement);
         this.a = appMeasurement;
         new ConcurrentHashMap<>();
     }
 
     public static a_2 a(c_2 firebaseApp, Context context, d subscriber) {
-        v.a(firebaseApp);
-        v.a(context);
-        v.a(subscriber);
-        v.a(context.getApplicationContext());
+        Preconditions.checkNotNull(firebaseApp);
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(subscriber);
+        Preconditions.checkNotNull(context.getApplicationContext());
         // Double-checked creation: the outer test skips the lock once the instance exists, and the
         // inner test stops two threads that both saw null from building two instances. b is
         // volatile so other threads see a fully built object.
