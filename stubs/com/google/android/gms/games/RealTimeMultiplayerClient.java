@@ -1,6 +1,7 @@
 // Stand-in for Play Games' RealTimeMultiplayerClient: a plain replacement, no server. A room holds
 // only the local player; creating or joining one reports back through the callbacks its RoomConfig
-// carries, posted on the main thread one step after another.
+// carries, posted on the main thread one step after another. Only tests bring in another
+// participant's messages, through deliverForTest.
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
 import com.google.android.gms.games.multiplayer.realtime.Room;
 import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
 import com.google.android.gms.games.multiplayer.realtime.RoomStatusUpdateCallback;
@@ -19,6 +21,7 @@ import java.util.ArrayList;
 public class RealTimeMultiplayerClient {
     private static int lastRoomId;
     private static int lastMessageId;
+    private static RoomConfig lastConfig;
     private final Player self;
     private final Handler main = new Handler(Looper.getMainLooper());
 
@@ -40,6 +43,7 @@ public class RealTimeMultiplayerClient {
 
     /** Reports created (or joined), then connected to the room, then the room connected. */
     private Task<Void> enter(final RoomConfig config, final boolean created) {
+        lastConfig = config;
         final Room room = new LocalRoom("room_" + (++lastRoomId), self.getPlayerId());
         main.post(() -> {
             if (created) {
@@ -73,6 +77,13 @@ public class RealTimeMultiplayerClient {
         main.post(() -> main.post(() ->
                 callback.onRealTimeMessageSent(GamesCallbackStatusCodes.OK, messageId, recipientParticipantId)));
         return Tasks.forResult(messageId);
+    }
+
+    /** For tests only: a message from another participant reaches the last room entered, on the main thread. */
+    public static void deliverForTest(final String senderParticipantId, final byte[] messageData) {
+        final RoomConfig config = lastConfig;
+        new Handler(Looper.getMainLooper()).post(() -> config.getOnMessageReceivedListener()
+                .onRealTimeMessageReceived(new RealTimeMessage(senderParticipantId, messageData)));
     }
 
     public Task<Intent> getWaitingRoomIntent(Room room, int minParticipantsToStart) {

@@ -1,5 +1,5 @@
 // Stand-in for Play Games' RoomConfig and its builder. The stand-in's rooms hold only the local
-// player and carry no messages, so only the two callbacks are kept.
+// player, so only the two callbacks and the message listener are kept.
 package com.google.android.gms.games.multiplayer.realtime;
 
 import android.os.Bundle;
@@ -9,10 +9,13 @@ import java.util.ArrayList;
 public final class RoomConfig {
     private final RoomUpdateCallback roomUpdateCallback;
     private final RoomStatusUpdateCallback roomStatusUpdateCallback;
+    private final OnRealTimeMessageReceivedListener onMessageReceivedListener;
 
-    private RoomConfig(RoomUpdateCallback roomUpdateCallback, RoomStatusUpdateCallback roomStatusUpdateCallback) {
+    private RoomConfig(RoomUpdateCallback roomUpdateCallback, RoomStatusUpdateCallback roomStatusUpdateCallback,
+                       OnRealTimeMessageReceivedListener onMessageReceivedListener) {
         this.roomUpdateCallback = roomUpdateCallback;
         this.roomStatusUpdateCallback = roomStatusUpdateCallback;
+        this.onMessageReceivedListener = onMessageReceivedListener;
     }
 
     public static Builder builder(RoomUpdateCallback roomUpdateCallback) {
@@ -36,15 +39,22 @@ public final class RoomConfig {
         return roomStatusUpdateCallback;
     }
 
+    /** Null when the builder was given none. */
+    public OnRealTimeMessageReceivedListener getOnMessageReceivedListener() {
+        return onMessageReceivedListener;
+    }
+
     public static final class Builder {
         private final RoomUpdateCallback roomUpdateCallback;
         private RoomStatusUpdateCallback roomStatusUpdateCallback;
+        private OnRealTimeMessageReceivedListener onMessageReceivedListener;
 
         private Builder(RoomUpdateCallback roomUpdateCallback) {
             this.roomUpdateCallback = roomUpdateCallback;
         }
 
         public Builder setOnMessageReceivedListener(OnRealTimeMessageReceivedListener listener) {
+            this.onMessageReceivedListener = listener;
             return this;
         }
 
@@ -66,7 +76,7 @@ public final class RoomConfig {
         }
 
         public RoomConfig build() {
-            return new RoomConfig(roomUpdateCallback, roomStatusUpdateCallback);
+            return new RoomConfig(roomUpdateCallback, roomStatusUpdateCallback, onMessageReceivedListener);
         }
     }
 }
