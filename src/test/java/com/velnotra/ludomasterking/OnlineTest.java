@@ -1,0 +1,154 @@
+package com.velnotra.ludomasterking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zzp;
+import com.google.android.gms.games.RealTimeMultiplayerClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Sign-in, leaderboard, achievements and online games through Play services and the Play Games stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineTest {
+
+    /** Signs out, in the library's own sign-in store and its in-memory copy, and leaves no online session behind. */
+    @Before
+    @After
+    public void signOut() {
+        zzp.zzd(RuntimeEnvironment.getApplication()).clear();
+        if (MultiplayerManager2.getInstance() != null) {
+            MultiplayerManager2.getInstance().reset();
+        }
+    }
+
+    /** Stores the account as a finished sign-in does (the library's zzp saves it to Storage and keeps it). */
+    private static void signIn(GameController activity) {
+        zzp.zzd(activity).zzc(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN, GoogleSignInAccount.createDefault());
+    }
+
+    private static GameController start() {
+        return Robolectric.buildActivity(GameController.class).setup().get();
+    }
+
+    /** Clicks the shown button with this label, as a user would. */
+    private static void click(GameController activity, int label) {
+        assertTrue(click(activity.getWindow().getDecorView(), activity.getString(label)));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean click(View view, String label) {
+        if (view instanceof Button && view.isShown() && label.contentEquals(((Button) view).getText())) {
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (click(((ViewGroup) view).getChildAt(i), label)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void signInButtonShowsPlayServicesErrorAndOnlineIsNotAvailable() {
+        GameController activity = start();
+        activity.findViewById(R.id.playServicesSignInButton).performClick();
+        ShadowLooper.idleMainLooper();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("Google Play services"));
+        assertEquals(activity.getString(R.string.multiplayer_online_not_available), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.getPreferences(0).getBoolean("pref_pssiq", false));
+    }
+
+    @Test
+    public void silentSignInAtStartShowsPlayServicesError() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("GameController", 0).edit().putBoolean("pref_pssiq", true).commit();
+        GameController activity = start();
+        // The library reports the missing Play services from its own handler thread.
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper()) {
+                shadowOf(looper).idle();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("GooglePlayServicesErrorDialog"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leaderboardSignedOutAsksForSignIn() {
+        GameController activity = start();
+        click(activity, R.string.leaderboard);
+
+        assertEquals(activity.getString(R.string.sign_in_needed), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.playServicesSignInButton).getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void leaderboardAndAchievementsSignedInOpenTheirScreens() {
+        GameController activity = start();
+        signIn(activity);
+
+        click(activity, R.string.leaderboard);
+        IntentForResult leaderboard = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.google.android.gms.games.SHOW_LEADERBOARD", leaderboard.intent.getAction());
+        assertEquals(9001, leaderboard.requestCode);
+
+        click(activity, R.string.achievements);
+        IntentForResult achievements = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.google.android.gms.games.SHOW_ACHIEVEMENTS", achievements.intent.getAction());
+        assertEquals(9002, achievements.requestCode);
+    }
+
+    @Test
+    public void quickGameReachesLobbyAndHearsAnotherParticipant() {
+        GameController activity = start();
+        signIn(activity);
+        click(activity, R.string.multiplayer);
+        click(activity, R.string.quick_match);
+
+        // Room created: the waiting room opens; room connected: the lobby, with the player's id in the room.
+        assertEquals(9007, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentLayout) instanceof MultiplayerGameSetupFragment);
+        assertEquals("p_player", MultiplayerManager2.getInstance().getLocalParticipant().participantId);
+
+        String setup = "{\"participant_id\":\"p_friend\",\"participant_name\":\"Friend\",\"participant_player_id\":1,"
+                + "\"participant_color_id\":7,\"participant_avatar_id\":0,\"participant_last_message_id\":0,"
+                + "\"coin_max_amount\":1000,\"participant_connected\":true}";
+        String message = new NetworkMessage(1, MultiplayerManager2.PLAYER_SETUP_MESSAGE, "p_friend", null, setup).toJson();
+        RealTimeMultiplayerClient.deliverForTest("p_friend", message.getBytes());
+        ShadowLooper.idleMainLooper();
+
+        TextView friend = activity.findViewById(R.id.participant_0_name);
+        assertEquals(View.VISIBLE, friend.getVisibility());
+        assertEquals("Friend", friend.getText().toString());
+    }
+}
