@@ -19,15 +19,16 @@ public class GameFinishedDialogFragment extends DialogFragment {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_game_finished_dialog, null);
 
         // Assumes players holds at least four entries.
+        int hiddenRows = 0;
         for (int i = 0; i < 4; ++i) {
             Player player = GameController.getInstance().players[i];
-            // Players with blocked set get a rank row; for all others hideRank receives their
-            // color index.
+            // Players with blocked set get a rank row; each of the others hides one of the last
+            // rows, whichever seat it is (a colour swap can leave any seat out).
             if(player.blocked) {
                 showRank(view, player.rank, player.name, GameController.getInstance().getRankReward(player.rank));
             }
             else {
-                hideRank(view, player.colorIndex);
+                hideRank(view, 3 - hiddenRows++);
             }
         }
 
