@@ -142,20 +142,21 @@ public class GameRulesTest {
     public void ranksAndTheRewardReachTheResults() {
         GameController activity = openSetup(Robolectric.buildActivity(GameController.class).setup().get());
         activity.findViewById(R.id.rb_3).performClick();
+        activity.findViewById(R.id.player_2_type).performClick();
         ((Spinner) activity.findViewById(R.id.spinner)).setSelection(1);
         idle(20);
         activity.OnGameStartClick(null);
         idle(20);
-        assertEquals(500, activity.getCoins());
+        assertEquals("500 for each of the two humans", 0, activity.getCoins());
 
         activity.onPlayerFinished(0);
         assertEquals(1, activity.players[0].rank);
-        assertEquals(500 + 1500, activity.getCoins());
+        assertEquals("500 for each of the three seats", 1500, activity.getCoins());
         activity.onPlayerFinished(2);
         assertEquals(2, activity.players[2].rank);
         assertEquals(3, activity.players[1].rank);
-        assertEquals(2000, activity.getCoins());
-        assertEquals(2000, activity.getPreferences(0).getInt("pref_c", 0));
+        assertEquals(1500, activity.getCoins());
+        assertEquals(1500, activity.getPreferences(0).getInt("pref_c", 0));
 
         idle(20);
         Dialog results = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("gameFinishedDialog")).getDialog();
