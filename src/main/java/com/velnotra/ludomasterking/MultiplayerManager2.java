@@ -715,9 +715,10 @@ public class MultiplayerManager2 {
 		// If we have any pending incoming messages
 		if (pendingIncoming.size() > 0) {
 			// Pick the one at the head of the queue
-			handleIncoming(pendingIncoming.get(0)[0], pendingIncoming.get(0)[1]);
+			String[] next = pendingIncoming.get(0);
 			// Remove it from the list
 			pendingIncoming.remove(0);
+			handleIncoming(next[0], next[1]);
 		}
 	}
 	/**
