@@ -156,7 +156,7 @@ public class WifiServerThread extends Thread
 	 */
 	public void sendMessageToAll(String message)
 	{
-		for (Map.Entry<String, WifiConnectionThread> entry : clients.entrySet())
+		for (Map.Entry<String, WifiConnectionThread> entry : new HashMap<>(clients).entrySet())
 		{
 			WifiConnectionThread connection = entry.getValue();
 			if (connection != null && connection.isAlive())
