@@ -36,7 +36,7 @@ public class GameRulesTest {
     }
 
     /** A free game of human seats only, so nothing moves unless the test taps; seat 0 is to roll. */
-    private static GameController startHumanGame(int seats) {
+    static GameController startHumanGame(int seats) {
         GameController activity = openSetup(Robolectric.buildActivity(GameController.class).setup().get());
         activity.findViewById(seats == 2 ? R.id.rb_2 : R.id.rb_3).performClick();
         activity.findViewById(R.id.player_1_type).performClick();
@@ -48,7 +48,7 @@ public class GameRulesTest {
         return activity;
     }
 
-    private static void place(PieceView piece, int step, int cell) {
+    static void place(PieceView piece, int step, int cell) {
         piece.stepCount = step;
         piece.pathPosition = cell;
     }

@@ -1,5 +1,11 @@
 package com.velnotra.ludomasterking;
 
+import static com.velnotra.ludomasterking.GameRulesTest.place;
+import static com.velnotra.ludomasterking.GameRulesTest.startHumanGame;
+import static com.velnotra.ludomasterking.SinglePlayerGameTest.idle;
+import static com.velnotra.ludomasterking.SinglePlayerGameTest.scriptDice;
+import static com.velnotra.ludomasterking.SinglePlayerGameTest.tap;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,9 +20,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.zzp;
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.RealTimeMultiplayerClient;
 
 import org.junit.After;
@@ -27,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -150,5 +160,61 @@ public class OnlineTest {
         TextView friend = activity.findViewById(R.id.participant_0_name);
         assertEquals(View.VISIBLE, friend.getVisibility());
         assertEquals("Friend", friend.getText().toString());
+    }
+
+    /** The steps each achievement got so far, read from the Play Games stand-in. */
+    private static int[] steps(GameController activity, int[] achievements) {
+        int[] steps = new int[achievements.length];
+        for (int i = 0; i < achievements.length; i++) {
+            steps[i] = AchievementsClient.stepsForTest(activity.getString(achievements[i]));
+        }
+        return steps;
+    }
+
+    private static void assertOneStepMore(int[] before, int[] after) {
+        for (int i = 0; i < before.length; i++) {
+            assertEquals(before[i] + 1, after[i]);
+        }
+    }
+
+    /** The current player's leaderboard score, read as LeaderboardHelper reads it. */
+    private static long score(GameController activity) {
+        return Games.c(activity, GoogleSignIn.getLastSignedInAccount(activity))
+                .a(activity.getString(R.string.leaderboard_leaderboard), 2, 0).getResult().get().k0();
+    }
+
+    @Test
+    public void signedInACaptureAndTheFinishSubmitTheirAchievementsAndTheRankPoints() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        GameController activity = startHumanGame(2);
+        signIn(activity);
+        int[] capture = {R.string.achievement_my_place, R.string.achievement_go_away, R.string.achievement_really};
+        int[] finish = {R.string.achievement_welcome, R.string.achievement_enjoyment, R.string.achievement_having_fun,
+                R.string.achievement_whos_next, R.string.achievement_beginning, R.string.achievement_forward,
+                R.string.achievement_path, R.string.achievement_not_looking_back};
+        int[] captureBefore = steps(activity, capture), finishBefore = steps(activity, finish);
+        long scoreBefore = score(activity);
+
+        // Three pieces home; a six takes the fourth onto the opponent on its last track cell, a second six home.
+        PieceView[] mine = activity.players[0].pieces;
+        for (int n = 0; n < 3; n++) {
+            place(mine[n], Board.finishStep, Board.finishPosition);
+        }
+        place(mine[3], 45, 44);
+        place(activity.players[1].pieces[0], 38, 50);
+        scriptDice(activity.dice, 6);
+        tap(activity, 0, 0);
+        tap(activity, mine[3].getX() + 1, mine[3].getY() + 1);
+        idle(2500);
+        assertEquals(-1, activity.players[1].pieces[0].pathPosition);
+        assertOneStepMore(captureBefore, steps(activity, capture));
+        assertArrayEquals(finishBefore, steps(activity, finish));
+
+        tap(activity, 0, 0);
+        tap(activity, mine[3].getX() + 1, mine[3].getY() + 1);
+        idle(2500);
+        assertEquals(1, activity.players[0].rank);
+        assertEquals(scoreBefore + activity.getRankReward(1), score(activity));
+        assertOneStepMore(finishBefore, steps(activity, finish));
     }
 }
