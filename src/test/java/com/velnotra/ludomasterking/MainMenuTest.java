@@ -62,12 +62,13 @@ public class MainMenuTest {
         return activity;
     }
 
-    private static Button button(GameController activity, String text) {
+    /** The shown button with exactly this label. */
+    static Button button(GameController activity, String text) {
         return find(activity.getWindow().getDecorView(), text);
     }
 
     private static Button find(View view, String text) {
-        if (view instanceof Button && view.isShown() && ((Button) view).getText().toString().equalsIgnoreCase(text)) {
+        if (view instanceof Button && view.isShown() && text.contentEquals(((Button) view).getText())) {
             return (Button) view;
         }
         if (view instanceof ViewGroup) {
@@ -81,7 +82,8 @@ public class MainMenuTest {
         return null;
     }
 
-    private static void click(GameController activity, String text) {
+    /** Clicks the shown button with this label, as a user would. */
+    static void click(GameController activity, String text) {
         Button button = button(activity, text);
         assertNotNull("no button " + text, button);
         button.performClick();

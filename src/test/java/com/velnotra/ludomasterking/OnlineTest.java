@@ -16,8 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -64,22 +62,8 @@ public class OnlineTest {
         return Robolectric.buildActivity(GameController.class).setup().get();
     }
 
-    /** Clicks the shown button with this label, as a user would. */
     private static void click(GameController activity, int label) {
-        assertTrue(click(activity.getWindow().getDecorView(), activity.getString(label)));
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static boolean click(View view, String label) {
-        if (view instanceof Button && view.isShown() && label.contentEquals(((Button) view).getText())) {
-            return view.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (click(((ViewGroup) view).getChildAt(i), label)) {
-                return true;
-            }
-        }
-        return false;
+        MainMenuTest.click(activity, activity.getString(label));
     }
 
     @Test
