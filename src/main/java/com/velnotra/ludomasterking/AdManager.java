@@ -188,7 +188,8 @@ public class AdManager {
 
     public void showRewardedWhenReady() {
         if (this.rewardedAd.K()) {
-            // The loading dialog is dismissed before the ad is shown.
+            // The loading dialog is dismissed before the ad is shown; the request is then met.
+            this.pendingRewarded = false;
             GameController.getInstance().dismissVideoLoadingDialog();
             this.rewardedAd.y();
         } else {

@@ -1270,7 +1270,8 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     }
 
     /**
-     * A ready video is shown at once. Otherwise a cancellable wait dialog is shown.
+     * A ready video is shown at once. Otherwise a cancellable wait dialog is shown, and the video
+     * follows when its load finishes.
      */
     public void showVideoLoadingDialog() {
         if (this.adManager.isRewardedReady()) {
@@ -1290,6 +1291,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         });
         this.videoLoadingDialog = builder.create();
         this.videoLoadingDialog.show();
+        this.adManager.showRewardedWhenReady();
     }
 
     /**

@@ -191,6 +191,22 @@ public class AvatarShopTest {
     }
 
     @Test
+    public void videoTappedWhileLoadingIsShownOnceLoaded() {
+        start(1000);
+        activity.ShowShop(null);
+        idle();
+        item(grid(), 0).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the first video pays and closes; the next one loads
+        prefs().edit().putLong("pref_ltrvas", 0).commit();
+        item(grid(), 0).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        idle();
+        assertFalse(wait.isShowing());
+        assertEquals(2500, activity.getCoins());
+    }
+
+    @Test
     public void coinPackAnsweredUnpaidAddsNothing() {
         start(1000);
         activity.ShowShop(null);
