@@ -1009,6 +1009,10 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     }
 
     public void setSignedIn(boolean z) {
+        View button = findViewById(R.id.playServicesSignInButton);
+        if (z && button != null) {
+            button.setVisibility(8);
+        }
     }
 
     /**

@@ -13,7 +13,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -97,13 +99,17 @@ public class OnlineTest {
     }
 
     @Test
-    public void leaderboardSignedOutAsksForSignIn() {
+    public void leaderboardSignedOutAsksForSignInUntilSignedIn() {
         GameController activity = start();
         click(activity, R.string.leaderboard);
 
         assertEquals(activity.getString(R.string.sign_in_needed), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.playServicesSignInButton).getVisibility());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // The sign-in screen answers with the account, as the library's own sign-in activity does.
+        activity.onActivityResult(9004, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.createDefault()));
+        assertEquals(View.GONE, activity.findViewById(R.id.playServicesSignInButton).getVisibility());
     }
 
     @Test
