@@ -403,8 +403,10 @@ public class MultiplayerManager2 {
 				hostMode = true;
 				Role currentRole = role;
 				if (currentRole == Role.Client) {
-					// This is a response from the server with all participants
+					// This is a response from the server with all participants; the own seat is
+					// kept only while none of them holds it
 					participant.isBot = true;
+					GameController.getInstance().getPlayer(localParticipant.slot).blocked = false;
 					try {
 						JSONArray pList = body.getJSONArray("participants");
 						for (int i = 0; i < pList.length(); i++) {
@@ -463,6 +465,7 @@ public class MultiplayerManager2 {
 						GameController.getInstance().leaveGame();
 						return;
 					}
+					GameController.getInstance().getPlayer(localParticipant.slot).blocked = true;
 					sendParticipantState(true);
 
 				} else if (currentRole == Role.Server){

@@ -278,6 +278,14 @@ public class MultiplayerTest {
     }
 
     @Test
+    public void joinerKeepsItsSeatWhenTheHostLeftItFree() throws Exception {
+        Peer host = joinWifi();
+        host.send(-1, 1, HOST, answer(HOST, new JSONArray().put(new JSONObject(setup(HOST, "Hosty", 3, 17, 0, true))), 0));
+        assertEquals(0, host.expect(8).getInt("participant_player_id"));
+        assertEquals(Arrays.asList(1, 2), activity.getInactivePlayers());
+    }
+
+    @Test
     public void joinAnsweredWithAFullTableLeaves() throws Exception {
         Peer host = joinWifi();
         JSONArray seats = new JSONArray();
