@@ -2131,9 +2131,9 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
             int i = -1;
             for (int i2 = 0; i2 < 4; i2++) {
                 PieceView pieceView2 = getCurrentPlayer().pieces[i2];
-                int distanceBetween = (int) distanceBetween((int) motionEvent.getX(), (int) motionEvent.getY(), (int) pieceView2.getX(), (int) pieceView2.getY());
-                // The reach is three cells from the piece's position, e.g. 120 px for a 40 px
-                // cell. Invalid pieces are skipped even when nearer.
+                int distanceBetween = (int) distanceBetween((int) motionEvent.getX(), (int) motionEvent.getY(), (int) (pieceView2.getX() + pieceView2.getWidth() / 2), (int) (pieceView2.getY() + pieceView2.getHeight() / 2));
+                // The reach is three cells from the middle of the piece view, where the piece is
+                // drawn, e.g. 120 px for a 40 px cell. Invalid pieces are skipped even when nearer.
                 if (distanceBetween < this.board.getCellSize() * 3 && ((distanceBetween < i || i == -1) && isMoveValid(pieceView2))) {
                     i = distanceBetween;
                     pieceView = pieceView2;

@@ -113,6 +113,24 @@ public class GameRulesTest {
         assertEquals(7, mine.stepCount);
     }
 
+    /** A tap on the middle of a piece moves that piece, not its neighbour on the next cell. */
+    @Test
+    public void tapOnAPieceMovesThatPiece() throws Exception {
+        GameController activity = startHumanGame(2);
+        PieceView[] mine = activity.players[0].pieces;
+        place(mine[0], 1, 0);
+        place(mine[1], 2, 1);
+        activity.players[0].refreshPieces();
+        idle(100);
+        scriptDice(activity.dice, 3);
+
+        tap(activity, 0, 0);
+        tap(activity, mine[0].getX() + mine[0].getWidth() / 2, mine[0].getY() + mine[0].getHeight() / 2);
+        idle(1000);
+        assertEquals(4, mine[0].stepCount);
+        assertEquals(2, mine[1].stepCount);
+    }
+
     /**
      * With no move a player whose pieces are all in base rolls up to three times, one with a piece
      * out passes at once, and the turn skips a finished seat and a seat that takes no part.
