@@ -47,7 +47,8 @@ public class GameFinishedDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Runs on every dismissal, whether by the button, back or an outside tap, so leaving the
-        // game does not depend on how the dialog closed.
+        // game does not depend on how the dialog closed. The base call removes this fragment.
+        super.onDismiss(dialog);
         GameController.getInstance().leaveGame();
     }
 

@@ -12,10 +12,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -185,5 +190,17 @@ public class GameRulesTest {
         assertEquals(activity.players[1].name, text(results, R.id.nameThird));
         assertEquals("1pt", text(results, R.id.pointsThird));
         assertEquals(View.GONE, results.findViewById(R.id.medalFourth).getVisibility());
+
+        // Closing the results leaves the game once: one main menu opens.
+        int[] menus = {0};
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentAttached(FragmentManager manager, Fragment fragment, Context context) {
+                menus[0] += fragment instanceof MainMenuFragment ? 1 : 0;
+            }
+        }, false);
+        ((AlertDialog) results).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1000);
+        assertEquals(1, menus[0]);
     }
 }
