@@ -51,11 +51,13 @@ public class LeaderboardHelper {
                             2, 0).addOnSuccessListener(new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                 @Override
                 public void onSuccess(AnnotatedData<LeaderboardScore> result) {
-                    // Nothing is submitted unless a score entry comes back and passes the c0()
-                    // check.
+                    // With no score entry yet, the points alone are submitted; an entry is
+                    // added to only when it passes the c0() check.
                     if (result != null) {
                         LeaderboardScore games = result.get();
-                        if (games != null) {
+                        if (games == null) {
+                            submitScore(score);
+                        } else {
                             if (games.c0()) {
                                 long currentScore = games.k0();
                                 // This runs asynchronously, so submitScore checks the sign-in

@@ -26,7 +26,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.zzp;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.RealTimeMultiplayerClient;
+import com.google.android.gms.games.leaderboard.LeaderboardScore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -167,10 +169,11 @@ public class OnlineTest {
         }
     }
 
-    /** The current player's leaderboard score, read as LeaderboardHelper reads it. */
+    /** The current player's leaderboard score, read as LeaderboardHelper reads it; -1 without an entry. */
     private static long score(GameController activity) {
-        return Games.c(activity, GoogleSignIn.getLastSignedInAccount(activity))
-                .a(activity.getString(R.string.leaderboard_leaderboard), 2, 0).getResult().get().k0();
+        LeaderboardScore entry = Games.c(activity, GoogleSignIn.getLastSignedInAccount(activity))
+                .a(activity.getString(R.string.leaderboard_leaderboard), 2, 0).getResult().get();
+        return entry == null ? -1 : entry.k0();
     }
 
     @Test
@@ -183,7 +186,8 @@ public class OnlineTest {
                 R.string.achievement_whos_next, R.string.achievement_beginning, R.string.achievement_forward,
                 R.string.achievement_path, R.string.achievement_not_looking_back};
         int[] captureBefore = steps(activity, capture), finishBefore = steps(activity, finish);
-        long scoreBefore = score(activity);
+        LeaderboardsClient.clearForTest(); // a first finish: the player has no leaderboard entry yet
+        assertEquals(-1, score(activity));
 
         // Three pieces home; a six takes the fourth onto the opponent on its last track cell, a second six home.
         PieceView[] mine = activity.players[0].pieces;
@@ -204,7 +208,7 @@ public class OnlineTest {
         tap(activity, mine[3].getX() + 1, mine[3].getY() + 1);
         idle(2500);
         assertEquals(1, activity.players[0].rank);
-        assertEquals(scoreBefore + activity.getRankReward(1), score(activity));
+        assertEquals(activity.getRankReward(1), score(activity));
         assertOneStepMore(finishBefore, steps(activity, finish));
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Play Games' LeaderboardsClient: a plain replacement, no server; the best score
-// submitted to each leaderboard is kept in memory while the app runs.
+// submitted to each leaderboard is kept in memory while the app runs (clearForTest is for tests only).
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -23,17 +23,24 @@ public class LeaderboardsClient {
         }
     }
 
+    /** For tests only: forgets every submitted score. */
+    public static void clearForTest() {
+        synchronized (scores) {
+            scores.clear();
+        }
+    }
+
     public Task<Intent> getLeaderboardIntent(String leaderboardId) {
         return Tasks.forResult(new Intent("com.google.android.gms.games.SHOW_LEADERBOARD"));
     }
 
-    /** The current player's score: the best one submitted, 0 before any (every span and collection). */
+    /** The current player's score: the best one submitted, no entry before any (every span and collection). */
     public Task<AnnotatedData<LeaderboardScore>> a(String leaderboardId, int timeSpan, int collection) {
-        final long rawScore;
+        final Long rawScore;
         synchronized (scores) {
-            rawScore = scores.getOrDefault(leaderboardId, 0L);
+            rawScore = scores.get(leaderboardId);
         }
-        return Tasks.forResult(new AnnotatedData<LeaderboardScore>(new LeaderboardScore() {
+        return Tasks.forResult(new AnnotatedData<LeaderboardScore>(rawScore == null ? null : new LeaderboardScore() {
             @Override
             public boolean c0() {
                 return true;
