@@ -187,8 +187,11 @@ public class SinglePlayerGameTest {
         // 1000 coins cover a free game and 500 for the one human, not 2000.
         Spinner stakes = activity.findViewById(R.id.spinner);
         assertEquals(2, stakes.getCount());
-        View row = stakes.getAdapter().getView(1, null, stakes);
+        // The free game's row, reused for the 500 one, shows the amount and its icon again.
+        View row = stakes.getAdapter().getView(1, stakes.getAdapter().getView(0, null, stakes), stakes);
         assertEquals("to play for 1,500", ((TextView) row.findViewById(R.id.text2)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.text1).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.image).getVisibility());
         stakes.setSelection(1);
         idle(20);
         assertEquals(500, activity.getEntryFee());
