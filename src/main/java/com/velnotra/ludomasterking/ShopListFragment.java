@@ -84,7 +84,7 @@ public class ShopListFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The content is inflated without a parent view, hence the suppressed lint warning. It
         // needs a RecyclerView with id list.
-        View contentView = View.inflate(getActivity(), R.layout.fragment_avatar_list, null);
+        View contentView = View.inflate(getActivity(), R.layout.fragment_shop_list, null);
         RecyclerView list = contentView.findViewById(R.id.list);
         Display d = ((WindowManager) contentView.getContext().getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
@@ -100,7 +100,7 @@ public class ShopListFragment extends DialogFragment {
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(R.string.select_avatar);
+        builder.setTitle(R.string.shop);
         builder.setView(contentView);
         builder.setNegativeButton(R.string.cancel, null);
         return builder.create();
