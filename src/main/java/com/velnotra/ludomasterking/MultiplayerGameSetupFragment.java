@@ -357,11 +357,12 @@ public class MultiplayerGameSetupFragment extends Fragment {
     }
 
     /**
-     * Reapplies the fee last given to selectStake. Returns early only for the Server role, not for
-     * OnlineServer.
+     * Reapplies the fee last given to selectStake. Returns early for the hosts, Server and
+     * OnlineServer, who pick the stake themselves.
      */
     public void resetStake() {
-        if (MultiplayerManager2.getInstance().getRole() == MultiplayerManager2.Role.Server)
+        if (MultiplayerManager2.getInstance().getRole() == MultiplayerManager2.Role.Server ||
+                MultiplayerManager2.getInstance().getRole() == MultiplayerManager2.Role.OnlineServer)
             return;
         selectStake(minStake);
     }

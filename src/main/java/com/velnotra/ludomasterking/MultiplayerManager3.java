@@ -66,7 +66,9 @@ public class MultiplayerManager3 {
         @Override
         public void onRoomCreated(int statusCode, Room room) {
             if (statusCode == GamesCallbackStatusCodes.OK && room != null) {
-                // The waiting room is asked for 4 players before the game can start.
+                // Kept from now on, so that leaving the waiting room before the room connects
+                // can name it. The waiting room is asked for 4 players before the game can start.
+                MultiplayerManager3.this.room = room;
                 showWaitingRoom(room, 4);
             } else {
                 GameController.getInstance().showToastOnUiThread(R.string.unknown_error);
@@ -286,7 +288,10 @@ public class MultiplayerManager3 {
                             new OnCompleteListener<Integer>() {
                                 @Override
                                 public void onComplete(Task<Integer> task) {
-                                    markPending(task.getResult().intValue());
+                                    // A failed send has no id to wait for
+                                    if (task.isSuccessful()) {
+                                        markPending(task.getResult().intValue());
+                                    }
                                 }
                             });
         }
@@ -307,7 +312,9 @@ public class MultiplayerManager3 {
                 new OnCompleteListener<Integer>() {
                     @Override
                     public void onComplete(Task<Integer> task) {
-                        markPending(task.getResult().intValue());
+                        if (task.isSuccessful()) {
+                            markPending(task.getResult().intValue());
+                        }
                     }
                 });
         }

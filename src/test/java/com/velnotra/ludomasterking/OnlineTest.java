@@ -17,7 +17,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -29,6 +31,7 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.RealTimeMultiplayerClient;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
+import com.google.android.gms.games.multiplayer.Invitation;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +45,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Sign-in, leaderboard, achievements and online games through Play services and the Play Games stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,16 +148,82 @@ public class OnlineTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentLayout) instanceof MultiplayerGameSetupFragment);
         assertEquals("p_player", MultiplayerManager2.getInstance().getLocalParticipant().participantId);
 
+        friendJoins();
+
+        TextView friend = activity.findViewById(R.id.participant_0_name);
+        assertEquals(View.VISIBLE, friend.getVisibility());
+        assertEquals("Friend", friend.getText().toString());
+    }
+
+    /** Another participant's setup reaches the room, taking seat 1. */
+    private static void friendJoins() {
         String setup = "{\"participant_id\":\"p_friend\",\"participant_name\":\"Friend\",\"participant_player_id\":1,"
                 + "\"participant_color_id\":7,\"participant_avatar_id\":0,\"participant_last_message_id\":0,"
                 + "\"coin_max_amount\":1000,\"participant_connected\":true}";
         String message = new NetworkMessage(1, MultiplayerManager2.PLAYER_SETUP_MESSAGE, "p_friend", null, setup).toJson();
         RealTimeMultiplayerClient.deliverForTest("p_friend", message.getBytes());
         ShadowLooper.idleMainLooper();
+    }
 
-        TextView friend = activity.findViewById(R.id.participant_0_name);
-        assertEquals(View.VISIBLE, friend.getVisibility());
-        assertEquals("Friend", friend.getText().toString());
+    @Test
+    public void invitingHostKeepsItsChoiceOfStakesWhenAPlayerJoins() {
+        GameController activity = start();
+        signIn(activity);
+        click(activity, R.string.multiplayer);
+        click(activity, R.string.invite_players);
+        assertEquals(9006, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        activity.onActivityResult(9006, Activity.RESULT_OK, new Intent().putStringArrayListExtra("players", new ArrayList<>(Arrays.asList("friend"))));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentLayout) instanceof MultiplayerGameSetupFragment);
+        Spinner stakes = activity.findViewById(R.id.spinner);
+        assertTrue(stakes.isEnabled());
+        assertEquals("a free game and 500", 2, stakes.getCount());
+        friendJoins();
+        assertEquals("Friend", ((TextView) activity.findViewById(R.id.participant_0_name)).getText().toString());
+        assertEquals(2, stakes.getCount());
+    }
+
+    @Test
+    public void invitationAcceptedInTheInboxReachesTheLobby() {
+        GameController activity = start();
+        signIn(activity);
+        click(activity, R.string.multiplayer);
+        click(activity, R.string.invitations);
+        assertEquals(9008, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        Invitation invitation = new Invitation() {
+            @Override
+            public String getInvitationId() {
+                return "invitation_1";
+            }
+
+            @Override
+            public int describeContents() {
+                return 0;
+            }
+
+            @Override
+            public void writeToParcel(Parcel parcel, int flags) {
+            }
+        };
+        activity.onActivityResult(9008, Activity.RESULT_OK, new Intent().putExtra("invitation", invitation));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentLayout) instanceof MultiplayerGameSetupFragment);
+        assertEquals("p_player", MultiplayerManager2.getInstance().getLocalParticipant().participantId);
+    }
+
+    @Test
+    public void waitingRoomCanBeCancelledBeforeTheRoomConnects() {
+        GameController activity = start();
+        signIn(activity);
+        click(activity, R.string.multiplayer);
+        MainMenuTest.button(activity, activity.getString(R.string.quick_match)).performClick();
+        // Only the room's creation and the waiting room it opens; the room has not connected.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(9007, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        activity.onActivityResult(9007, Activity.RESULT_CANCELED, null);
     }
 
     /** The steps each achievement got so far, read from the Play Games stand-in. */
