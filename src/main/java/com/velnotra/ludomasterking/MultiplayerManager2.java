@@ -242,7 +242,13 @@ public class MultiplayerManager2 {
 		List<String> to = new ArrayList<String>();
 		to.add(incoming.fromParticipantId);
 
-		NetworkMessage ack = new NetworkMessage(-1, ACK_MESSAGE, this.localParticipant.participantId, to, "");
+		// The body names the message acknowledged, as the ACK handler reads it
+		JSONObject body = new JSONObject();
+		try {
+			body.put("message_id", incoming.messageId);
+		} catch (JSONException e) {
+		}
+		NetworkMessage ack = new NetworkMessage(-1, ACK_MESSAGE, this.localParticipant.participantId, to, body.toString());
 		dispatchMessage(ack);
 	}
 
@@ -519,7 +525,7 @@ public class MultiplayerManager2 {
 			break;
 	
 			case PLAYER_DISCONNECT_MESSAGE:
-				pid = incoming.fromParticipantId;
+				pid = participantId;
 				onParticipantDisconnected(pid);
 			break;
 	
@@ -542,7 +548,7 @@ public class MultiplayerManager2 {
 				for (int i = 0; i < recentMessages.size(); i++) {
 					if (recentMessages.get(i).messageId == bodyMessageId) {
 						dispatchMessage(recentMessages.get(i));
-						return;
+						break;
 					}
 				}
 			break;
@@ -628,7 +634,7 @@ public class MultiplayerManager2 {
 			break;
 			
 			case PLAYER_READY_MESSAGE:
-				onParticipantReady(incoming.fromParticipantId);
+				onParticipantReady(participantId);
 			break;
 			
 			case REMOVE_PLAYER_MESSAGE:

@@ -51,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -65,7 +66,7 @@ import org.robolectric.util.ReflectionHelpers;
  * socket on port 28363, or over the streams of Robolectric's Bluetooth sockets.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MultiplayerTest.P2pManager.class, MultiplayerTest.P2pWifi.class})
+@Config(shadows = {MultiplayerTest.P2pManager.class, MultiplayerTest.P2pWifi.class, MultiplayerTest.Device.class})
 public class MultiplayerTest {
 
     /**
@@ -92,6 +93,16 @@ public class MultiplayerTest {
         @Implementation protected boolean isP2pSupported() { return p2p; }
     }
 
+    /** Robolectric's devices hand out an RFCOMM socket every time; here making one can fail. */
+    @Implements(BluetoothDevice.class)
+    public static class Device extends ShadowBluetoothDevice {
+        static boolean noSocket;
+        @Implementation protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            if (noSocket) throw new IOException("Service discovery failed");
+            return super.createRfcommSocketToServiceRecord(uuid);
+        }
+    }
+
     static final String HOST = "127.0.0.1";
     static final String LOCAL_BT = "00:11:22:33:44:55";
     static final int[] RADIO_BUTTONS = {R.id.bluetoothHostButton, R.id.bluetoothClientButton,
@@ -102,6 +113,7 @@ public class MultiplayerTest {
     @After
     public void tearDown() throws Exception {
         P2pWifi.p2p = true;
+        Device.noSocket = false;
         P2pManager.peers.clear();
         ShadowBluetoothAdapter.setIsBluetoothSupported(true);
         try {
@@ -263,6 +275,28 @@ public class MultiplayerTest {
         assertEquals(activity.getString(R.string.server_disconnected), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void bluetoothJoinFailsWhenNoSocketCanBeMade() throws Exception {
+        BluetoothAdapter adapter = bluetoothOn();
+        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice("AA:BB:CC:DD:EE:02")));
+        openMultiplayer();
+        click(R.id.bluetoothClientButton);
+        AlertDialog devices = (AlertDialog) ShadowDialog.getLatestDialog();
+        Device.noSocket = true;
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ((RecyclerView) devices.findViewById(R.id.pairedList)).getChildAt(0).performClick();
+            ((Thread) getField(getField(MultiplayerManager2.getInstance().getBluetoothSession(), "connection"), "clientThread")).join(5000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(Collections.emptyList(), crashes);
+        assertEquals(activity.getString(R.string.connection_failed), ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- the protocol's rules ----
 
     @Test
@@ -275,6 +309,28 @@ public class MultiplayerTest {
         peer.send(5, 6, null, null);
         waitFor(() -> activity.findViewById(R.id.participant_0_ready).getVisibility() == View.VISIBLE);
         assertEquals("Fourth", activity.getPlayer(1).name);
+    }
+
+    /**
+     * A sender that asks for a message again, replays its own last one, or writes from the
+     * placeholder address (Android's 02:00:00:00:00:00 for its own Bluetooth address) is answered
+     * and then heard as before.
+     */
+    @Test
+    public void hostAnswersRepeatsAndReplaysAndKnowsThePlaceholderAddress() throws Exception {
+        hostWifi();
+        Peer a = seated("127.0.0.2", 1, "A");
+        a.send(4, null, "{\"message_id\":-1}");
+        assertEquals("127.0.0.2", a.expect(1).getString("participant_id"));
+        a.send(a.lastId, 3, null, "{}");
+        JSONObject ack = a.expect(0);
+        assertEquals(a.lastId, ack.getInt("message_id"));
+        a.send(-1, 0, null, ack.toString()); // the acknowledgement as the app builds it, heard by the app
+        Socket link = (Socket) a.link;
+        Peer same = new Peer("02:00:00:00:00:00", link, link.getInputStream(), link.getOutputStream());
+        same.lastId = a.lastId;
+        same.send(6, null, null);
+        waitFor(() -> activity.findViewById(R.id.participant_0_ready).getVisibility() == View.VISIBLE);
     }
 
     @Test

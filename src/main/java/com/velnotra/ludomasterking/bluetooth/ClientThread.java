@@ -21,7 +21,7 @@ public class ClientThread extends Thread{
         this.address = device.getAddress();
         try {
             // On failure the socket stays null, and onConnectFailed fires from the constructor
-            // before start is ever called.
+            // before start is ever called; run then returns at once.
             socket = device.createRfcommSocketToServiceRecord(uuid);
         } catch (IOException e) {
             String message = e.getMessage();
@@ -65,6 +65,7 @@ public class ClientThread extends Thread{
 
     @Override
     public void run() {
+        if(socket == null) return;
         try {
             // connect blocks until it succeeds or fails, which is why it runs on this thread.
             socket.connect();
