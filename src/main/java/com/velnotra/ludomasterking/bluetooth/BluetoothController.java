@@ -201,10 +201,11 @@ public final class BluetoothController {
     }
 
     /**
-     * hosting is set before the thread exists. If the server socket cannot be created,
-     * ServerThread reports onError and its run loop exits at once.
+     * hosting is set before the thread exists. A server already running is stopped first. If the
+     * server socket cannot be created, ServerThread reports onError and its run loop exits at once.
      */
     public void startServer() {
+        stopServer();
         hosting = true;
         if(isDiscovering()) cancelDiscovery();
         serverThread = new ServerThread(adapter, serviceName, uuid, listener);

@@ -17,7 +17,7 @@ public class ConnectionThread extends Thread {
     private OutputStreamWriter writer;
     // reader for incoming messages
     private BufferedReader reader;
-    private boolean running;
+    private volatile boolean running;
 
     public ConnectionThread(BluetoothSocket socket, BluetoothController.BluetoothListener listener) {
         this.listener = listener;
@@ -92,7 +92,8 @@ public class ConnectionThread extends Thread {
         try {
             while(running) {
                 line = reader.readLine();
-                String address = socket.getRemoteDevice().getAddress();
+                // The address taken at the start, as close may have cleared socket by now
+                String address = remoteAddress;
                 // A null line means the stream ended. An empty line is also treated as a
                 // disconnect, so an empty message cannot be delivered.
                 if(address == null || address.isEmpty() || line == null || line.isEmpty()) {

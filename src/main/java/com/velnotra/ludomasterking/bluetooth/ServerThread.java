@@ -5,9 +5,9 @@ import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Accepts RFCOMM clients until it is closed. Each client gets its own ConnectionThread, stored in
@@ -15,13 +15,13 @@ import java.util.UUID;
  */
 public class ServerThread extends Thread {
     private boolean listening;
-    private HashMap<String, ConnectionThread> clients;
+    private ConcurrentHashMap<String, ConnectionThread> clients;
     private BluetoothController.BluetoothListener listener;
     private BluetoothServerSocket serverSocket;
 
     public ServerThread(BluetoothAdapter adapter, String serviceName, UUID uuid, BluetoothController.BluetoothListener listener) {
         this.listener = listener;
-        clients = new HashMap<>();
+        clients = new ConcurrentHashMap<>();
         try {
             serverSocket = adapter.listenUsingRfcommWithServiceRecord(serviceName, uuid);
             // Set only once the socket exists. If creation fails, listening stays false and run
@@ -65,8 +65,8 @@ public class ServerThread extends Thread {
     }
 
     /**
-     * The map holds at most one entry per address. The break right after removeClient is required,
-     * because continuing to iterate after a removal throws ConcurrentModificationException.
+     * The map holds at most one entry per address, so the loop ends with the one it removes. The
+     * map is shared by the accept thread, the connection threads and the main thread.
      */
     public void disconnectClient(String addrToDisconnect){
         for (Map.Entry<String, ConnectionThread> connectionThreadEntry : clients.entrySet()) {
@@ -162,10 +162,11 @@ public class ServerThread extends Thread {
             // start new threads to handle clients
             if (socket != null) {
                 ConnectionThread tempConnection = new ConnectionThread(socket, listener);
+                // Stored before it starts, so an answer to its first message reaches it. A
+                // reconnecting address replaces its earlier entry, whose connection is closed.
+                ConnectionThread earlier = clients.put(tempConnection.getRemoteAddress(), tempConnection);
+                if (earlier != null) earlier.close();
                 tempConnection.start();
-                // A reconnecting address replaces its earlier entry in the map without closing the
-                // old connection.
-                clients.put(tempConnection.getRemoteAddress(), tempConnection);
                 // Fired only after the connection has started and been stored, so the listener can
                 // send to this client straight away.
                 listener.onClientConnected(socket.getRemoteDevice().getAddress(), socket.getRemoteDevice().getName());

@@ -14,7 +14,7 @@ public class WifiConnectionThread extends Thread
 {
 	private WifiP2pController.Listener listener;
 	private Socket socket;
-	private boolean running;
+	private volatile boolean running;
 	private BufferedReader reader;
 	private OutputStreamWriter writer;
 	private String remoteAddress;
@@ -115,7 +115,8 @@ public class WifiConnectionThread extends Thread
 			while (running)
 			{
 				dataReceived = reader.readLine();
-				String remoteAddress = socket.getInetAddress().getHostAddress();
+				// The address taken at the start, as cancel() may have cleared socket by now
+				String remoteAddress = this.remoteAddress;
 				// readLine() returns null at end of stream. An empty line is treated the same way,
 				// as a disconnect.
 				if (remoteAddress == null || remoteAddress.isEmpty() || dataReceived == null || dataReceived.isEmpty())

@@ -6,6 +6,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Host side. Accepts clients on one port and keeps one WifiConnectionThread per client, keyed by
@@ -17,16 +18,17 @@ public class WifiServerThread extends Thread
 	private boolean running;
 	private ServerSocket serverSocket;
 	/**
-	 * A second connection from the same address replaces the earlier entry without cancelling it.
+	 * Shared by the accept thread, the connection threads and the main thread. A second
+	 * connection from the same address replaces the earlier entry, which is cancelled.
 	 */
-	private HashMap<String, WifiConnectionThread> clients;
+	private ConcurrentHashMap<String, WifiConnectionThread> clients;
 
 	public WifiServerThread(int port, WifiP2pController.Listener listener)
 	{
 		super();
 		
 		this.listener = listener;
-		clients = new HashMap<>();
+		clients = new ConcurrentHashMap<>();
 		try
 		{
 			serverSocket = new ServerSocket();
@@ -93,8 +95,7 @@ public class WifiServerThread extends Thread
 				{
 					connection.cancel();
 				}
-				// The loop breaks right after removing the entry, because continuing to iterate a
-				// HashMap after a removal throws ConcurrentModificationException.
+				// The map holds one entry per address, so the loop ends with the one it removes.
 				removeClient(clientAddress);
 				break;
 			}
@@ -202,10 +203,12 @@ public class WifiServerThread extends Thread
 			if (clientSocket != null)
 			{
 				// Each accepted socket gets its own reader thread, so this loop goes straight back
-				// to accept().
+				// to accept(). It is stored before it starts, so an answer to its first message
+				// reaches it.
 				WifiConnectionThread connection = new WifiConnectionThread(clientSocket, listener);
+				WifiConnectionThread earlier = clients.put(connection.getRemoteAddress(), connection);
+				if (earlier != null) earlier.cancel();
 				connection.start();
-				clients.put(connection.getRemoteAddress(), connection);
 				listener.onPeerRemoved(clientSocket.getInetAddress().getHostAddress());
 			}
 		}
