@@ -1,25 +1,38 @@
 package com.velnotra.ludomasterking;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 /**
  * Owns the banner, interstitial and rewarded ads. pendingRewarded records a show request made
  * while the rewarded ad was not ready.
  */
 public class AdManager {
-    private com.google.android.gms.ads.g bannerAd;
-    private com.google.android.gms.ads.e adSize;
-    private com.google.android.gms.ads.j interstitialAd;
+    private AdView bannerAd;
+    private AdSize adSize;
+    private InterstitialAd interstitialAd;
     private Context context;
     private FrameLayout container;
     private boolean pendingRewarded = false;
-    private com.google.android.gms.ads.z.c_2 rewardedAd;
+    private RewardedVideoAd rewardedAd;
 
-    public AdManager(Context context, FrameLayout container, com.google.android.gms.ads.e adSize) {
-        com.google.android.gms.ads.l.a(context, new com.google.android.gms.ads.x.c_2() {
+    public AdManager(Context context, FrameLayout container, AdSize adSize) {
+        MobileAds.initialize(context, new OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.x.b_2 status) {
+            public void onInitializationComplete(InitializationStatus status) {
             }
         });
         this.context = context;
@@ -38,50 +51,50 @@ public class AdManager {
     }
 
     private void setupInterstitial() {
-        this.interstitialAd = new com.google.android.gms.ads.j(this.context);
-        this.interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        this.interstitialAd.a(new com.google.android.gms.ads.b_2() {
+        this.interstitialAd = new InterstitialAd(this.context);
+        this.interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+        this.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 AdManager.this.loadInterstitial();
             }
 
             @Override
-            public void a(int error) {
+            public void onAdFailedToLoad(int error) {
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void e() {
+            public void onAdLeftApplication() {
             }
         });
     }
 
     private void setupRewarded() {
-        this.rewardedAd = com.google.android.gms.ads.l.a(this.context);
-        this.rewardedAd.a(new com.google.android.gms.ads.z.d() {
+        this.rewardedAd = MobileAds.getRewardedVideoAdInstance(this.context);
+        this.rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void P() {
+            public void onRewardedVideoAdClosed() {
                 AdManager.this.loadRewarded();
             }
 
             @Override
-            public void R() {
+            public void onRewardedVideoAdLeftApplication() {
             }
 
             @Override
-            public void S() {
+            public void onRewardedVideoAdOpened() {
             }
 
             @Override
-            public void Z() {
+            public void onRewardedVideoAdLoaded() {
                 // Honours a show request left by showRewardedWhenReady.
                 if (AdManager.this.pendingRewarded) {
                     AdManager.this.showRewardedWhenReady();
@@ -89,61 +102,61 @@ public class AdManager {
             }
 
             @Override
-            public void a(com.google.android.gms.ads.z.b_2 rewardItem) {
+            public void onRewarded(RewardItem rewardItem) {
                 GameController.getInstance().grantVideoReward();
             }
 
             @Override
-            public void d(int error) {
+            public void onRewardedVideoAdFailedToLoad(int error) {
             }
 
             @Override
-            public void p() {
+            public void onRewardedVideoStarted() {
             }
 
             @Override
-            public void q() {
+            public void onRewardedVideoCompleted() {
             }
         });
     }
 
     private void setupBanner() {
-        this.bannerAd = new com.google.android.gms.ads.g(this.context);
+        this.bannerAd = new AdView(this.context);
         this.bannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         // Clears the container first so it never holds more than one banner view.
         this.container.removeAllViews();
         this.container.addView(this.bannerAd);
         this.bannerAd.setAdSize(this.adSize);
-        this.bannerAd.setAdListener(new com.google.android.gms.ads.b_2() {
+        this.bannerAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void a(int error) {
+            public void onAdFailedToLoad(int error) {
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void d() {
-                // 0 is View.VISIBLE. The board is redrawn because getBannerHeight now returns the
-                // banner's height instead of 0.
-                AdManager.this.bannerAd.setVisibility(0);
+            public void onAdLoaded() {
+                // The board is redrawn because getBannerHeight now returns the banner's height
+                // instead of 0.
+                AdManager.this.bannerAd.setVisibility(View.VISIBLE);
                 GameController.getInstance().redrawBoard();
             }
 
             @Override
-            public void e() {
+            public void onAdLeftApplication() {
             }
         });
         loadBanner();
     }
 
-    public void pauseAds() {
-        this.rewardedAd.b(this.context);
+    public void destroyRewarded() {
+        this.rewardedAd.destroy(this.context);
     }
 
     public void cancelPendingRewarded() {
@@ -160,51 +173,50 @@ public class AdManager {
     }
 
     public void loadBanner() {
-        this.bannerAd.a(buildAdRequest());
+        this.bannerAd.loadAd(buildAdRequest());
     }
 
     public void loadInterstitial() {
-        this.interstitialAd.a(buildAdRequest());
+        this.interstitialAd.loadAd(buildAdRequest());
     }
 
     public void loadRewarded() {
-        this.rewardedAd.a("YOUR_REWARDED_AD_UNIT_ID", buildAdRequest());
+        this.rewardedAd.loadAd("YOUR_REWARDED_AD_UNIT_ID", buildAdRequest());
     }
 
     public void showInterstitial() {
-        // Shows only when interstitialAd.b() is true; otherwise the call is ignored.
-        if (this.interstitialAd.b()) {
-            this.interstitialAd.c();
+        // Shows only when an interstitial is loaded; otherwise the call is ignored.
+        if (this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
         }
     }
 
-    public void showRewarded() {
-        this.rewardedAd.c(this.context);
+    public void pauseRewarded() {
+        this.rewardedAd.pause(this.context);
     }
 
     public boolean isRewardedReady() {
-        return this.rewardedAd.K();
+        return this.rewardedAd.isLoaded();
     }
 
     public void showRewardedWhenReady() {
-        if (this.rewardedAd.K()) {
+        if (this.rewardedAd.isLoaded()) {
             // The loading dialog is dismissed before the ad is shown; the request is then met.
             this.pendingRewarded = false;
             GameController.getInstance().dismissVideoLoadingDialog();
-            this.rewardedAd.y();
+            this.rewardedAd.show();
         } else {
             // Show as soon as the rewarded ad finishes loading
             this.pendingRewarded = true;
         }
     }
 
-    com.google.android.gms.ads.d buildAdRequest() {
+    AdRequest buildAdRequest() {
         // A new, empty request is built for every load.
-        com.google.android.gms.ads.d builder = new com.google.android.gms.ads.d.a_2().a();
-        return builder;
+        return new AdRequest.Builder().build();
     }
 
-    public void initRewarded() {
-        this.rewardedAd.a(this.context);
+    public void resumeRewarded() {
+        this.rewardedAd.resume(this.context);
     }
 }

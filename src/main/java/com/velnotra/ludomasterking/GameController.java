@@ -264,11 +264,11 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     /**
      * Ad width in dp is pixels divided by density, e.g. 1080 px at density 2.75 gives 392 dp.
      */
-    private com.google.android.gms.ads.e getAdSize() {
+    private com.google.android.gms.ads.AdSize getAdSize() {
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
-        return com.google.android.gms.ads.e.a(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
     }
 
     public static GameController getInstance() {
@@ -2089,7 +2089,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     protected void onDestroy() {
         this.soundPool.release();
         this.soundPool = null;
-        this.adManager.pauseAds();
+        this.adManager.destroyRewarded();
         if (!(MultiplayerManager2.getInstance() == null || MultiplayerManager2.getInstance().getWifiP2pSession() == null)) {
             MultiplayerManager2.getInstance().getWifiP2pSession().isConnected();
         }
@@ -2098,7 +2098,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
 
     @Override
     protected void onPause() {
-        this.adManager.showRewarded();
+        this.adManager.pauseRewarded();
         if (!(MultiplayerManager2.getInstance() == null || MultiplayerManager2.getInstance().getWifiP2pSession() == null)) {
             MultiplayerManager2.getInstance().getWifiP2pSession().setPaused(true);
         }
@@ -2107,7 +2107,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
 
     @Override
     protected void onResume() {
-        this.adManager.initRewarded();
+        this.adManager.resumeRewarded();
         super.onResume();
         // Checked on every resume, not only at launch.
         grantDailyBonus();

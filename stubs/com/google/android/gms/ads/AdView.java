@@ -7,28 +7,27 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-public class g extends FrameLayout {
-    private b_2 adListener;
+public class AdView extends FrameLayout {
+    private AdListener adListener;
 
-    public g(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdSize(e adSize) {
+    public void setAdSize(AdSize adSize) {
     }
 
-    public void setAdListener(b_2 adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
-    /** Loads an ad. */
-    public void a(d request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null) {
-                adListener.d();
+                adListener.onAdLoaded();
             }
         });
     }
