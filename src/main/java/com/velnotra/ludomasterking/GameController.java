@@ -1193,9 +1193,9 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
                 if (capturedPiece != null) {
                     capturedPiece.returnHome(getPiecePoint(capturedPiece));
                     if ((this.gameMode == GameMode.Singleplayer && !getPlayer(pieceView.playerIndex).ai) || (this.gameMode == GameMode.Multiplayer && pieceView.playerIndex == MultiplayerManager2.getInstance().getLocalParticipant().slot)) {
-                        SignInManager.getInstance().getGamesClient().submitScore(getString(R.string.achievement_my_place), 1);
-                        SignInManager.getInstance().getGamesClient().submitScore(getString(R.string.achievement_go_away), 1);
-                        SignInManager.getInstance().getGamesClient().submitScore(getString(R.string.achievement_really), 1);
+                        SignInManager.getInstance().getGamesClient().incrementAchievement(getString(R.string.achievement_my_place), 1);
+                        SignInManager.getInstance().getGamesClient().incrementAchievement(getString(R.string.achievement_go_away), 1);
+                        SignInManager.getInstance().getGamesClient().incrementAchievement(getString(R.string.achievement_really), 1);
                     }
                 }
             }
@@ -1695,10 +1695,10 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
 
     void unlockFinishAchievements() {
         showGameFinishedDialog();
-        SignInManager.getInstance().getGamesClient().submitScore(getString(R.string.achievement_beginning), 1);
-        SignInManager.getInstance().getGamesClient().submitScore(getString(R.string.achievement_forward), 1);
-        SignInManager.getInstance().getGamesClient().submitScore(getString(R.string.achievement_path), 1);
-        SignInManager.getInstance().getGamesClient().submitScore(getString(R.string.achievement_not_looking_back), 1);
+        SignInManager.getInstance().getGamesClient().incrementAchievement(getString(R.string.achievement_beginning), 1);
+        SignInManager.getInstance().getGamesClient().incrementAchievement(getString(R.string.achievement_forward), 1);
+        SignInManager.getInstance().getGamesClient().incrementAchievement(getString(R.string.achievement_path), 1);
+        SignInManager.getInstance().getGamesClient().incrementAchievement(getString(R.string.achievement_not_looking_back), 1);
     }
 
     /**
@@ -1818,10 +1818,10 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
                 SignInManager.getInstance().getHelper().addToScoreAndSubmit(getRankReward(player.rank));
             }
         }
-        SignInManager.getInstance().getGamesClient().submitScore(getString(R.string.achievement_welcome), 1);
-        SignInManager.getInstance().getGamesClient().submitScore(getString(R.string.achievement_enjoyment), 1);
-        SignInManager.getInstance().getGamesClient().submitScore(getString(R.string.achievement_having_fun), 1);
-        SignInManager.getInstance().getGamesClient().submitScore(getString(R.string.achievement_whos_next), 1);
+        SignInManager.getInstance().getGamesClient().incrementAchievement(getString(R.string.achievement_welcome), 1);
+        SignInManager.getInstance().getGamesClient().incrementAchievement(getString(R.string.achievement_enjoyment), 1);
+        SignInManager.getInstance().getGamesClient().incrementAchievement(getString(R.string.achievement_having_fun), 1);
+        SignInManager.getInstance().getGamesClient().incrementAchievement(getString(R.string.achievement_whos_next), 1);
         if (countActivePlayers() == 4) {
             if (countHumanPlayers() == 4) {
                 SignInManager.getInstance().getGamesClient().unlockAchievement(getString(R.string.achievement_human_being));

@@ -21,7 +21,7 @@ public class GamesClientWrapper {
             return;
         }
         GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(this.activity);
-        com.google.android.gms.tasks.Task<Intent> task = com.google.android.gms.games.Games.a(this.activity, googleSignInAccount).h();
+        com.google.android.gms.tasks.Task<Intent> task = com.google.android.gms.games.Games.getAchievementsClient(this.activity, googleSignInAccount).getAchievementsIntent();
         task.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Intent>() {
             @Override
             public void onSuccess(Intent intent) {
@@ -36,15 +36,15 @@ public class GamesClientWrapper {
             return;
         }
         GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(this.activity);
-        com.google.android.gms.games.Games.a(this.activity, googleSignInAccount).a(achievementID);
+        com.google.android.gms.games.Games.getAchievementsClient(this.activity, googleSignInAccount).unlock(achievementID);
     }
 
-    public void submitScore(String leaderboardID, int score) {
+    public void incrementAchievement(String achievementID, int steps) {
         if (!SignInManager.getInstance().isSignedIn()) {
             return;
         }
         GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(this.activity);
-        // The score is passed on unchanged; there is no check on its sign or range here.
-        com.google.android.gms.games.Games.a(this.activity, googleSignInAccount).a(leaderboardID, score);
+        // The steps are passed on unchanged; there is no check on their sign or range here.
+        com.google.android.gms.games.Games.getAchievementsClient(this.activity, googleSignInAccount).increment(achievementID, steps);
     }
 }

@@ -21,14 +21,14 @@ public class LeaderboardHelper {
 
     private void submitScore(long score) {
         if (SignInManager.getInstance().isSignedIn())
-            Games.c(activity,
+            Games.getLeaderboardsClient(activity,
                     GoogleSignIn.getLastSignedInAccount(activity))
                     .submitScore(activity.getString(R.string.leaderboard_leaderboard), score);
     }
 
     public void showLeaderboard() {
         if (SignInManager.getInstance().isSignedIn())
-            Games.c(activity,
+            Games.getLeaderboardsClient(activity,
                     GoogleSignIn.getLastSignedInAccount(activity))
                     .getLeaderboardIntent(activity.getString(R.string.leaderboard_leaderboard))
                     .addOnSuccessListener(new OnSuccessListener<Intent>() {
@@ -45,21 +45,21 @@ public class LeaderboardHelper {
      */
     public void addToScoreAndSubmit(final long score) {
         if (SignInManager.getInstance().isSignedIn())
-            Games.c(activity,
+            Games.getLeaderboardsClient(activity,
                     GoogleSignIn.getLastSignedInAccount(activity))
-                    .a(activity.getString(R.string.leaderboard_leaderboard),
+                    .loadCurrentPlayerLeaderboardScore(activity.getString(R.string.leaderboard_leaderboard),
                             2, 0).addOnSuccessListener(new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                 @Override
                 public void onSuccess(AnnotatedData<LeaderboardScore> result) {
                     // With no score entry yet, the points alone are submitted; an entry is
-                    // added to only when it passes the c0() check.
+                    // added to only when its data is valid.
                     if (result != null) {
-                        LeaderboardScore games = result.get();
-                        if (games == null) {
+                        LeaderboardScore entry = result.get();
+                        if (entry == null) {
                             submitScore(score);
                         } else {
-                            if (games.c0()) {
-                                long currentScore = games.k0();
+                            if (entry.isDataValid()) {
+                                long currentScore = entry.getRawScore();
                                 // This runs asynchronously, so submitScore checks the sign-in
                                 // state again.
                                 submitScore(currentScore + score);

@@ -243,9 +243,9 @@ public class OnlineTest {
 
     /** The current player's leaderboard score, read as LeaderboardHelper reads it; -1 without an entry. */
     private static long score(GameController activity) {
-        LeaderboardScore entry = Games.c(activity, GoogleSignIn.getLastSignedInAccount(activity))
-                .a(activity.getString(R.string.leaderboard_leaderboard), 2, 0).getResult().get();
-        return entry == null ? -1 : entry.k0();
+        LeaderboardScore entry = Games.getLeaderboardsClient(activity, GoogleSignIn.getLastSignedInAccount(activity))
+                .loadCurrentPlayerLeaderboardScore(activity.getString(R.string.leaderboard_leaderboard), 2, 0).getResult().get();
+        return entry == null ? -1 : entry.getRawScore();
     }
 
     @Test

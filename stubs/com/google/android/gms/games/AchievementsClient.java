@@ -20,20 +20,17 @@ public class AchievementsClient {
     AchievementsClient() {
     }
 
-    /** The achievements screen's intent. */
-    public Task<Intent> h() {
+    public Task<Intent> getAchievementsIntent() {
         return Tasks.forResult(new Intent("com.google.android.gms.games.SHOW_ACHIEVEMENTS"));
     }
 
-    /** Unlocks an achievement. */
-    public void a(String achievementId) {
+    public void unlock(String achievementId) {
         synchronized (steps) {
             unlocked.add(achievementId);
         }
     }
 
-    /** Increments an achievement by numSteps. */
-    public void a(String achievementId, int numSteps) {
+    public void increment(String achievementId, int numSteps) {
         synchronized (steps) {
             steps.merge(achievementId, numSteps, Integer::sum);
         }

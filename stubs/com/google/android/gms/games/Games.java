@@ -9,13 +9,11 @@ public final class Games {
     private Games() {
     }
 
-    /** The achievements client. */
-    public static AchievementsClient a(Activity activity, GoogleSignInAccount account) {
+    public static AchievementsClient getAchievementsClient(Activity activity, GoogleSignInAccount account) {
         return new AchievementsClient();
     }
 
-    /** The leaderboards client. */
-    public static LeaderboardsClient c(Activity activity, GoogleSignInAccount account) {
+    public static LeaderboardsClient getLeaderboardsClient(Activity activity, GoogleSignInAccount account) {
         return new LeaderboardsClient();
     }
 

@@ -35,19 +35,19 @@ public class LeaderboardsClient {
     }
 
     /** The current player's score: the best one submitted, no entry before any (every span and collection). */
-    public Task<AnnotatedData<LeaderboardScore>> a(String leaderboardId, int timeSpan, int collection) {
+    public Task<AnnotatedData<LeaderboardScore>> loadCurrentPlayerLeaderboardScore(String leaderboardId, int timeSpan, int collection) {
         final Long rawScore;
         synchronized (scores) {
             rawScore = scores.get(leaderboardId);
         }
         return Tasks.forResult(new AnnotatedData<LeaderboardScore>(rawScore == null ? null : new LeaderboardScore() {
             @Override
-            public boolean c0() {
+            public boolean isDataValid() {
                 return true;
             }
 
             @Override
-            public long k0() {
+            public long getRawScore() {
                 return rawScore;
             }
         }));

@@ -2,9 +2,7 @@
 package com.google.android.gms.games.leaderboard;
 
 public interface LeaderboardScore {
-    /** Whether the entry holds a score. */
-    boolean c0();
+    boolean isDataValid();
 
-    /** The raw score. */
-    long k0();
+    long getRawScore();
 }
