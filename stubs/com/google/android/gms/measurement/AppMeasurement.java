@@ -12,12 +12,11 @@ public class AppMeasurement {
     }
 
     /** The instance for a context, set up from settings ("dataCollectionDefaultEnabled"). */
-    public static AppMeasurement a(Context context, Bundle settings) {
+    public static AppMeasurement getInstance(Context context, Bundle settings) {
         return new AppMeasurement(settings.getBoolean("dataCollectionDefaultEnabled", true));
     }
 
-    /** Turns measurement on or off. */
-    public void a(boolean enabled) {
+    public void setMeasurementEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 }

@@ -3,52 +3,52 @@ package com.google.firebase.analytics.a;
 import android.content.Context;
 import android.os.Bundle;
 
-import c.b.c.c_2;
-import c.b.c.e.d;
-
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.measurement.AppMeasurement;
+import com.google.firebase.DataCollectionDefaultChange;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.events.Subscriber;
 
 import java.util.concurrent.ConcurrentHashMap;
 
 public class b_2 implements a_2 {
-    private static volatile a_2 b;
-    private final AppMeasurement a;
+    private static volatile a_2 instance;
+    private final AppMeasurement appMeasurement;
 
     private b_2(AppMeasurement appMeasurement) {
         Preconditions.checkNotNull(appMeasurement);
-        this.a = appMeasurement;
+        this.appMeasurement = appMeasurement;
         new ConcurrentHashMap<>();
     }
 
-    public static a_2 a(c_2 firebaseApp, Context context, d subscriber) {
+    public static a_2 getInstance(FirebaseApp firebaseApp, Context context, Subscriber subscriber) {
         Preconditions.checkNotNull(firebaseApp);
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(subscriber);
         Preconditions.checkNotNull(context.getApplicationContext());
         // Double-checked creation: the outer test skips the lock once the instance exists, and the
-        // inner test stops two threads that both saw null from building two instances. b is
+        // inner test stops two threads that both saw null from building two instances. instance is
         // volatile so other threads see a fully built object.
-        if (b == null) {
+        if (instance == null) {
             synchronized (b_2.class) {
-                if (b == null) {
+                if (instance == null) {
                     // The bundle gets a key only when the branch below runs; otherwise it is
                     // passed on empty.
                     Bundle bundle = new Bundle(1);
-                    if (firebaseApp.f()) {
+                    if (firebaseApp.isDefaultApp()) {
                         // Follow later changes of the data collection default
-                        subscriber.a(c.b.c.a_2.class, Runnable::run, event -> {
-                            boolean enabled = ((c.b.c.a_2) event.a()).a;
+                        subscriber.subscribe(DataCollectionDefaultChange.class, Runnable::run, event -> {
+                            boolean enabled = event.getPayload().enabled;
                             synchronized (b_2.class) {
-                                ((b_2) b).a.a(enabled);
+                                ((b_2) instance).appMeasurement.setMeasurementEnabled(enabled);
                             }
                         });
-                        bundle.putBoolean("dataCollectionDefaultEnabled", firebaseApp.e());
+                        bundle.putBoolean("dataCollectionDefaultEnabled", firebaseApp.isDataCollectionDefaultEnabled());
                     }
-                    b = new b_2(AppMeasurement.a(context, bundle));
+                    instance = new b_2(AppMeasurement.getInstance(context, bundle));
                 }
             }
         }
-        return b;
+        return instance;
     }
 }
