@@ -18,10 +18,10 @@ import java.util.List;
 public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceViewHolder> {
 
     private final List<DeviceInfo> devices;
-    private final DeviceListDialogFragment.DeviceSelectListener listener;
+    private final BluetoothDeviceListDialogFragment.DeviceSelectListener listener;
     private Context context;
 
-    public DeviceAdapter(List<DeviceInfo> devices, DeviceListDialogFragment.DeviceSelectListener listener) {
+    public DeviceAdapter(List<DeviceInfo> devices, BluetoothDeviceListDialogFragment.DeviceSelectListener listener) {
         this.devices = devices;
         this.listener = listener;
     }
@@ -45,7 +45,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
                 if (listener != null) {
                     // The listener receives this row's progress bar. The next bind of this holder
                     // hides it again.
-                    listener.onDeviceSelected2(holder.progressBar, holder.device);
+                    listener.onBluetoothDeviceSelected(holder.progressBar, holder.device);
                 }
             }
         });

@@ -17,10 +17,10 @@ import java.util.List;
 public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.DeviceViewHolder> {
 
     private final List<DeviceInfo> devices;
-    private final DeviceListDialogFragment2.DeviceSelectedListener listener;
+    private final WifiP2pDeviceListDialogFragment.DeviceSelectedListener listener;
     private Context context;
 
-    public DeviceListAdapter(List<DeviceInfo> devices, DeviceListDialogFragment2.DeviceSelectedListener listener) {
+    public DeviceListAdapter(List<DeviceInfo> devices, WifiP2pDeviceListDialogFragment.DeviceSelectedListener listener) {
         this.devices = devices;
         this.listener = listener;
     }
@@ -48,7 +48,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
                 if (null != listener) {
                     // The listener gets the row's progress bar, not the row, so it can show
                     // progress on that row. With a null listener, taps do nothing.
-                    listener.onDeviceSelected(holder.progressBar, holder.device);
+                    listener.onWifiP2pDeviceSelected(holder.progressBar, holder.device);
                 }
             }
         });

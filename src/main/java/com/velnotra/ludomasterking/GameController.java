@@ -44,7 +44,7 @@ import java.util.Random;
  * through getInstance. Throughout this class a seat takes part in the game when its blocked flag
  * is true. countActivePlayers, setActivePlayers and every seat loop rely on that meaning.
  */
-public class GameController extends androidx.appcompat.app.AppCompatActivity implements AvatarPickerFragment.OnAvatarSelectedListener, ShopListFragment.OnShopItemSelectedListener, DeviceListDialogFragment.DeviceSelectListener, DeviceListDialogFragment2.DeviceSelectedListener {
+public class GameController extends androidx.appcompat.app.AppCompatActivity implements AvatarPickerFragment.OnAvatarSelectedListener, ShopListFragment.OnShopItemSelectedListener, BluetoothDeviceListDialogFragment.DeviceSelectListener, WifiP2pDeviceListDialogFragment.DeviceSelectedListener {
     private static GameController instance;
 
     private AdManager adManager;
@@ -76,8 +76,8 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     private AvatarPickerFragment avatarDialog;
     private androidx.appcompat.app.AlertDialog loadingDialog;
     private androidx.appcompat.app.AlertDialog videoLoadingDialog;
-    private DeviceListDialogFragment bluetoothDialog;
-    private DeviceListDialogFragment2 wifiP2pDialog;
+    private BluetoothDeviceListDialogFragment bluetoothDialog;
+    private WifiP2pDeviceListDialogFragment wifiP2pDialog;
     private View overlayView;
     private GameFinishedDialogFragment gameFinishedDialog;
 
@@ -436,16 +436,14 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     }
 
     public void refreshBluetoothDialog() {
-        DeviceListDialogFragment deviceListDialogFragment = this.bluetoothDialog;
-        if (deviceListDialogFragment != null) {
-            deviceListDialogFragment.refreshLists();
+        if (this.bluetoothDialog != null) {
+            this.bluetoothDialog.refreshLists();
         }
     }
 
     public void closeBluetoothDialog() {
-        DeviceListDialogFragment deviceListDialogFragment = this.bluetoothDialog;
-        if (deviceListDialogFragment != null) {
-            deviceListDialogFragment.resetScanButton();
+        if (this.bluetoothDialog != null) {
+            this.bluetoothDialog.resetScanButton();
         }
     }
 
@@ -464,7 +462,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     }
 
     /**
-     * Hides the overlay that onDeviceSelected showed.
+     * Hides the overlay that a device selection showed.
      */
     public void onConnectionFailed() {
         if (this.overlayView != null) {
@@ -494,9 +492,9 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
      */
     public void startMultiplayerGame() {
         if (MultiplayerManager2.getInstance().getTransportType() == MultiplayerManager2.TransportType.Bluetooth) {
-            MultiplayerManager2.getInstance().getBluetoothSession().startConnections();
+            MultiplayerManager2.getInstance().getBluetoothSession().stopAccepting();
         } else if (MultiplayerManager2.getInstance().getTransportType() == MultiplayerManager2.TransportType.WifiP2p) {
-            MultiplayerManager2.getInstance().getWifiP2pSession().pauseWifi();
+            MultiplayerManager2.getInstance().getWifiP2pSession().stopAccepting();
         }
         this.screen = Screen.Game;
         androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -511,16 +509,14 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     }
 
     public void refreshWifiP2pDialog() {
-        DeviceListDialogFragment2 deviceListDialogFragment2 = this.wifiP2pDialog;
-        if (deviceListDialogFragment2 != null) {
-            deviceListDialogFragment2.refreshDevices();
+        if (this.wifiP2pDialog != null) {
+            this.wifiP2pDialog.refreshDevices();
         }
     }
 
     public void closeWifiP2pDialog() {
-        DeviceListDialogFragment2 deviceListDialogFragment2 = this.wifiP2pDialog;
-        if (deviceListDialogFragment2 != null) {
-            deviceListDialogFragment2.resetScanButton();
+        if (this.wifiP2pDialog != null) {
+            this.wifiP2pDialog.resetScanButton();
         }
     }
 
@@ -549,7 +545,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     public void OnMultiplayerBluetoothClient(View view) {
         if (MultiplayerManager2.getInstance().joinBluetoothGame()) {
             androidx.fragment.app.FragmentManager g = getSupportFragmentManager();
-            this.bluetoothDialog = new DeviceListDialogFragment();
+            this.bluetoothDialog = new BluetoothDeviceListDialogFragment();
             this.bluetoothDialog.show(g, "bluetoothDeviceListDialog");
         }
     }
@@ -602,7 +598,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     public void OnMultiplayerWifiP2pClient(View view) {
         MultiplayerManager2.getInstance().joinWifiP2pGame();
         androidx.fragment.app.FragmentManager g = getSupportFragmentManager();
-        this.wifiP2pDialog = new DeviceListDialogFragment2();
+        this.wifiP2pDialog = new WifiP2pDeviceListDialogFragment();
         this.wifiP2pDialog.show(g, "wifiP2pDeviceListDialog");
     }
 
@@ -938,7 +934,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     }
 
     @Override
-    public void onDeviceSelected2(View view, DeviceInfo deviceInfo) {
+    public void onBluetoothDeviceSelected(View view, DeviceInfo deviceInfo) {
         this.overlayView = view;
         this.overlayView.setVisibility(0);
         MultiplayerManager2.getInstance().connectBluetoothDevice(deviceInfo);
@@ -1054,7 +1050,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     }
 
     @Override
-    public void onDeviceSelected(View view, DeviceInfo deviceInfo) {
+    public void onWifiP2pDeviceSelected(View view, DeviceInfo deviceInfo) {
         this.overlayView = view;
         this.overlayView.setVisibility(0);
         MultiplayerManager2.getInstance().connectWifiP2pDevice(deviceInfo);
@@ -1169,8 +1165,8 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         return arrayList;
     }
 
-    public void forwardMove(int i, int i2) {
-        this.multiplayerSetupFragment.setParticipantColor(i, i2);
+    public void setParticipantColor(int turnOrder, int color) {
+        this.multiplayerSetupFragment.setParticipantColor(turnOrder, color);
     }
 
     /**
@@ -1656,23 +1652,22 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         return 1;
     }
 
-    public void notifyRemoteRoll(int i) {
-        MultiplayerGameSetupFragment multiplayerGameSetupFragment = this.multiplayerSetupFragment;
-        if (multiplayerGameSetupFragment != null) {
-            multiplayerGameSetupFragment.setDiscoverableVisibility(i);
+    public void setDiscoverableVisibility(int visibility) {
+        if (this.multiplayerSetupFragment != null) {
+            this.multiplayerSetupFragment.setDiscoverableVisibility(visibility);
         }
     }
 
-    public void notifyRemoteSetup(int i) {
-        this.multiplayerSetupFragment.selectColor(i);
+    public void selectColor(int color) {
+        this.multiplayerSetupFragment.selectColor(color);
     }
 
-    public void notifyRemoteStart(int i) {
-        this.multiplayerSetupFragment.selectStake(i);
+    public void selectStake(int entryFee) {
+        this.multiplayerSetupFragment.selectStake(entryFee);
     }
 
-    public void notifyRemoteReady(int i) {
-        this.multiplayerSetupFragment.capMaxStake(i);
+    public void capMaxStake(int maxStake) {
+        this.multiplayerSetupFragment.capMaxStake(maxStake);
     }
 
     // A rewarded video can be offered again 5 minutes after the last one
@@ -1731,8 +1726,8 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         return arrayList;
     }
 
-    public void notifyRemoteMove(int i) {
-        this.multiplayerSetupFragment.setParticipantReady(i);
+    public void setParticipantReady(int turnOrder) {
+        this.multiplayerSetupFragment.setParticipantReady(turnOrder);
     }
 
     public int getAdHeight() {
@@ -2091,7 +2086,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         this.soundPool = null;
         this.adManager.destroyRewarded();
         if (!(MultiplayerManager2.getInstance() == null || MultiplayerManager2.getInstance().getWifiP2pSession() == null)) {
-            MultiplayerManager2.getInstance().getWifiP2pSession().isConnected();
+            MultiplayerManager2.getInstance().getWifiP2pSession().isWifiEnabled();
         }
         super.onDestroy();
     }

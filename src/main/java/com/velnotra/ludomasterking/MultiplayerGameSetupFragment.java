@@ -118,7 +118,7 @@ public class MultiplayerGameSetupFragment extends Fragment {
         });
         // Shown only for a Bluetooth session that has no connection yet.
         if (MultiplayerManager2.getInstance().getTransport() == MultiplayerManager2.TransportType.Bluetooth &&
-                !MultiplayerManager2.getInstance().getBluetoothSession().isConnected())
+                !MultiplayerManager2.getInstance().getBluetoothSession().isDiscoverable())
             rootView.findViewById(R.id.bluetooth_discoverable_button).setVisibility(View.VISIBLE);
 
         // Stakes are capped by the player's coins. For example, 3000 coins lists 0, 500 and 2000.

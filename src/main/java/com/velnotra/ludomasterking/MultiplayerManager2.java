@@ -122,7 +122,7 @@ public class MultiplayerManager2 {
 			} else if (transport == TransportType.Bluetooth) {
 				bluetoothSession.broadcastMessage(outJson);
 			} else if (transport == TransportType.WifiP2p) {
-				wifiP2pSession.sendMessage(outJson);
+				wifiP2pSession.broadcastMessage(outJson);
 			}
 			pendingMessages.remove(0);
 		}
@@ -131,10 +131,10 @@ public class MultiplayerManager2 {
 	private TransportType transport;
 	
 	/** The bluetooth session. */
-	private MultiplayerManager bluetoothSession;
+	private BluetoothGameManager bluetoothSession;
 	
 	/** The online session. */
-	private MultiplayerManager3 onlineSession;
+	private OnlineGameManager onlineSession;
 	
 	private WifiGameManager wifiP2pSession;
 	/** The role. */
@@ -178,8 +178,8 @@ public class MultiplayerManager2 {
 		hostMode = false;
 		
 		if (bluetoothSession == null || localParticipant == null) {
-			bluetoothSession = new MultiplayerManager(GameController.getInstance());
-			setupLocalParticipant(bluetoothSession.getLocalName(), bluetoothSession.getRemoteName());
+			bluetoothSession = new BluetoothGameManager(GameController.getInstance());
+			setupLocalParticipant(bluetoothSession.getLocalAddress(), bluetoothSession.getLocalName());
 		}
 	}
 	
@@ -194,7 +194,7 @@ public class MultiplayerManager2 {
 		role = Role.None;
 		hostMode = true;
 		if (onlineSession == null) {
-			onlineSession = new MultiplayerManager3();
+			onlineSession = new OnlineGameManager();
 			setupLocalParticipant(onlineSession.getPlayerId(), onlineSession.getDisplayName());
 		}
 	}
@@ -302,7 +302,7 @@ public class MultiplayerManager2 {
 		} else if (transport == TransportType.Bluetooth) {
 			bluetoothSession.broadcastMessage(outJson);
 		} else if (transport == TransportType.WifiP2p) {
-			wifiP2pSession.sendMessage(outJson);
+			wifiP2pSession.broadcastMessage(outJson);
 		}
 	}
 	
@@ -449,7 +449,7 @@ public class MultiplayerManager2 {
 
 						int coinAmount = body.getInt("coin_amount");
 
-						GameController.getInstance().notifyRemoteStart(coinAmount);
+						GameController.getInstance().selectStake(coinAmount);
 						
 					} catch (JSONException e) {
 					}
@@ -464,7 +464,7 @@ public class MultiplayerManager2 {
 						plyr.capturedIndex = AvatarRegistry.getAvatar(localParticipant.avatarId).imageResId;
 
 						localParticipant.colorId = GameController.getInstance().getStartPosition(localParticipant.slot);
-						GameController.getInstance().notifyRemoteSetup(localParticipant.colorId);
+						GameController.getInstance().selectColor(localParticipant.colorId);
 					}
 					if(inactivePlayers.size() == 0){
 						GameController.getInstance().showToastOnUiThread(R.string.game_full_error);
@@ -609,10 +609,10 @@ public class MultiplayerManager2 {
 					markConnected(remote);
 				}
 
-				GameController.getInstance().forwardMove(remote.turnOrder, colorId);
+				GameController.getInstance().setParticipantColor(remote.turnOrder, colorId);
 
 				if (role == Role.Server) {
-					GameController.getInstance().notifyRemoteReady(coinAmount);
+					GameController.getInstance().capMaxStake(coinAmount);
 				}
 				
 				// Online: if the remote took the local player's index, take the one the session assigns
@@ -625,7 +625,7 @@ public class MultiplayerManager2 {
 						plyrLocal.name = localParticipant.name;
 						plyrLocal.capturedIndex = AvatarRegistry.getAvatar(localParticipant.avatarId).imageResId;
 						localParticipant.colorId = GameController.getInstance().getStartPosition(localParticipant.slot);
-						GameController.getInstance().notifyRemoteSetup(localParticipant.colorId);
+						GameController.getInstance().selectColor(localParticipant.colorId);
 						sendParticipantState(false);
 
 					}
@@ -680,7 +680,7 @@ public class MultiplayerManager2 {
 				try {
 
 					coinAmount = body.getInt("coin_amount");
-					GameController.getInstance().notifyRemoteStart(coinAmount);
+					GameController.getInstance().selectStake(coinAmount);
 				} catch (JSONException e) {
 				}
 			break;
@@ -807,18 +807,18 @@ public class MultiplayerManager2 {
 		} else if (transport == TransportType.Bluetooth) {
 			bluetoothSession.broadcastMessage(outJson);
 		} else if (transport == TransportType.WifiP2p) {
-			wifiP2pSession.sendMessage(outJson);
+			wifiP2pSession.broadcastMessage(outJson);
 		}
 	}
 	
 	/**
-	 * Connect bluetooth device. Calls MultiplayerManager connecting.
+	 * Connect bluetooth device. Calls BluetoothGameManager connecting.
 	 *
 	 * @param device the device
 	 */
 	public void connectBluetoothDevice(DeviceInfo device) {
 		role = Role.Client;
-		bluetoothSession.sendToHost(device.address);
+		bluetoothSession.connectTo(device.address);
 	}
 
 	/**
@@ -887,7 +887,7 @@ public class MultiplayerManager2 {
 	 * @return the paired devices
 	 */
 	public List<DeviceInfo> getBluetoothPairedDevices() {
-		return bluetoothSession.getConnectedDevices();
+		return bluetoothSession.getBondedDevices();
 	}
 
 	public List<DeviceInfo> getWifiP2pDevices() {
@@ -967,7 +967,7 @@ public class MultiplayerManager2 {
 	public void onParticipantReady(String participantId) {
 		Participant participant = findParticipant(participantId);
 		participant.ready = true;
-		GameController.getInstance().notifyRemoteMove(participant.turnOrder);
+		GameController.getInstance().setParticipantReady(participant.turnOrder);
 		checkAllReady();
 	}
 
@@ -980,7 +980,7 @@ public class MultiplayerManager2 {
 		}
 		
 		if (bluetoothSession != null) {
-			bluetoothSession.toggleDiscovery();
+			bluetoothSession.stopConnection();
 		}
 
 		if (wifiP2pSession != null) {
@@ -1015,11 +1015,11 @@ public class MultiplayerManager2 {
 	public boolean joinBluetoothGame() {
 		role = Role.Client;
 		startBluetoothSession();
-		if(!bluetoothSession.isHosting()) {
-			bluetoothSession.startAdvertising();
+		if(!bluetoothSession.isBluetoothOn()) {
+			bluetoothSession.requestEnable();
 			return false;
 		}
-		bluetoothSession.resetDiscovery();
+		bluetoothSession.reloadBondedDevices();
 		return true;
 	}
 	
@@ -1030,11 +1030,11 @@ public class MultiplayerManager2 {
 	public void hostBluetoothGame(){
 		role = Role.Server;
 		startBluetoothSession();
-		if (!bluetoothSession.isHosting()){
-			bluetoothSession.startAdvertising();
+		if (!bluetoothSession.isBluetoothOn()){
+			bluetoothSession.requestEnable();
 			return;
 		}
-		bluetoothSession.disconnectAll();
+		bluetoothSession.startServer();
 		GameController.getInstance().showMultiplayerSetup();
 	}
 
@@ -1070,21 +1070,21 @@ public class MultiplayerManager2 {
 	public void joinWifiP2pGame(){
 		role = Role.Client;
 		startWifiP2pSession();
-		if (!wifiP2pSession.isConnected()) {
+		if (!wifiP2pSession.isWifiEnabled()) {
 			GameController.getInstance().showToastOnUiThread(R.string.wifi_is_enabling);
 			return;
 		}
-		wifiP2pSession.clearDevices();
+		wifiP2pSession.restartDiscovery();
 	}
 	
 	public void hostWifiP2pGame(){
 		role = Role.Server;
 		startWifiP2pSession();
-		if (!wifiP2pSession.isConnected()){
+		if (!wifiP2pSession.isWifiEnabled()){
 			GameController.getInstance().showToastOnUiThread(R.string.wifi_is_enabling);
 			return;
 		}
-		wifiP2pSession.stopDiscovery();
+		wifiP2pSession.createGroup();
 		GameController.getInstance().showLoadingDialog();
 	}
 
@@ -1101,7 +1101,7 @@ public class MultiplayerManager2 {
 	 *
 	 * @return the bluetooth session
 	 */
-	public MultiplayerManager getBluetoothSession() {
+	public BluetoothGameManager getBluetoothSession() {
 		return bluetoothSession;
 	}
 
@@ -1110,7 +1110,7 @@ public class MultiplayerManager2 {
 	 *
 	 * @return the online session
 	 */
-	public MultiplayerManager3 getOnlineSession() {
+	public OnlineGameManager getOnlineSession() {
 		return onlineSession;
 	}
 	/**
@@ -1231,9 +1231,9 @@ public class MultiplayerManager2 {
 		if (transport == TransportType.Online) {
 			onlineSession.sendMessageExcept(senderId, rawJson);
 		} else if (transport == TransportType.Bluetooth) {
-			bluetoothSession.sendMessage(senderId, rawJson);
+			bluetoothSession.forwardMessage(senderId, rawJson);
 		} else if (transport == TransportType.WifiP2p) {
-			wifiP2pSession.sendTo(senderId, rawJson);
+			wifiP2pSession.forwardMessage(senderId, rawJson);
 		}
 	}
 }

@@ -1,6 +1,8 @@
 package com.velnotra.ludomasterking;
 
 import android.app.Activity;
+import android.net.wifi.WifiManager;
+import android.net.wifi.p2p.WifiP2pManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +23,7 @@ public class WifiGameManager {
     private boolean paused;
     private int failureCount;
     private boolean connecting;
-    private boolean ready;
+    private boolean discovering;
 
     /**
      * Starts with the same flag values that reset() restores.
@@ -32,7 +34,7 @@ public class WifiGameManager {
         paused = false;
         failureCount = 0;
         connecting = false;
-        ready = false;
+        discovering = false;
 
         wifiDirect = new WifiP2pController();
         wifiDirect.initialize(activity, new WifiP2pController.Listener() {
@@ -42,15 +44,15 @@ public class WifiGameManager {
 
             @Override
             public void onDiscoveryStateChanged(int event) {
-                // Event 2 sets ready; event 1 clears it and closes the Wi-Fi P2P dialog; other
-                // events are ignored.
+                // Discovery started sets discovering; discovery stopped clears it and closes the
+                // Wi-Fi P2P dialog.
                 switch (event) {
-                    case 2:
-                        ready = true;
+                    case WifiP2pManager.WIFI_P2P_DISCOVERY_STARTED:
+                        discovering = true;
                         break;
 
-                    case 1:
-                        ready = false;
+                    case WifiP2pManager.WIFI_P2P_DISCOVERY_STOPPED:
+                        discovering = false;
                         GameController.getInstance().closeWifiP2pDialog();
                         break;
                 }
@@ -67,7 +69,7 @@ public class WifiGameManager {
             }
 
             @Override
-            public void onPeerRemoved(String address) {
+            public void onClientConnected(String address) {
             }
 
             @Override
@@ -79,7 +81,7 @@ public class WifiGameManager {
             }
 
             @Override
-            public void onAddressUpdated(String address) {
+            public void onConnectFailed(String address) {
                 GameController.getInstance().onConnectionFailed();
             }
 
@@ -91,47 +93,46 @@ public class WifiGameManager {
                 if(owner && !connecting) {
                     connecting = true;
                     MultiplayerManager2.getInstance().getLocalParticipant().participantId = address;
-                    hostGame();
+                    startServer();
                     GameController.getInstance().dismissLoadingDialog();
                     GameController.getInstance().showMultiplayerSetup();
                 }
                 else if(!owner && !connecting) {
                     connecting = true;
-                    connectAndSend(address);
+                    startClient(address);
                 }
             }
 
             @Override
-            public void onConnected(String deviceName, String deviceAddress) {
-                MultiplayerManager2.getInstance().getLocalParticipant().participantId = deviceAddress;
-                startDiscovery();
+            public void onConnected(String hostAddress, String localAddress) {
+                MultiplayerManager2.getInstance().getLocalParticipant().participantId = localAddress;
+                stopPeerDiscovery();
                 GameController.getInstance().returnToWifiSetup();
 
-                // The message goes only to deviceName and carries that same name as
-                // participant_id; if building the JSON fails, nothing is sent.
+                // The message goes only to the host and carries its address as participant_id; if
+                // building the JSON fails, nothing is sent.
                 List<String> participantIds = new ArrayList<>();
-                participantIds.add(deviceName);
+                participantIds.add(hostAddress);
                 JSONObject data = new JSONObject();
                 try {
-                    data.put("participant_id", deviceName);
-                    MultiplayerManager2.getInstance().sendMessage(1, participantIds, data.toString());
+                    data.put("participant_id", hostAddress);
+                    MultiplayerManager2.getInstance().sendMessage(MultiplayerManager2.NEW_PLAYER_MESSAGE, participantIds, data.toString());
                 } catch (JSONException e) {
                 }
             }
 
             @Override
-            public void onDisconnected(String deviceName) {
-                MultiplayerManager2.getInstance().onParticipantDisconnected(deviceName);
-                // Only the server relays the disconnect, sending the device name itself to all
-                // peers.
+            public void onDisconnected(String address) {
+                MultiplayerManager2.getInstance().onParticipantDisconnected(address);
+                // Only the server acts further, by disconnecting the same address.
                 if(MultiplayerManager2.getInstance().getRole() == MultiplayerManager2.Role.Server) {
-                    sendToAll(deviceName);
+                    disconnectClient(address);
                 }
             }
 
             @Override
-            public void onMessageReceived(String deviceName, String message) {
-                MultiplayerManager2.getInstance().onRawMessage(deviceName, message);
+            public void onMessageReceived(String address, String message) {
+                MultiplayerManager2.getInstance().onRawMessage(address, message);
             }
 
             @Override
@@ -150,12 +151,12 @@ public class WifiGameManager {
                     GameController.getInstance().onCreateGroupFailed();
                 }
 
-                // Reasons 1 and 2 have their own toasts; every other reason shows the
+                // Unsupported and busy have their own toasts; every other reason shows the
                 // internal-error toast.
-                if(reason == 1) {
+                if(reason == WifiP2pManager.P2P_UNSUPPORTED) {
                     GameController.getInstance().showToastOnUiThread(R.string.wifi_direct_not_supported);
                 }
-                else if(reason == 2) {
+                else if(reason == WifiP2pManager.BUSY) {
                     GameController.getInstance().showToastOnUiThread(R.string.wifi_direct_busy);
                 }
                 else {
@@ -201,12 +202,12 @@ public class WifiGameManager {
 
             @Override
             public void onWifiStateChanged(int state, int previousState) {
-                // State 0 clears pending; state 1 resets everything unless paused or pending, and
+                // Disabling clears pending; disabled resets everything unless paused or pending, and
                 // first stops discovery if a game is running.
-                if(state == 0) {
+                if(state == WifiManager.WIFI_STATE_DISABLING) {
                     pending = false;
                 }
-                else if(state == 1 && !paused && !pending) {
+                else if(state == WifiManager.WIFI_STATE_DISABLED && !paused && !pending) {
                     if(GameController.getInstance().gameState == GameController.GameState.Running) {
                         MultiplayerManager2.getInstance().stopDiscovery();
                     }
@@ -247,7 +248,7 @@ public class WifiGameManager {
         return false;
     }
 
-    public void startDiscovery() {
+    public void stopPeerDiscovery() {
         wifiDirect.stopPeerDiscovery();
     }
 
@@ -255,17 +256,17 @@ public class WifiGameManager {
         wifiDirect.connect(address);
     }
 
-    public void sendTo(String address, String data) {
+    public void forwardMessage(String senderAddress, String data) {
         // wifiDirect is null after close(); methods that don't check for null must not be called
         // after that.
         if(wifiDirect != null) {
-            wifiDirect.forwardMessage(address, data);
+            wifiDirect.forwardMessage(senderAddress, data);
         }
     }
 
-    public void setPaused(boolean advertising) {
+    public void setPaused(boolean pause) {
         if(wifiDirect != null) {
-            if(advertising) {
+            if(pause) {
                 wifiDirect.unregisterReceiver();
             }
             else {
@@ -275,26 +276,26 @@ public class WifiGameManager {
     }
 
     /**
-     * Clears flags, the failure count and the peer list; resumeWifi is called only if a connection
+     * Clears flags, the failure count and the peer list; removeGroup is called only if a connection
      * was in progress. connecting ends up false in every case.
      */
     public void reset() {
         pending = false;
         paused = false;
         failureCount = 0;
-        ready = false;
+        discovering = false;
         devices.clear();
 
         if(wifiDirect != null && connecting) {
             connecting = false;
-            resumeWifi();
+            removeGroup();
         }
 
         connecting = false;
     }
 
-    public void sendToAll(String data) {
-        wifiDirect.disconnectClient(data);
+    public void disconnectClient(String address) {
+        wifiDirect.disconnectClient(address);
     }
 
     public void close() {
@@ -308,27 +309,27 @@ public class WifiGameManager {
         }
     }
 
-    public void sendMessage(String data) {
+    public void broadcastMessage(String data) {
         if(wifiDirect != null) {
             wifiDirect.sendMessageToAll(data);
         }
     }
 
-    public void stopDiscovery() {
+    public void createGroup() {
         wifiDirect.createGroup();
     }
 
     // Game traffic runs over port 28363
-    public void connectAndSend(String address) {
+    public void startClient(String address) {
         wifiDirect.startClient(address, 28363);
     }
 
-    public void restart() {
+    public void disconnect() {
         connecting = false;
         wifiDirect.disconnect();
     }
 
-    public void clearDevices() {
+    public void restartDiscovery() {
         devices.clear();
         wifiDirect.discoverPeers();
     }
@@ -340,32 +341,32 @@ public class WifiGameManager {
         return devices;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isDiscovering() {
+        return discovering;
     }
 
-    public boolean isConnected() {
+    public boolean isWifiEnabled() {
         return wifiDirect.isWifiEnabled2();
     }
 
     public void retry() {
-        restart();
+        disconnect();
     }
 
     public void resetState() {
         reset();
     }
 
-    public void resumeWifi() {
+    public void removeGroup() {
         wifiDirect.removeGroup();
     }
 
-    public void hostGame() {
-        // Must match the port in connectAndSend, or clients cannot reach the server.
+    public void startServer() {
+        // Must match the port in startClient, or clients cannot reach the server.
         wifiDirect.startServer(28363);
     }
 
-    public void pauseWifi() {
+    public void stopAccepting() {
         wifiDirect.stopServer();
     }
 }

@@ -72,7 +72,7 @@ public class WifiClientThread extends Thread
 		{
 			socket.setReuseAddress(true);
 			socket.bind(null);
-			// Waits at most 3000 ms. On failure it reports onError and onAddressUpdated, closes
+			// Waits at most 3000 ms. On failure it reports onError and onConnectFailed, closes
 			// the socket and ends the thread without starting a connection.
 			socket.connect(new InetSocketAddress(hostAddress, port), 3000);
 		}
@@ -84,7 +84,7 @@ public class WifiClientThread extends Thread
 				message = "Client connect error";
 			}
 			listener.onError("WifiP2p-ClientThread-java", "run", message);
-			listener.onAddressUpdated(hostAddress);
+			listener.onConnectFailed(hostAddress);
 			cancel();
 			return;
 		}

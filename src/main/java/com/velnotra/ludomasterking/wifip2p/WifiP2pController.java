@@ -574,7 +574,7 @@ public class WifiP2pController
 
 		void onGroupFormed(boolean isHost, String groupOwnerAddress);
 		
-		void onAddressUpdated(String hostAddress);
+		void onConnectFailed(String hostAddress);
 
 		void onError(String className, String methodName, String message);
 
@@ -586,7 +586,7 @@ public class WifiP2pController
 
 		void onPeerFound(String deviceAddress, String deviceName);
 
-		void onPeerRemoved(String address);
+		void onClientConnected(String address);
 
 	}
 

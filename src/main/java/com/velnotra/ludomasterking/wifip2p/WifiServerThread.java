@@ -209,7 +209,7 @@ public class WifiServerThread extends Thread
 				WifiConnectionThread earlier = clients.put(connection.getRemoteAddress(), connection);
 				if (earlier != null) earlier.cancel();
 				connection.start();
-				listener.onPeerRemoved(clientSocket.getInetAddress().getHostAddress());
+				listener.onClientConnected(clientSocket.getInetAddress().getHostAddress());
 			}
 		}
 	}

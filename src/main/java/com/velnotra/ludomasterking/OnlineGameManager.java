@@ -30,7 +30,7 @@ import java.util.List;
  * MultiplayerManager2. roomConfig and room are set while in a room and cleared on leave or
  * disconnect.
  */
-public class MultiplayerManager3 {
+public class OnlineGameManager {
 
     /**
      * onActivityResult dispatches on these same values, so they must stay distinct from any other
@@ -68,7 +68,7 @@ public class MultiplayerManager3 {
             if (statusCode == GamesCallbackStatusCodes.OK && room != null) {
                 // Kept from now on, so that leaving the waiting room before the room connects
                 // can name it. The waiting room is asked for 4 players before the game can start.
-                MultiplayerManager3.this.room = room;
+                OnlineGameManager.this.room = room;
                 showWaitingRoom(room, 4);
             } else {
                 GameController.getInstance().showToastOnUiThread(R.string.unknown_error);
@@ -101,7 +101,7 @@ public class MultiplayerManager3 {
             Games.getRealTimeMultiplayerClient(GameController.getInstance(), GoogleSignIn.getLastSignedInAccount(GameController.getInstance()))
                     .leave(roomConfig, room.getRoomId());
             roomConfig = null;
-            MultiplayerManager3.this.room = null;
+            OnlineGameManager.this.room = null;
         }
 
         @Override
@@ -149,7 +149,7 @@ public class MultiplayerManager3 {
         public void onConnectedToRoom(Room room) {
             // Must be stored before the player lookup, because the success listener reads this
             // field and getSelfIndex walks its participant ids.
-            MultiplayerManager3.this.room = room;
+            OnlineGameManager.this.room = room;
 
             Games.getPlayersClient(GameController.getInstance(), GoogleSignIn.getLastSignedInAccount(GameController.getInstance())).getCurrentPlayer()
                     .addOnSuccessListener(new OnSuccessListener<com.google.android.gms.games.Player>() {
@@ -163,7 +163,7 @@ public class MultiplayerManager3 {
                             Player gamePlayer = GameController.getInstance().getPlayer(participant.slot);
                             gamePlayer.blocked = false;
 
-                            participant.participantId = MultiplayerManager3.this.room.getParticipantId(player.getPlayerId());
+                            participant.participantId = OnlineGameManager.this.room.getParticipantId(player.getPlayerId());
                             participant.name = player.getDisplayName();
                             // getSelfIndex matches on participantId, so this must follow the
                             // assignment above it.
@@ -210,7 +210,7 @@ public class MultiplayerManager3 {
         }
     };
 
-    public MultiplayerManager3() {
+    public OnlineGameManager() {
         new com.google.android.gms.games.multiplayer.c_2() {};
     }
 

@@ -16,14 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
  * Dialog with two device lists and a scan toggle. The hosting context must implement
  * DeviceSelectListener, or attaching throws.
  */
-public class DeviceListDialogFragment extends DialogFragment {
+public class BluetoothDeviceListDialogFragment extends DialogFragment {
     private View dialogView;
     private DeviceAdapter foundAdapter;
     private DeviceAdapter pairedAdapter;
 
     private DeviceSelectListener listener;
 
-    public DeviceListDialogFragment() {
+    public BluetoothDeviceListDialogFragment() {
     }
 
     /**
@@ -77,7 +77,7 @@ public class DeviceListDialogFragment extends DialogFragment {
                 // The button label shows the action the next tap will take. resetScanButton can
                 // set it back to "scan" from outside.
                 if (MultiplayerManager2.getInstance().getBluetoothSession().isSearching()) {
-                    MultiplayerManager2.getInstance().getBluetoothSession().stopSession();
+                    MultiplayerManager2.getInstance().getBluetoothSession().cancelDiscovery();
                     ((Button) v).setText(R.string.scan);
                 }
                 else {
@@ -119,6 +119,6 @@ public class DeviceListDialogFragment extends DialogFragment {
     }
 
     public interface DeviceSelectListener {
-        void onDeviceSelected2(View progressBar, DeviceInfo device);
+        void onBluetoothDeviceSelected(View progressBar, DeviceInfo device);
     }
 }

@@ -2,6 +2,7 @@ package com.velnotra.ludomasterking;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.view.View;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -16,17 +17,17 @@ import com.velnotra.ludomasterking.bluetooth.BluetoothController;
  * Wraps a BluetoothController and keeps two device lists, each without duplicate addresses.
  * Controller callbacks are forwarded to GameController and MultiplayerManager2.
  */
-public class MultiplayerManager {
+public class BluetoothGameManager {
     private BluetoothController connection;
-    private List<DeviceInfo> connectedDevices;
+    private List<DeviceInfo> bondedDevices;
     private List<DeviceInfo> discoveredDevices;
     private boolean discoverable;
-    private boolean advertising;
+    private boolean enableRequested;
 
-    public MultiplayerManager(final Activity context) {
-        connectedDevices = new ArrayList<>();
+    public BluetoothGameManager(final Activity context) {
+        bondedDevices = new ArrayList<>();
         discoveredDevices = new ArrayList<>();
-        advertising = false;
+        enableRequested = false;
         discoverable = false;
         connection = new BluetoothController();
 
@@ -42,11 +43,11 @@ public class MultiplayerManager {
 
             @Override
             public void onStateChanged(int connectionStatus, int oldStatus) {
-                // When the adapter reports STATE_ON, a pending advertising request is marked done.
+                // When the adapter reports STATE_ON, a pending enable request is marked done.
                 if (connectionStatus == BluetoothAdapter.STATE_ON) {
 
-                    if (advertising) {
-                        advertising = false;
+                    if (enableRequested) {
+                        enableRequested = false;
                     }
                 }
                 else if (connectionStatus == BluetoothAdapter.STATE_TURNING_OFF) {
@@ -67,12 +68,12 @@ public class MultiplayerManager {
             @Override
             public void onScanModeChanged(int scanMode, int oldScanMode) {
                 if (scanMode == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
-                    GameController.getInstance().notifyRemoteRoll(8);
+                    GameController.getInstance().setDiscoverableVisibility(View.GONE);
                     if (discoverable) {
                     }
                 }
                 else {
-                    GameController.getInstance().notifyRemoteRoll(0);
+                    GameController.getInstance().setDiscoverableVisibility(View.VISIBLE);
                 }
 
                 discoverable = false;
@@ -84,11 +85,11 @@ public class MultiplayerManager {
 
             @Override
             public void onBondedDevice(String address, String name) {
-                // onBondedDevice fills connectedDevices and onDeviceFound fills
+                // onBondedDevice fills bondedDevices and onDeviceFound fills
                 // discoveredDevices. Each skips addresses already present, so repeated callbacks
                 // add no duplicate rows.
-                if (!isConnectedDevice(address)) {
-                    connectedDevices.add(new DeviceInfo(address, name));
+                if (!isBonded(address)) {
+                    bondedDevices.add(new DeviceInfo(address, name));
 
                     GameController.getInstance().refreshBluetoothDialog();
                 }
@@ -116,15 +117,15 @@ public class MultiplayerManager {
             }
 
             @Override
-            public void onConnected(String deviceName, String remoteName) {
-                // Sends message type 1 with participant_id to the newly connected device, then
-                // returns to multiplayer setup. A JSONException skips both steps.
+            public void onConnected(String address, String name) {
+                // Sends a new-player message with participant_id to the newly connected device,
+                // then returns to multiplayer setup. A JSONException skips both steps.
                 List<String> list = new ArrayList<>();
-                list.add(deviceName);
+                list.add(address);
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("participant_id", deviceName);
-                    MultiplayerManager2.getInstance().sendMessage(1, list, jsonObject.toString());
+                    jsonObject.put("participant_id", address);
+                    MultiplayerManager2.getInstance().sendMessage(MultiplayerManager2.NEW_PLAYER_MESSAGE, list, jsonObject.toString());
 
                     GameController.getInstance().returnToMultiplayerSetup();
                 } catch (JSONException e) {
@@ -133,12 +134,12 @@ public class MultiplayerManager {
             }
 
             @Override
-            public void onDisconnected(String deviceName) {
-                MultiplayerManager2.getInstance().onParticipantDisconnected(deviceName);
+            public void onDisconnected(String address) {
+                MultiplayerManager2.getInstance().onParticipantDisconnected(address);
 
-                // Only the server role acts further here, by calling connectTo with the same name.
+                // Only the server role acts further here, by disconnecting the same address.
                 if (MultiplayerManager2.getInstance().getRole() == MultiplayerManager2.Role.Server)
-                    connectTo(deviceName);
+                    disconnectClient(address);
             }
 
             @Override
@@ -184,9 +185,9 @@ public class MultiplayerManager {
         return result;
     }
 
-    private boolean isConnectedDevice(String address) {
+    private boolean isBonded(String address) {
         boolean result = false;
-        for (DeviceInfo device : connectedDevices) {
+        for (DeviceInfo device : bondedDevices) {
             if (device.address.equals(address)) {
                 result = true;
                 break;
@@ -199,24 +200,24 @@ public class MultiplayerManager {
         return connection.isDiscovering();
     }
 
-    public void stopSession() {
+    public void cancelDiscovery() {
         connection.cancelDiscovery();
     }
 
-    public void sendMessage(String id, String message) {
+    public void forwardMessage(String senderAddress, String message) {
         // connection is null after destroy. Both send methods then do nothing, while most other
         // methods throw NullPointerException.
         if (connection != null)
-            connection.forwardMessage(id, message);
+            connection.forwardMessage(senderAddress, message);
     }
 
     /**
      * Clears the flags and lists but leaves the controller open. Only destroy closes it.
      */
     public void reset() {
-        advertising = false;
+        enableRequested = false;
         discoverable = false;
-        connectedDevices.clear();
+        bondedDevices.clear();
         discoveredDevices.clear();
     }
 
@@ -237,7 +238,7 @@ public class MultiplayerManager {
         }
     }
 
-    public void sendToHost(String address) {
+    public void connectTo(String address) {
         connection.connectTo(address);
     }
 
@@ -249,7 +250,7 @@ public class MultiplayerManager {
         connection.startDiscovery();
     }
 
-    public String getLocalName() {
+    public String getLocalAddress() {
         return connection.getAddress();
     }
 
@@ -260,19 +261,19 @@ public class MultiplayerManager {
         return discoveredDevices;
     }
 
-    public String getRemoteName() {
+    public String getLocalName() {
         return connection.getName();
     }
 
-    public List<DeviceInfo> getConnectedDevices() {
-        return connectedDevices;
+    public List<DeviceInfo> getBondedDevices() {
+        return bondedDevices;
     }
 
-    public int getConnectionStatus() {
+    public int getScanMode() {
         return connection.getScanMode();
     }
 
-    public int getStatusCode() {
+    public int getAdapterState() {
         return connection.getState();
     }
 
@@ -280,26 +281,26 @@ public class MultiplayerManager {
      * Reflects the adapter's scan mode, not a socket: true only in connectable and discoverable
      * mode.
      */
-    public boolean isConnected() {
-        return getConnectionStatus() == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE;
+    public boolean isDiscoverable() {
+        return getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE;
     }
 
     /**
      * True whenever the adapter state is STATE_ON.
      */
-    public boolean isHosting() {
-        return getStatusCode() == BluetoothAdapter.STATE_ON;
+    public boolean isBluetoothOn() {
+        return getAdapterState() == BluetoothAdapter.STATE_ON;
     }
 
-    public void toggleDiscovery() {
+    public void stopConnection() {
         if (connection.isHosting())
             connection.stopServer();
         else
             connection.stopClient();
     }
 
-    public void resetDiscovery() {
-        connectedDevices.clear();
+    public void reloadBondedDevices() {
+        bondedDevices.clear();
 
         connection.reportBondedDevices();
     }
@@ -311,24 +312,24 @@ public class MultiplayerManager {
         connection.requestDiscoverable(120);
     }
 
-    public void startAdvertising() {
+    public void requestEnable() {
         // Set before the enable request. It is cleared when the adapter reports STATE_ON, or on
         // reset.
-        advertising = true;
+        enableRequested = true;
 
         connection.requestEnable();
     }
 
-    public void disconnectAll() {
+    public void startServer() {
         connection.startServer();
     }
 
-    public void startConnections() {
+    public void stopAccepting() {
         connection.stopAccepting();
     }
 
-    public void connectTo(String participantId) {
+    public void disconnectClient(String address) {
 
-        connection.disconnectClient(participantId);
+        connection.disconnectClient(address);
     }
 }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Lists Wi-Fi P2P peers and offers a scan button; the hosting context must implement
  * DeviceSelectedListener.
  */
-public class DeviceListDialogFragment2 extends DialogFragment {
+public class WifiP2pDeviceListDialogFragment extends DialogFragment {
     private View devicesView;
     private DeviceListAdapter adapter;
 
@@ -29,7 +29,7 @@ public class DeviceListDialogFragment2 extends DialogFragment {
     }
 
     public interface DeviceSelectedListener {
-        void onDeviceSelected(View view, DeviceInfo device);
+        void onWifiP2pDeviceSelected(View view, DeviceInfo device);
     }
 
     private DeviceSelectedListener listener;
@@ -68,15 +68,15 @@ public class DeviceListDialogFragment2 extends DialogFragment {
         devicesView.findViewById(R.id.scanButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Every tap empties the device list first; the button text then depends on whether
-                // the session reports ready.
-                MultiplayerManager2.getInstance().getWifiP2pSession().clearDevices();
-                if(MultiplayerManager2.getInstance().getWifiP2pSession().isReady()) {
-                    MultiplayerManager2.getInstance().getWifiP2pSession().startDiscovery();
+                // Every tap empties the device list and restarts discovery first; the button
+                // text then depends on whether the session is discovering.
+                MultiplayerManager2.getInstance().getWifiP2pSession().restartDiscovery();
+                if(MultiplayerManager2.getInstance().getWifiP2pSession().isDiscovering()) {
+                    MultiplayerManager2.getInstance().getWifiP2pSession().stopPeerDiscovery();
                     ((Button) view).setText(R.string.scan);
                 }
                 else {
-                    MultiplayerManager2.getInstance().getWifiP2pSession().clearDevices();
+                    MultiplayerManager2.getInstance().getWifiP2pSession().restartDiscovery();
                     ((Button) view).setText(R.string.stop_scan);
                 }
             }
