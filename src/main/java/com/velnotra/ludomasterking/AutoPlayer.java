@@ -70,7 +70,7 @@ public class AutoPlayer {
         for (int n = 0; n < 4; n++) {
             if (!player.pieces[n].isOnPath() && !player.pieces[n].isFinished() && GameController.getInstance().isMoveValid(player.pieces[n])) {
                 int target = GameController.getInstance().getTargetPosition(player.pieces[n], GameController.getInstance().getDiceValue());
-                if (GameController.getInstance().hasMoveForDice(player.colorIndex, target)) {
+                if (GameController.getInstance().hasMoveForDice(player.seat, target)) {
                     return player.pieces[n];
                 }
             }
@@ -85,7 +85,7 @@ public class AutoPlayer {
             return null;
         }
         Player player = GameController.getInstance().getCurrentPlayer();
-        if (player.containsPiece(Board.startPositions[player.colorIndex])) {
+        if (player.containsPiece(Board.startPositions[player.seat])) {
             return null;
         }
         for (int n = 0; n < 4; n++) {

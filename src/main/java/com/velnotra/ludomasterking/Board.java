@@ -68,7 +68,7 @@ public class Board extends View {
         computeLayout();
         if (this.cellSize != oldCellSize || this.horizontalOffset != oldHorizontal || this.verticalOffset != oldVertical) {
             for (Player player : GameController.getInstance().players) {
-                if (player.blocked) {
+                if (player.active) {
                     player.refreshPieces();
                 }
             }
@@ -185,7 +185,7 @@ public class Board extends View {
         canvas.drawRect(this.horizontalOffset, this.verticalOffset, this.horizontalOffset + 15 * c, this.verticalOffset + 15 * c, this.fillPaint);
         // Each seat's quarter is drawn as seat 0's (top left) and turned clockwise once per seat.
         for (int seat = 0; seat < 4; seat++) {
-            int color = GameController.getInstance().getPlayer(seat).homePosition;
+            int color = GameController.getInstance().getPlayer(seat).color;
             canvas.save();
             canvas.rotate(90 * seat, this.horizontalOffset + 7.5f * c, this.verticalOffset + 7.5f * c);
             canvas.translate(this.horizontalOffset, this.verticalOffset);

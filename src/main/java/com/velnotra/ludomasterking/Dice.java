@@ -176,7 +176,7 @@ public class Dice extends androidx.appcompat.widget.AppCompatImageView {
      */
     public void returnToStart() {
         clearAnimation();
-        Point p = GameController.getInstance().board.getDicePosition(GameController.getInstance().getCurrentPlayer().colorIndex);
+        Point p = GameController.getInstance().board.getDicePosition(GameController.getInstance().getCurrentPlayer().seat);
         ObjectAnimator returnAnim = ObjectAnimator.ofPropertyValuesHolder(this, PropertyValuesHolder.ofFloat(View.X, p.x), PropertyValuesHolder.ofFloat(View.Y, p.y));
         returnAnim.setDuration(1L);
         returnAnim.start();

@@ -41,7 +41,7 @@ import java.util.Random;
 
 /**
  * Single activity that runs the menus, the setup screens and the turn loop, and publishes itself
- * through getInstance. Throughout this class a seat takes part in the game when its blocked flag
+ * through getInstance. Throughout this class a seat takes part in the game when its active flag
  * is true. countActivePlayers, setActivePlayers and every seat loop rely on that meaning.
  */
 public class GameController extends androidx.appcompat.app.AppCompatActivity implements AvatarPickerFragment.OnAvatarSelectedListener, ShopListFragment.OnShopItemSelectedListener, BluetoothDeviceListDialogFragment.DeviceSelectListener, WifiP2pDeviceListDialogFragment.DeviceSelectedListener {
@@ -126,20 +126,20 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     }
 
     /**
-     * Exchanges only blocked, ai and name. Pieces, colors and positions stay with the seat index.
+     * Exchanges only active, ai and name. Pieces, colors and positions stay with the seat index.
      */
     private void swapPlayers(int i, int i2) {
         Player[] playerArr = this.players;
-        boolean z = playerArr[i].blocked;
+        boolean z = playerArr[i].active;
         boolean z2 = playerArr[i].ai;
         String str = playerArr[i].name;
-        boolean z3 = playerArr[i2].blocked;
+        boolean z3 = playerArr[i2].active;
         boolean z4 = playerArr[i2].ai;
         String str2 = playerArr[i2].name;
-        playerArr[i].blocked = z3;
+        playerArr[i].active = z3;
         playerArr[i].ai = z4;
         playerArr[i].name = str2;
-        playerArr[i2].blocked = z;
+        playerArr[i2].active = z;
         playerArr[i2].ai = z2;
         playerArr[i2].name = str;
     }
@@ -153,8 +153,8 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
      */
     private void applySwaps() {
         for (int i = 0; i < 4; i++) {
-            if (this.players[i].targetIndex != -1) {
-                swapPlayers(i, this.players[i].targetIndex);
+            if (this.players[i].swapTarget != -1) {
+                swapPlayers(i, this.players[i].swapTarget);
             }
         }
     }
@@ -187,7 +187,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     private int countFinishedPlayers() {
         int i = 0;
         for (int i2 = 0; i2 < 4; i2++) {
-            if (this.players[i2].blocked && this.players[i2].finished) {
+            if (this.players[i2].active && this.players[i2].finished) {
                 i++;
             }
         }
@@ -247,7 +247,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
             MultiplayerManager2.getInstance().reset();
         }
         for (int i = 0; i < 4; i++) {
-            this.players[i].blocked = false;
+            this.players[i].active = false;
         }
     }
 
@@ -355,7 +355,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     public int countActivePlayers() {
         int i = 0;
         for (int i2 = 0; i2 < 4; i2++) {
-            if (this.players[i2].blocked) {
+            if (this.players[i2].active) {
                 i++;
             }
         }
@@ -671,9 +671,9 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
      */
     public void showRollPrompt() {
         if ((this.gameMode == GameMode.Singleplayer && !getPlayer(nextActivePlayer()).ai) || (this.gameMode == GameMode.Multiplayer && nextActivePlayer() == MultiplayerManager2.getInstance().getLocalParticipant().slot)) {
-            this.dice.animateMove(this.board.getDicePosition(nextActivePlayer()), true, true, true, getPlayer(nextActivePlayer()).homePosition);
+            this.dice.animateMove(this.board.getDicePosition(nextActivePlayer()), true, true, true, getPlayer(nextActivePlayer()).color);
         } else {
-            this.dice.animateMove(this.board.getDicePosition(nextActivePlayer()), true, false, true, getPlayer(nextActivePlayer()).homePosition);
+            this.dice.animateMove(this.board.getDicePosition(nextActivePlayer()), true, false, true, getPlayer(nextActivePlayer()).color);
         }
         startTurn();
     }
@@ -832,14 +832,14 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     /**
      * Only a piece that has stopped can capture. The first opponent piece on the same pathPosition
      * is returned, searching active, unfinished seats in seat order and skipping the seat whose
-     * colorIndex equals the piece's playerIndex.
+     * seat equals the piece's playerIndex.
      */
     PieceView findCaptureMove(PieceView pieceView) {
         if (pieceView.isOnPath() || pieceView.isFinished()) {
             return null;
         }
         for (int i = 0; i < 4; i++) {
-            if (this.players[i].blocked && !this.players[i].finished && this.players[i].colorIndex != pieceView.playerIndex) {
+            if (this.players[i].active && !this.players[i].finished && this.players[i].seat != pieceView.playerIndex) {
                 PieceView pieceById = this.players[i].getPieceById(pieceView.pathPosition);
                 if (pieceById != null) {
                     return pieceById;
@@ -851,7 +851,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
 
     /**
      * With continueCredit 1, each listed seat expands to the five cells of its block: its
-     * startPosition rounded down to a multiple of 5, plus 0 to 4. For example, a startPosition of
+     * colorId rounded down to a multiple of 5, plus 0 to 4. For example, a colorId of
      * 7 gives 5, 6, 7, 8, 9. Otherwise each seat contributes only its fixed getStartPosition
      * value.
      */
@@ -860,7 +860,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         if (this.continueCredit == 1) {
             for (int i = 0; i < list.size(); i++) {
                 for (int i2 = 0; i2 < 5; i2++) {
-                    arrayList.add(Integer.valueOf((getPlayer(list.get(i).intValue()).startPosition - (getPlayer(list.get(i).intValue()).startPosition % 5)) + i2));
+                    arrayList.add(Integer.valueOf((getPlayer(list.get(i).intValue()).colorId - (getPlayer(list.get(i).intValue()).colorId % 5)) + i2));
                 }
             }
         } else {
@@ -952,8 +952,8 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
             ((ImageView) findViewById(R.id.playerAvatar)).setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), avatar.imageResId, null));
             if (this.screen == Screen.GameSetup && this.avatarDialog != null) {
                 this.avatarTarget.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), avatar.imageResId, null));
-                // The player's capturedIndex receives the avatar's image resource id.
-                getPlayer(this.avatarSlot).capturedIndex = avatar.imageResId;
+                // The player's avatarResId receives the avatar's image resource id.
+                getPlayer(this.avatarSlot).avatarResId = avatar.imageResId;
                 this.avatarDialog.dismiss();
                 this.avatarDialog = null;
             } else if (this.screen == Screen.MultiplayerGameSetup && this.avatarDialog != null) {
@@ -1012,13 +1012,13 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     }
 
     /**
-     * True when some active, unfinished seat whose colorIndex differs from i has a piece returned
+     * True when some active, unfinished seat whose seat index differs from i has a piece returned
      * by getPieceById(i2).
      */
     public boolean hasMoveForDice(int i, int i2) {
         for (int i3 = 0; i3 < 4; i3++) {
             Player[] playerArr = this.players;
-            if (playerArr[i3].blocked && !playerArr[i3].finished && playerArr[i3].colorIndex != i && playerArr[i3].getPieceById(i2) != null) {
+            if (playerArr[i3].active && !playerArr[i3].finished && playerArr[i3].seat != i && playerArr[i3].getPieceById(i2) != null) {
                 return true;
             }
         }
@@ -1064,7 +1064,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     public void removeRemotePlayer(final Participant participant) {
         int slot = participant.slot;
         if (slot != -1) {
-            this.players[slot].blocked = false;
+            this.players[slot].active = false;
             if (getInstance().gameState != GameState.Running) {
                 if (participant.turnOrder != -1) {
                     Handler handler = this.uiHandler;
@@ -1216,9 +1216,9 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
                 this.canRollDice = true;
             } else if (this.dice.getValue() != 6 || this.gameMode != GameMode.Multiplayer) {
                 if ((this.gameMode == GameMode.Singleplayer && !getPlayer(nextActivePlayer()).ai) || (this.gameMode == GameMode.Multiplayer && nextActivePlayer() == MultiplayerManager2.getInstance().getLocalParticipant().slot)) {
-                    this.dice.animateMove(this.board.getDicePosition(nextActivePlayer()), true, true, false, getPlayer(nextActivePlayer()).homePosition);
+                    this.dice.animateMove(this.board.getDicePosition(nextActivePlayer()), true, true, false, getPlayer(nextActivePlayer()).color);
                 } else {
-                    this.dice.animateMove(this.board.getDicePosition(nextActivePlayer()), true, false, false, getPlayer(nextActivePlayer()).homePosition);
+                    this.dice.animateMove(this.board.getDicePosition(nextActivePlayer()), true, false, false, getPlayer(nextActivePlayer()).color);
                 }
                 startTurn();
             }
@@ -1237,7 +1237,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     public ArrayList<Integer> getOtherPlayers(int i) {
         ArrayList<Integer> arrayList = new ArrayList<>();
         for (int i2 = 0; i2 < 4; i2++) {
-            if (this.players[i2].blocked && i2 != i) {
+            if (this.players[i2].active && i2 != i) {
                 arrayList.add(Integer.valueOf(i2));
             }
         }
@@ -1248,7 +1248,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
      * -1 means no swap, and applySwaps applies the target.
      */
     public void setSwapTarget(int i, int i2) {
-        this.players[i].targetIndex = i2;
+        this.players[i].swapTarget = i2;
     }
 
     /**
@@ -1468,12 +1468,12 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     }
 
     /**
-     * The color index goes to startPosition and the resolved color value to homePosition, which
+     * The color index goes to colorId and the resolved color value to color, which
      * dice and highlight drawing read.
      */
     public void setPlayerColor(int i, int i2) {
-        this.players[i].startPosition = i2;
-        this.players[i].homePosition = getColorResource(i2);
+        this.players[i].colorId = i2;
+        this.players[i].color = getColorResource(i2);
     }
 
     /**
@@ -1523,13 +1523,13 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         this.autoPieceMove = defaultSharedPreferences.getBoolean(getResources().getString(R.string.pref_auto_piece_move_key), false);
         this.currentPlayer = -1;
         this.awaitingPieceChoice = false;
-        if ((this.gameMode == GameMode.Singleplayer && !this.players[nextActivePlayer()].ai && !this.autoDiceRoll) || (this.gameMode == GameMode.Multiplayer && this.players[nextActivePlayer()].colorIndex == MultiplayerManager2.getInstance().getLocalParticipant().slot && !this.autoDiceRoll)) {
+        if ((this.gameMode == GameMode.Singleplayer && !this.players[nextActivePlayer()].ai && !this.autoDiceRoll) || (this.gameMode == GameMode.Multiplayer && this.players[nextActivePlayer()].seat == MultiplayerManager2.getInstance().getLocalParticipant().slot && !this.autoDiceRoll)) {
             this.canRollDice = true;
         } else {
             this.canRollDice = false;
         }
         // The dice is placed before startTurn, because nextActivePlayer depends on currentPlayer.
-        this.dice.moveTo(this.board.getDicePosition(nextActivePlayer()), getPlayer(nextActivePlayer()).homePosition);
+        this.dice.moveTo(this.board.getDicePosition(nextActivePlayer()), getPlayer(nextActivePlayer()).color);
         startTurn();
         rollDiceIfAllowed();
         // The pulse pool is created last. Until then getAnimator returns null and highlighting
@@ -1568,7 +1568,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
                 for (int i = 0; i < moveTargets.size(); i++) {
                     ScaleSquareView animator = getAnimator();
                     if (animator != null) {
-                        animator.pulseIn(this.board.getCellPoint(pieceView, moveTargets.get(i).intValue()), getCurrentPlayer().homePosition, i * 75);
+                        animator.pulseIn(this.board.getCellPoint(pieceView, moveTargets.get(i).intValue()), getCurrentPlayer().color, i * 75);
                     }
                 }
             }
@@ -1576,12 +1576,12 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     }
 
     /**
-     * Matches a cell to a seat by the five-cell block of the seat's stored startPosition.
+     * Matches a cell to a seat by the five-cell block of the seat's stored colorId.
      * setPlayerColor overwrites that field, so results can differ from findPlayerByCell.
      */
     public int findPlayerAtPosition(int i) {
         for (int i2 = 0; i2 < 4; i2++) {
-            int startPosition = getPlayer(i2).startPosition;
+            int startPosition = getPlayer(i2).colorId;
             if (startPosition - (startPosition % 5) == i - (i % 5)) {
                 return i2;
             }
@@ -1719,7 +1719,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     public List<Integer> getInactivePlayers() {
         ArrayList arrayList = new ArrayList();
         for (int i = 0; i < 4; i++) {
-            if (!this.players[i].blocked) {
+            if (!this.players[i].active) {
                 arrayList.add(Integer.valueOf(i));
             }
         }
@@ -1770,7 +1770,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     void onPlayerFinished(int i) {
         int i2 = 1;
         for (int i3 = 0; i3 < 4; i3++) {
-            if (this.players[i3].blocked && this.players[i3].finished) {
+            if (this.players[i3].active && this.players[i3].finished) {
                 i2++;
             }
         }
@@ -1789,7 +1789,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         int dpToPx = (int) dpToPx(80.0f);
         constraintSet.constrainWidth(medalView.getId(), dpToPx);
         constraintSet.constrainHeight(medalView.getId(), dpToPx);
-        Point corner = this.board.getCornerPoint(player.colorIndex);
+        Point corner = this.board.getCornerPoint(player.seat);
         // The medal is shifted by a third of its 80 dp size so it overlaps the player's board
         // corner.
         constraintSet.connect(medalView.getId(), 1, 0, 1, corner.x - (dpToPx / 3));
@@ -1797,7 +1797,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         constraintSet.applyTo(constraintLayout);
         // Only the local human collects pendingReward, and only once. It is cleared after the
         // first finisher of any kind, so a later local finish gets nothing.
-        if ((this.gameMode == GameMode.Singleplayer && !player.ai && this.pendingReward > 0) || (this.gameMode == GameMode.Multiplayer && player.colorIndex == MultiplayerManager2.getInstance().getLocalParticipant().slot && this.pendingReward > 0)) {
+        if ((this.gameMode == GameMode.Singleplayer && !player.ai && this.pendingReward > 0) || (this.gameMode == GameMode.Multiplayer && player.seat == MultiplayerManager2.getInstance().getLocalParticipant().slot && this.pendingReward > 0)) {
             addCoins(this.pendingReward);
         }
         this.pendingReward = 0;
@@ -1805,7 +1805,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         if (!player.ai) {
             boolean z = true;
             for (int i4 = 0; i4 < 4; i4++) {
-                if (this.players[i4].blocked && !this.players[i4].ai && this.players[i4].finished && this.players[i4].rank < player.rank) {
+                if (this.players[i4].active && !this.players[i4].ai && this.players[i4].finished && this.players[i4].rank < player.rank) {
                     z = false;
                 }
             }
@@ -1832,7 +1832,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         if (isAllButOneFinished()) {
             // The last remaining player takes the next rank
             for (int i5 = 0; i5 < 4; i5++) {
-                if (this.players[i5].blocked && !this.players[i5].finished) {
+                if (this.players[i5].active && !this.players[i5].finished) {
                     Player[] playerArr = this.players;
                     playerArr[i5].finished = true;
                     playerArr[i5].rank = i2 + 1;
@@ -1869,9 +1869,9 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     public void setActivePlayers(int i) {
         for (int i2 = 0; i2 < 4; i2++) {
             if (i2 <= i - 1) {
-                this.players[i2].blocked = true;
+                this.players[i2].active = true;
             } else {
-                this.players[i2].blocked = false;
+                this.players[i2].active = false;
             }
         }
     }
@@ -1915,12 +1915,12 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     int nextActivePlayer() {
         int i = this.currentPlayer;
         while (++i < 4) {
-            if (this.players[i].blocked && !this.players[i].finished) {
+            if (this.players[i].active && !this.players[i].finished) {
                 return i;
             }
         }
         for (int i2 = 0; i2 < 4; i2++) {
-            if (this.players[i2].blocked && !this.players[i2].finished) {
+            if (this.players[i2].active && !this.players[i2].finished) {
                 return i2;
             }
         }
@@ -1930,7 +1930,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     public int countHumanPlayers() {
         int i = 0;
         for (int i2 = 0; i2 < 4; i2++) {
-            if (this.players[i2].blocked && !this.players[i2].ai) {
+            if (this.players[i2].active && !this.players[i2].ai) {
                 i++;
             }
         }
@@ -1977,7 +1977,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
             constraintSet.clone(constraintLayout2);
             int cellSize = this.board.getCellSize();
             for (int i = 0; i < 4; i++) {
-                if (this.players[i].blocked) {
+                if (this.players[i].active) {
                     for (int i2 = 0; i2 < 4; i2++) {
                         constraintSet.constrainWidth(this.players[i].pieces[i2].getId(), cellSize * 2);
                         constraintSet.constrainHeight(this.players[i].pieces[i2].getId(), cellSize * 2);
@@ -1989,12 +1989,12 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
                     constraintSet.setMargin(avatarView.getId(), 6, (int) dpToPx(8.0f));
                     constraintSet.setMargin(avatarView.getId(), 7, (int) dpToPx(8.0f));
                     if (defaultDisplay.getRotation() == 0 || defaultDisplay.getRotation() == 2) {
-                        if (this.players[i].colorIndex < 2) {
+                        if (this.players[i].seat < 2) {
                             constraintSet.setMargin(avatarView.getId(), 3, getInstance().board.getVerticalOffset() - ((int) getInstance().dpToPx(55.0f)));
                         } else {
                             constraintSet.setMargin(avatarView.getId(), 4, (getInstance().board.getVerticalOffset() - getInstance().getAdHeight()) - ((int) getInstance().dpToPx(40.0f)));
                         }
-                    } else if (this.players[i].colorIndex == 0 || this.players[i].colorIndex == 3) {
+                    } else if (this.players[i].seat == 0 || this.players[i].seat == 3) {
                         constraintSet.setMargin(avatarView.getId(), 6, getInstance().board.getHorizontalOffset() - ((int) getInstance().dpToPx(60.0f)));
                     } else {
                         constraintSet.setMargin(avatarView.getId(), 7, getInstance().board.getHorizontalOffset());

@@ -22,9 +22,9 @@ public class GameFinishedDialogFragment extends DialogFragment {
         int hiddenRows = 0;
         for (int i = 0; i < 4; ++i) {
             Player player = GameController.getInstance().players[i];
-            // Players with blocked set get a rank row; each of the others hides one of the last
+            // Active players get a rank row; each of the others hides one of the last
             // rows, whichever seat it is (a colour swap can leave any seat out).
-            if(player.blocked) {
+            if(player.active) {
                 showRank(view, player.rank, player.name, GameController.getInstance().getRankReward(player.rank));
             }
             else {

@@ -64,10 +64,10 @@ public class GameFragment extends Fragment {
         ConstraintSet constraints;
         constraints = new ConstraintSet();
         constraints.clone(gameLayout);
-        // Only players with blocked set get pieces and an avatar; the avatar views of the others
+        // Only active players get pieces and an avatar; the avatar views of the others
         // are set to GONE.
         for (Player player : GameController.getInstance().players) {
-            if (player.blocked) {
+            if (player.active) {
                 player.createPieces();
                 // Pieces take twice the board cell size on both sides, e.g. a 40 px cell gives 80
                 // by 80 px.
@@ -76,40 +76,40 @@ public class GameFragment extends Fragment {
                 for (int pieceIndex = 0; pieceIndex < 4; ++pieceIndex) {
                     PieceView piece = player.pieces[pieceIndex];
                     // Piece view ids are unique per color: (color + 1) * 10 + piece number
-                    piece.setId((player.colorIndex + 1) * 10 + (pieceIndex + 1));
+                    piece.setId((player.seat + 1) * 10 + (pieceIndex + 1));
                     // E.g. color 2, piece 3 gets id 33. The id must be set before the constraint
                     // calls below, which use it as the key.
                     gameLayout.addView(player.pieces[pieceIndex]);
                     constraints.constrainWidth(piece.getId(), size * 2);
                     constraints.constrainHeight(piece.getId(), size * 2);
 
-                    piece.animateTo(GameController.getInstance().board.getHomePosition(player.colorIndex, pieceIndex));
+                    piece.animateTo(GameController.getInstance().board.getHomePosition(player.seat, pieceIndex));
                 }
 
                 Drawable d = null;
-                // capturedIndex -1 means no avatar image; a resource that fails to load is ignored
+                // avatarResId -1 means no avatar image; a resource that fails to load is ignored
                 // and leaves the avatar unchanged.
-                if (player.capturedIndex != -1) {
+                if (player.avatarResId != -1) {
                     try {
-                        d = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), player.capturedIndex, null);
+                        d = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), player.avatarResId, null);
                     } catch (Exception e) {
                     }
                 }
                 if (d != null) {
-                    ImageView playerAvatar = view.findViewById(getAvatarViewId(player.colorIndex));
+                    ImageView playerAvatar = view.findViewById(getAvatarViewId(player.seat));
                     playerAvatar.setImageDrawable(d);
                     // Rotations 0 and 180: colors 0 and 1 use the board's vertical offset less 55
                     // dp; colors 2 and 3 use it less the ad height and 40 dp. Other rotations:
                     // colors 0 and 3 use the horizontal offset less 60 dp on the start side, and 1
                     // and 2 use it unchanged on the end side.
                     if (display.getRotation() == Surface.ROTATION_0 || display.getRotation() == Surface.ROTATION_180) {
-                        if (player.colorIndex < 2) {
+                        if (player.seat < 2) {
                             constraints.setMargin(playerAvatar.getId(), 3, GameController.getInstance().board.getVerticalOffset() - (int) (GameController.getInstance().dpToPx(55.0f)));
                         } else {
                             constraints.setMargin(playerAvatar.getId(), 4, GameController.getInstance().board.getVerticalOffset() - GameController.getInstance().getAdHeight() - (int) (GameController.getInstance().dpToPx(40.0f)));
                         }
                     } else {
-                        if (player.colorIndex == 0 || player.colorIndex == 3) {
+                        if (player.seat == 0 || player.seat == 3) {
                             constraints.setMargin(playerAvatar.getId(), ConstraintSet.START, GameController.getInstance().board.getHorizontalOffset() - (int) (GameController.getInstance().dpToPx(60.0f)));
                         } else {
                             constraints.setMargin(playerAvatar.getId(), ConstraintSet.END, GameController.getInstance().board.getHorizontalOffset());
@@ -117,7 +117,7 @@ public class GameFragment extends Fragment {
                     }
                 }
             } else {
-                constraints.setVisibility(getAvatarViewId(player.colorIndex), ConstraintSet.GONE);
+                constraints.setVisibility(getAvatarViewId(player.seat), ConstraintSet.GONE);
             }
         }
         constraints.applyTo(gameLayout);

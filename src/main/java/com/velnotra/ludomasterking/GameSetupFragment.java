@@ -59,11 +59,11 @@ public class GameSetupFragment extends Fragment {
             editor.putBoolean("pref_gs" + String.valueOf(numberOfPlayers) + "_player_" + String.valueOf(i) + "_ai",
                     player.ai);
             editor.putInt("pref_gs" + String.valueOf(numberOfPlayers) + "_player_" + String.valueOf(i) + "_color_id",
-                    player.startPosition);
-            // The avatar key stores capturedIndex, which setPlayerAvatar sets to the drawable id
+                    player.colorId);
+            // The avatar key stores avatarResId, which setPlayerAvatar sets to the drawable id
             // shown.
             editor.putInt("pref_gs" + String.valueOf(numberOfPlayers) + "_player_" + String.valueOf(i) + "_avatar_drawable_id",
-                    player.capturedIndex);
+                    player.avatarResId);
         }
         // Names of all four fields are saved under the current count, hidden seats included.
         editor.putString("pref_gs" + String.valueOf(numberOfPlayers) + "_player_" + String.valueOf(0) + "_name",
@@ -192,10 +192,10 @@ public class GameSetupFragment extends Fragment {
                 player = playerAtSafe;
             } else {
                 // No clash, so any pending swap target is cleared.
-                GameController.getInstance().getPlayer(player).targetIndex = -1;
+                GameController.getInstance().getPlayer(player).swapTarget = -1;
             }           
         } else {
-            GameController.getInstance().getPlayer(player).targetIndex = -1;
+            GameController.getInstance().getPlayer(player).swapTarget = -1;
         }
 
         // Runs on every path, after the swap target has been set or cleared.
@@ -268,7 +268,7 @@ public class GameSetupFragment extends Fragment {
         });
         rootView.findViewById(R.id.player_0_color).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                int currentColor = GameController.getInstance().getPlayer(0).startPosition;
+                int currentColor = GameController.getInstance().getPlayer(0).colorId;
                 // The picker gets this seat's current color and the expanded positions of the
                 // other seats. The confirmed choice is read back from the controller's
                 // selectedColor.
@@ -284,7 +284,7 @@ public class GameSetupFragment extends Fragment {
         });
         rootView.findViewById(R.id.player_1_color).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                int currentColor = GameController.getInstance().getPlayer(1).startPosition;
+                int currentColor = GameController.getInstance().getPlayer(1).colorId;
                 GameController.getInstance().showColorPicker(view, currentColor,
                         GameController.getInstance().expandPositions(GameController.getInstance().getOtherPlayers(1)),
                         new ColorPickerDialogFragment.ColorPickedListener() {
@@ -297,7 +297,7 @@ public class GameSetupFragment extends Fragment {
         });
         rootView.findViewById(R.id.player_2_color).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                int currentColor = GameController.getInstance().getPlayer(2).startPosition;
+                int currentColor = GameController.getInstance().getPlayer(2).colorId;
                 GameController.getInstance().showColorPicker(view, currentColor,
                         GameController.getInstance().expandPositions(GameController.getInstance().getOtherPlayers(2)),
                         new ColorPickerDialogFragment.ColorPickedListener() {
@@ -310,7 +310,7 @@ public class GameSetupFragment extends Fragment {
         });
         rootView.findViewById(R.id.player_3_color).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                int currentColor = GameController.getInstance().getPlayer(3).startPosition;
+                int currentColor = GameController.getInstance().getPlayer(3).colorId;
                 GameController.getInstance().showColorPicker(view, currentColor,
                         GameController.getInstance().expandPositions(GameController.getInstance().getOtherPlayers(3)),
                         new ColorPickerDialogFragment.ColorPickedListener() {
@@ -480,7 +480,7 @@ public class GameSetupFragment extends Fragment {
                     .setImageDrawable(ResourcesCompat.getDrawable(getResources(), drawableId, null)); break;
         }
         // This is the value savePreferences writes under the avatar key.
-        GameController.getInstance().getPlayer(player).capturedIndex = drawableId;
+        GameController.getInstance().getPlayer(player).avatarResId = drawableId;
     }
 
     void setPlayerName(int player, String name) {

@@ -225,7 +225,7 @@ public class MultiplayerGameSetupFragment extends Fragment {
     /**
      * The local colour is tinted at once. If the colour lies outside the current slot's block and
      * a free player owns that cell, the local participant moves to that slot. The old player is
-     * unblocked, the new one is blocked and given the local name and colour, and the state is
+     * made inactive, the new one active and given the local name and colour, and the state is
      * sent. Otherwise the slot is unchanged.
      */
     public void selectColor(final int color) {
@@ -234,18 +234,18 @@ public class MultiplayerGameSetupFragment extends Fragment {
             int newPlayerIndex = GameController.getInstance().findPlayerByCell(color);
             if (newPlayerIndex != -1 && MultiplayerManager2.getInstance().isPlayerIdFree(newPlayerIndex)) {
                 // Must run before slot is reassigned, since it reads the old slot.
-                GameController.getInstance().getPlayer(MultiplayerManager2.getInstance().getLocalParticipant().slot).blocked = false;
+                GameController.getInstance().getPlayer(MultiplayerManager2.getInstance().getLocalParticipant().slot).active = false;
                 Participant localParticipant = MultiplayerManager2.getInstance().getLocalParticipant();
                 localParticipant.slot = newPlayerIndex;
                 localParticipant.colorId = color;
 
                 Player localPlayer = GameController.getInstance().getPlayer(MultiplayerManager2.getInstance().getLocalParticipant().slot);
 
-                localPlayer.blocked = true;
+                localPlayer.active = true;
                 localPlayer.name = localParticipant.name;
-                localPlayer.startPosition = localParticipant.colorId;
-                localPlayer.homePosition = GameController.getInstance().getColorResource(localPlayer.startPosition);
-                localPlayer.capturedIndex = AvatarRegistry.getAvatar(localParticipant.avatarId).imageResId;
+                localPlayer.colorId = localParticipant.colorId;
+                localPlayer.color = GameController.getInstance().getColorResource(localPlayer.colorId);
+                localPlayer.avatarResId = AvatarRegistry.getAvatar(localParticipant.avatarId).imageResId;
 
                 MultiplayerManager2.getInstance().sendParticipantState(false);
 

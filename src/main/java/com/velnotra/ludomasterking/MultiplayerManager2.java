@@ -271,9 +271,9 @@ public class MultiplayerManager2 {
 		localParticipant.state = Participant.ConnectionState.Connected;
 
 		Player player = GameController.getInstance().getPlayer(localParticipant.slot);
-		player.blocked = true;
+		player.active = true;
 		player.name = persId;
-		player.capturedIndex = AvatarRegistry.getAvatar(localParticipant.avatarId).imageResId;
+		player.avatarResId = AvatarRegistry.getAvatar(localParticipant.avatarId).imageResId;
 		GameController.getInstance().setPlayerColor(localParticipant.slot, localParticipant.colorId);
 		connectionState = ConnectionState.Connected;
 	}
@@ -326,7 +326,7 @@ public class MultiplayerManager2 {
 		if (participant == null) {
 			// We have a sender who we don't know
 			participant = new Participant(participantId);
-			participant.score = incoming.messageId - 1;
+			participant.lastMessageId = incoming.messageId - 1;
 			participants.add(participant);
 		}
 		
@@ -336,7 +336,7 @@ public class MultiplayerManager2 {
 			if (incoming.toParticipantIds.contains(getLocalParticipant().participantId) == false) {
 				if (hostMode || incoming.messageType != NEW_PLAYER_MESSAGE) {
 					if (incoming.messageId != -1) {
-						participant.score = incoming.messageId;
+						participant.lastMessageId = incoming.messageId;
 					}
 					return;
 				}
@@ -344,14 +344,14 @@ public class MultiplayerManager2 {
 		}
 		
 		// Ignore duplicates of the last message from this participant
-		if (hostMode && incoming.messageId != -1 && incoming.messageId == participant.score && incoming.messageType != REPLAY_MESSAGE) {
+		if (hostMode && incoming.messageId != -1 && incoming.messageId == participant.lastMessageId && incoming.messageType != REPLAY_MESSAGE) {
 			return;
 		}
 		
 		// If the message ID is more than 1 ahead of our last message ID
 		// from this participant we put it on the queue and exit.
 		if (hostMode || incoming.messageType == NEW_PLAYER_MESSAGE) {
-			if (incoming.messageId != -1 && incoming.messageId > participant.score + 1) {
+			if (incoming.messageId != -1 && incoming.messageId > participant.lastMessageId + 1) {
 				pendingIncoming.add(new String[]{senderId, json});
 				return;
 			}
@@ -377,7 +377,7 @@ public class MultiplayerManager2 {
 					bodyMessageId = body.getInt("message_id");
 				} catch (JSONException e) {
 				}
-				if (bodyMessageId == localParticipant.score) {
+				if (bodyMessageId == localParticipant.lastMessageId) {
 					// This ACK is for a message I sent - check for dupes
 					if (ackedIds.contains(incoming.fromParticipantId) == false) {
 						// Add the participant to the acked ids
@@ -411,8 +411,8 @@ public class MultiplayerManager2 {
 				if (currentRole == Role.Client) {
 					// This is a response from the server with all participants; the own seat is
 					// kept only while none of them holds it
-					participant.isBot = true;
-					GameController.getInstance().getPlayer(localParticipant.slot).blocked = false;
+					participant.isHost = true;
+					GameController.getInstance().getPlayer(localParticipant.slot).active = false;
 					try {
 						JSONArray pList = body.getJSONArray("participants");
 						for (int i = 0; i < pList.length(); i++) {
@@ -434,14 +434,14 @@ public class MultiplayerManager2 {
 							remote.colorId = colorId;
 							remote.avatarId = avtrId;
 							remote.turnOrder = countConnected() + 1;
-							if (remote.score < lstMsg) {
-								remote.score = lstMsg;
+							if (remote.lastMessageId < lstMsg) {
+								remote.lastMessageId = lstMsg;
 							}
 
 							Player player = GameController.getInstance().getPlayer(plyrId);
-							player.blocked = true;
+							player.active = true;
 							player.name = name;
-							player.capturedIndex = AvatarRegistry.getAvatar(avtrId).imageResId;
+							player.avatarResId = AvatarRegistry.getAvatar(avtrId).imageResId;
 							GameController.getInstance().setPlayerColor(plyrId, colorId);
 
 							markConnected(remote);
@@ -459,9 +459,9 @@ public class MultiplayerManager2 {
 						localParticipant.slot = inactivePlayers.get(0);
 
 						Player plyr = GameController.getInstance().getPlayer(localParticipant.slot);
-						plyr.blocked = true;
+						plyr.active = true;
 						plyr.name = localParticipant.name;
-						plyr.capturedIndex = AvatarRegistry.getAvatar(localParticipant.avatarId).imageResId;
+						plyr.avatarResId = AvatarRegistry.getAvatar(localParticipant.avatarId).imageResId;
 
 						localParticipant.colorId = GameController.getInstance().getStartPosition(localParticipant.slot);
 						GameController.getInstance().selectColor(localParticipant.colorId);
@@ -471,7 +471,7 @@ public class MultiplayerManager2 {
 						GameController.getInstance().leaveGame();
 						return;
 					}
-					GameController.getInstance().getPlayer(localParticipant.slot).blocked = true;
+					GameController.getInstance().getPlayer(localParticipant.slot).active = true;
 					sendParticipantState(true);
 
 				} else if (currentRole == Role.Server){
@@ -493,7 +493,7 @@ public class MultiplayerManager2 {
 						self.put("participant_player_id", localParticipant.slot);
 						self.put("participant_color_id", localParticipant.colorId);
 						self.put("participant_avatar_id", localParticipant.avatarId);
-						self.put("participant_last_message_id", localParticipant.score);
+						self.put("participant_last_message_id", localParticipant.lastMessageId);
 						pList.put(self);
 						
 						for (int i = 0; i < participants.size(); i++) {
@@ -507,7 +507,7 @@ public class MultiplayerManager2 {
 									p.put("participant_player_id", remote.slot);
 									p.put("participant_color_id", remote.colorId);
 									p.put("participant_avatar_id", remote.avatarId);
-									p.put("participant_last_message_id", remote.score);
+									p.put("participant_last_message_id", remote.lastMessageId);
 									pList.put(p);
 								}
 							}
@@ -531,7 +531,7 @@ public class MultiplayerManager2 {
 	
 			case REPLAY_MESSAGE:
 				// Out of sequence: run the wrapped message through the normal path
-				if (incoming.messageId != participant.score) {
+				if (incoming.messageId != participant.lastMessageId) {
 					onRawMessage(null, incoming.message);
 					return;
 				}
@@ -587,21 +587,21 @@ public class MultiplayerManager2 {
 				} else {
 					if (remote.slot >= 0) {
 						Player player = GameController.getInstance().getPlayer(remote.slot);
-						player.blocked = false;
+						player.active = false;
 					}
 				}
 				remote.name = name;
 				remote.slot = plyrId;
 				remote.colorId = colorId;
 				remote.avatarId = avtrId;
-				if (remote.score < lstMsg) {
-					remote.score = lstMsg;
+				if (remote.lastMessageId < lstMsg) {
+					remote.lastMessageId = lstMsg;
 				}
 
 				Player player = GameController.getInstance().getPlayer(plyrId);
-				player.blocked = true;
+				player.active = true;
 				player.name = name;
-				player.capturedIndex = AvatarRegistry.getAvatar(avtrId).imageResId;
+				player.avatarResId = AvatarRegistry.getAvatar(avtrId).imageResId;
 				GameController.getInstance().setPlayerColor(plyrId, colorId);
 
 				if(connected) {
@@ -621,9 +621,9 @@ public class MultiplayerManager2 {
 						localParticipant.slot = onlineSession.getSelfIndex();
 						
 						Player plyrLocal = GameController.getInstance().getPlayer(localParticipant.slot);
-						plyrLocal.blocked = true;
+						plyrLocal.active = true;
 						plyrLocal.name = localParticipant.name;
-						plyrLocal.capturedIndex = AvatarRegistry.getAvatar(localParticipant.avatarId).imageResId;
+						plyrLocal.avatarResId = AvatarRegistry.getAvatar(localParticipant.avatarId).imageResId;
 						localParticipant.colorId = GameController.getInstance().getStartPosition(localParticipant.slot);
 						GameController.getInstance().selectColor(localParticipant.colorId);
 						sendParticipantState(false);
@@ -690,7 +690,7 @@ public class MultiplayerManager2 {
 		}
 		
 		if (incoming.messageId != -1) {
-			participant.score = incoming.messageId;
+			participant.lastMessageId = incoming.messageId;
 		}
 		
 		// If we have pending messages - do the next one
@@ -789,8 +789,8 @@ public class MultiplayerManager2 {
 	 * @param body the body
 	 */
 	public void sendMessage(int mtype, List<String> recipients, String body) {
-		localParticipant.score ++;
-		NetworkMessage message = new NetworkMessage(localParticipant.score, mtype, localParticipant.participantId, recipients, body);
+		localParticipant.lastMessageId ++;
+		NetworkMessage message = new NetworkMessage(localParticipant.lastMessageId, mtype, localParticipant.participantId, recipients, body);
 		
 		if (sendReady == false) {
 			// Add to the pending messages
@@ -929,7 +929,7 @@ public class MultiplayerManager2 {
 			sendMessage(REMOVE_PLAYER_MESSAGE, null, json.toString());
 		}
 
-		if (participant.isBot) {
+		if (participant.isHost) {
 			connectionState = ConnectionState.Disconnected;
 			GameController.getInstance().onServerDisconnected();
 		}else {
@@ -1173,7 +1173,7 @@ public class MultiplayerManager2 {
 			response.put("participant_player_id", localParticipant.slot);
 			response.put("participant_color_id", localParticipant.colorId);
 			response.put("participant_avatar_id", localParticipant.avatarId);
-			response.put("participant_last_message_id", localParticipant.score);
+			response.put("participant_last_message_id", localParticipant.lastMessageId);
 			response.put("coin_max_amount", GameController.getInstance().getCoins());
 			response.put("participant_connected", connected);
 		} catch (JSONException e) {

@@ -155,13 +155,13 @@ public class OnlineGameManager {
                     .addOnSuccessListener(new OnSuccessListener<com.google.android.gms.games.Player>() {
                         @Override
                         public void onSuccess(com.google.android.gms.games.Player player) {
-                            // The slot the participant held before this update is unblocked first.
+                            // The slot the participant held before this update is made inactive first.
                             // The participant then moves to the slot matching its position in the
-                            // room, and that slot is blocked and given its name, avatar and color.
+                            // room, and that slot is made active and given its name, avatar and color.
                             Participant participant = MultiplayerManager2.getInstance().getLocalParticipant();
 
                             Player gamePlayer = GameController.getInstance().getPlayer(participant.slot);
-                            gamePlayer.blocked = false;
+                            gamePlayer.active = false;
 
                             participant.participantId = OnlineGameManager.this.room.getParticipantId(player.getPlayerId());
                             participant.name = player.getDisplayName();
@@ -172,9 +172,9 @@ public class OnlineGameManager {
 
                             Player player2 = GameController.getInstance().getPlayer(participant.slot);
 
-                            player2.blocked = true;
+                            player2.active = true;
                             player2.name = participant.name;
-                            player2.capturedIndex = AvatarRegistry.getAvatar(participant.avatarId).imageResId;
+                            player2.avatarResId = AvatarRegistry.getAvatar(participant.avatarId).imageResId;
                             GameController.getInstance().setPlayerColor(participant.slot, participant.colorId);
                         }
                     });

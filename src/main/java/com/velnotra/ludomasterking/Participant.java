@@ -16,8 +16,8 @@ public class Participant {
 	public int colorId;
 	public boolean ready;
 	public int turnOrder;
-	public int score;
-	public boolean isBot;
+	public int lastMessageId;
+	public boolean isHost;
 
 	/**
 	 * -1 marks slot, colour and turn order as not yet assigned. A new participant starts
@@ -31,7 +31,7 @@ public class Participant {
 		this.colorId = -1;
 		this.ready = false;
 		this.turnOrder = -1;
-		this.score = 0;
-		this.isBot = false;
+		this.lastMessageId = 0;
+		this.isHost = false;
 	}
 }

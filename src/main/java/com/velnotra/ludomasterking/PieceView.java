@@ -224,8 +224,8 @@ public class PieceView extends View {
 	
 	@Override
     protected void onDraw(Canvas canvas) {
-        // The fill color is read from the player's homePosition field on every draw.
-        this.fillPaint.setColor(GameController.getInstance().getPlayer(this.playerIndex).homePosition);
+        // The fill color is read from the player's color field on every draw.
+        this.fillPaint.setColor(GameController.getInstance().getPlayer(this.playerIndex).color);
 		// The fill is inset by the stroke width so the outline drawn next surrounds it.
 		canvas.drawCircle(this.diameter / 2f, this.diameter / 2f, radius - this.strokePaint.getStrokeWidth(), this.fillPaint);
 		canvas.drawCircle(this.diameter / 2f, this.diameter / 2f, radius, this.strokePaint);

@@ -4,21 +4,21 @@ import android.os.Build;
 
 public class Player {
     public boolean ai;
-    public int colorIndex;
+    public int seat;
     public PieceView[] pieces;
-    public int startPosition;
-    public int homePosition;
+    public int colorId;
+    public int color;
     public int rank = 0;
     public boolean finished = false;
-    public boolean blocked = false;
-    public int capturedIndex = -1;
-    public int targetIndex = -1;
+    public boolean active = false;
+    public int avatarResId = -1;
+    public int swapTarget = -1;
     public String name = null;
 
-    public Player(int colorIndex, int startPosition, int homePosition) {
-        this.colorIndex = colorIndex;
-        this.startPosition = startPosition;
-        this.homePosition = homePosition;
+    public Player(int seat, int colorId, int color) {
+        this.seat = seat;
+        this.colorId = colorId;
+        this.color = color;
     }
 
     /**
@@ -89,7 +89,7 @@ public class Player {
             if (Build.VERSION.SDK_INT >= 21) {
                 piece.setElevation(1.0f);
             }
-            piece.playerIndex = this.colorIndex;
+            piece.playerIndex = this.seat;
             piece.boardIndex = n;
             piece.pathPosition = -1;
             this.pieces[n] = piece;

@@ -147,7 +147,7 @@ public class AvatarShopTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView list = dialog.findViewById(R.id.list);
         tap(list, 3);
-        assertEquals(R.drawable.ic_avatar_3, activity.getPlayer(2).capturedIndex);
+        assertEquals(R.drawable.ic_avatar_3, activity.getPlayer(2).avatarResId);
         assertEquals(R.drawable.ic_avatar_3, resId(seat));
         assertFalse(dialog.isShowing());
     }

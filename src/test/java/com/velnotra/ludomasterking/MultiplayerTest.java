@@ -365,7 +365,7 @@ public class MultiplayerTest {
         assertEquals("127.0.0.2", b.expect(7).getString("participant_id"));
         assertEquals("127.0.0.2", c.expect(7).getString("participant_id"));
         waitFor(() -> activity.findViewById(R.id.participant_0_name).getVisibility() == View.GONE);
-        assertFalse(activity.getPlayer(1).blocked);
+        assertFalse(activity.getPlayer(1).active);
         assertEquals("B", text(R.id.participant_1_name));
         assertTrue(activity.findViewById(R.id.ready_button).isEnabled());
     }
@@ -410,7 +410,7 @@ public class MultiplayerTest {
         peer.send(1, HOST, new JSONObject().put("participant_id", HOST).toString());
         peer.expect(1);
         peer.send(8, null, setup(address, name, seat, 5 * seat + 2, 0, true));
-        waitFor(() -> activity.getPlayer(seat).blocked && name.equals(activity.getPlayer(seat).name));
+        waitFor(() -> activity.getPlayer(seat).active && name.equals(activity.getPlayer(seat).name));
         return peer;
     }
 

@@ -125,8 +125,8 @@ public class SinglePlayerGameTest {
         idle(20);
         setDiceRandom(activity.dice, new Random(3));
         idle(400);
-        assertFalse(activity.players[0].blocked);
-        assertTrue(activity.players[2].blocked && activity.players[2].ai);
+        assertFalse(activity.players[0].active);
+        assertTrue(activity.players[2].active && activity.players[2].ai);
         assertEquals(name, activity.players[2].name);
         for (int seat : new int[]{1, 2}) {
             for (int n = 0; n < 4; n++) {
