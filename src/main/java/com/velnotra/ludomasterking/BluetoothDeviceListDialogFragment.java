@@ -63,12 +63,12 @@ public class BluetoothDeviceListDialogFragment extends DialogFragment {
         // The list in pairedList shows discovered devices, and the list in foundList shows
         // getBluetoothDevices. Each adapter keeps a reference to its list, so refreshLists shows
         // changes made to those same list objects.
-        pairedAdapter = new DeviceAdapter(MultiplayerManager2.getInstance().getBluetoothPairedDevices(), listener);
+        pairedAdapter = new DeviceAdapter(MultiplayerManager.getInstance().getBluetoothPairedDevices(), listener);
         coordList.setAdapter(pairedAdapter);
 
         RecyclerView listView = dialogView.findViewById(R.id.foundList);
         listView.setLayoutManager(new LinearLayoutManager(dialogView.getContext()));
-        foundAdapter = new DeviceAdapter(MultiplayerManager2.getInstance().getBluetoothDevices(), listener);
+        foundAdapter = new DeviceAdapter(MultiplayerManager.getInstance().getBluetoothDevices(), listener);
         listView.setAdapter(foundAdapter);
 
         dialogView.findViewById(R.id.scanButton).setOnClickListener(new View.OnClickListener() {
@@ -76,12 +76,12 @@ public class BluetoothDeviceListDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 // The button label shows the action the next tap will take. resetScanButton can
                 // set it back to "scan" from outside.
-                if (MultiplayerManager2.getInstance().getBluetoothSession().isSearching()) {
-                    MultiplayerManager2.getInstance().getBluetoothSession().cancelDiscovery();
+                if (MultiplayerManager.getInstance().getBluetoothSession().isSearching()) {
+                    MultiplayerManager.getInstance().getBluetoothSession().cancelDiscovery();
                     ((Button) v).setText(R.string.scan);
                 }
                 else {
-                    MultiplayerManager2.getInstance().getBluetoothSession().restartDiscovery();
+                    MultiplayerManager.getInstance().getBluetoothSession().restartDiscovery();
                     ((Button) v).setText(R.string.stop_scan);
                 }
             }
@@ -94,7 +94,7 @@ public class BluetoothDeviceListDialogFragment extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cancel resets the Bluetooth session as well as closing the dialog.
-                MultiplayerManager2.getInstance().getBluetoothSession().reset();
+                MultiplayerManager.getInstance().getBluetoothSession().reset();
             }
         });
 

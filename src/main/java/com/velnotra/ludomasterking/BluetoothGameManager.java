@@ -15,7 +15,7 @@ import com.velnotra.ludomasterking.bluetooth.BluetoothController;
 
 /**
  * Wraps a BluetoothController and keeps two device lists, each without duplicate addresses.
- * Controller callbacks are forwarded to GameController and MultiplayerManager2.
+ * Controller callbacks are forwarded to GameController and MultiplayerManager.
  */
 public class BluetoothGameManager {
     private BluetoothController connection;
@@ -55,7 +55,7 @@ public class BluetoothGameManager {
                     // When Bluetooth turns off, discovery is stopped only during a running game.
                     // The lists and flags are cleared in every case.
                     if (GameController.getInstance().gameState == GameController.GameState.Running)
-                        MultiplayerManager2.getInstance().stopDiscovery();
+                        MultiplayerManager.getInstance().stopDiscovery();
 
                     reset();
                 }
@@ -113,7 +113,7 @@ public class BluetoothGameManager {
 
             @Override
             public void onMessageReceived(String address, String messageJsonStr) {
-                MultiplayerManager2.getInstance().onRawMessage(address, messageJsonStr);
+                MultiplayerManager.getInstance().onRawMessage(address, messageJsonStr);
             }
 
             @Override
@@ -125,7 +125,7 @@ public class BluetoothGameManager {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("participant_id", address);
-                    MultiplayerManager2.getInstance().sendMessage(MultiplayerManager2.NEW_PLAYER_MESSAGE, list, jsonObject.toString());
+                    MultiplayerManager.getInstance().sendMessage(MultiplayerManager.NEW_PLAYER_MESSAGE, list, jsonObject.toString());
 
                     GameController.getInstance().returnToMultiplayerSetup();
                 } catch (JSONException e) {
@@ -135,10 +135,10 @@ public class BluetoothGameManager {
 
             @Override
             public void onDisconnected(String address) {
-                MultiplayerManager2.getInstance().onParticipantDisconnected(address);
+                MultiplayerManager.getInstance().onParticipantDisconnected(address);
 
                 // Only the server role acts further here, by disconnecting the same address.
-                if (MultiplayerManager2.getInstance().getRole() == MultiplayerManager2.Role.Server)
+                if (MultiplayerManager.getInstance().getRole() == MultiplayerManager.Role.Server)
                     disconnectClient(address);
             }
 
@@ -157,7 +157,7 @@ public class BluetoothGameManager {
                 if (message.equals("thread-is-null") && GameController.getInstance().gameState == GameController.GameState.Running) {
                     GameController.getInstance().showToast(R.string.connection_closed, true);
 
-                    MultiplayerManager2.getInstance().stopDiscovery();
+                    MultiplayerManager.getInstance().stopDiscovery();
                 }
                 else {
                     if (message.contains("Unable to start Service Discovery"))

@@ -243,8 +243,8 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         transaction.replace(R.id.fragmentLayout, new MainMenuFragment());
         transaction.commit();
         setHudVisibility(0);
-        if (!(MultiplayerManager2.getInstance() == null || this.gameMode != GameMode.Multiplayer)) {
-            MultiplayerManager2.getInstance().reset();
+        if (!(MultiplayerManager.getInstance() == null || this.gameMode != GameMode.Multiplayer)) {
+            MultiplayerManager.getInstance().reset();
         }
         for (int i = 0; i < 4; i++) {
             this.players[i].active = false;
@@ -378,7 +378,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
                 this.turnTimer.endTurnDelayed(200);
                 return;
             }
-        } else if (gameMode2 != GameMode.Multiplayer || this.currentPlayer != MultiplayerManager2.getInstance().getLocalParticipant().slot) {
+        } else if (gameMode2 != GameMode.Multiplayer || this.currentPlayer != MultiplayerManager.getInstance().getLocalParticipant().slot) {
             return;
         } else {
             if (this.autoDiceRoll) {
@@ -491,10 +491,10 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
      * games.
      */
     public void startMultiplayerGame() {
-        if (MultiplayerManager2.getInstance().getTransportType() == MultiplayerManager2.TransportType.Bluetooth) {
-            MultiplayerManager2.getInstance().getBluetoothSession().stopAccepting();
-        } else if (MultiplayerManager2.getInstance().getTransportType() == MultiplayerManager2.TransportType.WifiP2p) {
-            MultiplayerManager2.getInstance().getWifiP2pSession().stopAccepting();
+        if (MultiplayerManager.getInstance().getTransportType() == MultiplayerManager.TransportType.Bluetooth) {
+            MultiplayerManager.getInstance().getBluetoothSession().stopAccepting();
+        } else if (MultiplayerManager.getInstance().getTransportType() == MultiplayerManager.TransportType.WifiP2p) {
+            MultiplayerManager.getInstance().getWifiP2pSession().stopAccepting();
         }
         this.screen = Screen.Game;
         androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -503,7 +503,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         transaction.commit();
         setHudVisibility(8);
         addCoins(-this.entryFee);
-        if (MultiplayerManager2.getInstance().getTransportType() != MultiplayerManager2.TransportType.Online) {
+        if (MultiplayerManager.getInstance().getTransportType() != MultiplayerManager.TransportType.Online) {
             this.adManager.showInterstitial();
         }
     }
@@ -543,7 +543,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     }
 
     public void OnMultiplayerBluetoothClient(View view) {
-        if (MultiplayerManager2.getInstance().joinBluetoothGame()) {
+        if (MultiplayerManager.getInstance().joinBluetoothGame()) {
             androidx.fragment.app.FragmentManager g = getSupportFragmentManager();
             this.bluetoothDialog = new BluetoothDeviceListDialogFragment();
             this.bluetoothDialog.show(g, "bluetoothDeviceListDialog");
@@ -551,7 +551,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     }
 
     public void OnMultiplayerBluetoothHost(View view) {
-        MultiplayerManager2.getInstance().hostBluetoothGame();
+        MultiplayerManager.getInstance().hostBluetoothGame();
     }
 
     /**
@@ -563,9 +563,9 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
             return;
         }
         // The new manager is not stored here, and later calls go through
-        // MultiplayerManager2.getInstance.
-        if (MultiplayerManager2.getInstance() == null) {
-            new MultiplayerManager2();
+        // MultiplayerManager.getInstance.
+        if (MultiplayerManager.getInstance() == null) {
+            new MultiplayerManager();
         }
         this.gameMode = GameMode.Multiplayer;
         this.screen = Screen.MultiplayerScreen;
@@ -578,32 +578,32 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     }
 
     public void OnMultiplayerOnlineGameInvite(View view) {
-        MultiplayerManager2.getInstance().hostOnlineGame();
+        MultiplayerManager.getInstance().hostOnlineGame();
     }
 
     public void OnMultiplayerOnlineGameRandom(View view) {
-        MultiplayerManager2.getInstance().joinOnlineGame();
+        MultiplayerManager.getInstance().joinOnlineGame();
     }
 
     public void OnMultiplayerOnlineGameShowInvitations(View view) {
-        MultiplayerManager2.getInstance().startOnlineClient();
+        MultiplayerManager.getInstance().startOnlineClient();
     }
 
     public void OnMultiplayerReadyClicked(View view) {
-        MultiplayerManager2.getInstance().markLocalReady();
+        MultiplayerManager.getInstance().markLocalReady();
         view.setEnabled(false);
         this.multiplayerSetupFragment.setMyReadyVisible();
     }
 
     public void OnMultiplayerWifiP2pClient(View view) {
-        MultiplayerManager2.getInstance().joinWifiP2pGame();
+        MultiplayerManager.getInstance().joinWifiP2pGame();
         androidx.fragment.app.FragmentManager g = getSupportFragmentManager();
         this.wifiP2pDialog = new WifiP2pDeviceListDialogFragment();
         this.wifiP2pDialog.show(g, "wifiP2pDeviceListDialog");
     }
 
     public void OnMultiplayerWifiP2pHost(View view) {
-        MultiplayerManager2.getInstance().hostWifiP2pGame();
+        MultiplayerManager.getInstance().hostWifiP2pGame();
     }
 
     public void OnSettingsClick(View view) {
@@ -670,7 +670,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
      * already point one seat further on.
      */
     public void showRollPrompt() {
-        if ((this.gameMode == GameMode.Singleplayer && !getPlayer(nextActivePlayer()).ai) || (this.gameMode == GameMode.Multiplayer && nextActivePlayer() == MultiplayerManager2.getInstance().getLocalParticipant().slot)) {
+        if ((this.gameMode == GameMode.Singleplayer && !getPlayer(nextActivePlayer()).ai) || (this.gameMode == GameMode.Multiplayer && nextActivePlayer() == MultiplayerManager.getInstance().getLocalParticipant().slot)) {
             this.dice.animateMove(this.board.getDicePosition(nextActivePlayer()), true, true, true, getPlayer(nextActivePlayer()).color);
         } else {
             this.dice.animateMove(this.board.getDicePosition(nextActivePlayer()), true, false, true, getPlayer(nextActivePlayer()).color);
@@ -754,10 +754,10 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
 
     public void leaveGame() {
         if (this.gameMode == GameMode.Multiplayer) {
-            if (!(MultiplayerManager2.getInstance().getConnectionState() != MultiplayerManager2.ConnectionState.Connected || MultiplayerManager2.getInstance().countConnected() <= 0)) {
-                MultiplayerManager2.getInstance().sendMessage(2, null, null);
+            if (!(MultiplayerManager.getInstance().getConnectionState() != MultiplayerManager.ConnectionState.Connected || MultiplayerManager.getInstance().countConnected() <= 0)) {
+                MultiplayerManager.getInstance().sendMessage(2, null, null);
             }
-            MultiplayerManager2.getInstance().stopDiscovery();
+            MultiplayerManager.getInstance().stopDiscovery();
         }
         if (this.gameState != GameState.Idle) {
             this.adManager.showInterstitial();
@@ -786,7 +786,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
             this.rollsThisTurn++;
             this.dice.roll();
             if (this.gameMode == GameMode.Multiplayer) {
-                MultiplayerManager2.getInstance().sendDicePoints(this.dice.getValue());
+                MultiplayerManager.getInstance().sendDicePoints(this.dice.getValue());
             }
             if (this.dice.getValue() == 6) {
                 this.consecutiveSixes++;
@@ -810,7 +810,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
                         this.turnTimer.endTurnDelayed(500);
                         return;
                     }
-                } else if (gameMode2 != GameMode.Multiplayer || this.currentPlayer != MultiplayerManager2.getInstance().getLocalParticipant().slot) {
+                } else if (gameMode2 != GameMode.Multiplayer || this.currentPlayer != MultiplayerManager.getInstance().getLocalParticipant().slot) {
                     return;
                 } else {
                     if (this.autoDiceRoll) {
@@ -937,7 +937,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     public void onBluetoothDeviceSelected(View view, DeviceInfo deviceInfo) {
         this.overlayView = view;
         this.overlayView.setVisibility(0);
-        MultiplayerManager2.getInstance().connectBluetoothDevice(deviceInfo);
+        MultiplayerManager.getInstance().connectBluetoothDevice(deviceInfo);
     }
 
     /**
@@ -958,10 +958,10 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
                 this.avatarDialog = null;
             } else if (this.screen == Screen.MultiplayerGameSetup && this.avatarDialog != null) {
                 this.avatarTarget.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), avatar.imageResId, null));
-                MultiplayerManager2.getInstance().getLocalParticipant().avatarId = avatar.id;
+                MultiplayerManager.getInstance().getLocalParticipant().avatarId = avatar.id;
                 this.avatarDialog.dismiss();
                 this.avatarDialog = null;
-                MultiplayerManager2.getInstance().sendParticipantState(false);
+                MultiplayerManager.getInstance().sendParticipantState(false);
             }
         } else if (this.coins < avatar.price) {
             showNotEnoughCoins();
@@ -1053,7 +1053,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     public void onWifiP2pDeviceSelected(View view, DeviceInfo deviceInfo) {
         this.overlayView = view;
         this.overlayView.setVisibility(0);
-        MultiplayerManager2.getInstance().connectWifiP2pDevice(deviceInfo);
+        MultiplayerManager.getInstance().connectWifiP2pDevice(deviceInfo);
     }
 
     /**
@@ -1188,7 +1188,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
                 PieceView capturedPiece = findCaptureMove(pieceView);
                 if (capturedPiece != null) {
                     capturedPiece.returnHome(getPiecePoint(capturedPiece));
-                    if ((this.gameMode == GameMode.Singleplayer && !getPlayer(pieceView.playerIndex).ai) || (this.gameMode == GameMode.Multiplayer && pieceView.playerIndex == MultiplayerManager2.getInstance().getLocalParticipant().slot)) {
+                    if ((this.gameMode == GameMode.Singleplayer && !getPlayer(pieceView.playerIndex).ai) || (this.gameMode == GameMode.Multiplayer && pieceView.playerIndex == MultiplayerManager.getInstance().getLocalParticipant().slot)) {
                         SignInManager.getInstance().getGamesClient().incrementAchievement(getString(R.string.achievement_my_place), 1);
                         SignInManager.getInstance().getGamesClient().incrementAchievement(getString(R.string.achievement_go_away), 1);
                         SignInManager.getInstance().getGamesClient().incrementAchievement(getString(R.string.achievement_really), 1);
@@ -1197,7 +1197,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
             }
             // A six earns another roll. In multiplayer only the device that owns the piece acts on
             // it.
-            if (this.dice.getValue() == 6 && (this.gameMode == GameMode.Singleplayer || MultiplayerManager2.getInstance().getLocalParticipant().slot == pieceView.playerIndex)) {
+            if (this.dice.getValue() == 6 && (this.gameMode == GameMode.Singleplayer || MultiplayerManager.getInstance().getLocalParticipant().slot == pieceView.playerIndex)) {
                 this.dice.grow();
                 GameMode gameMode2 = this.gameMode;
                 if (gameMode2 == GameMode.Singleplayer) {
@@ -1205,7 +1205,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
                         this.turnTimer.endTurnDelayed(500);
                         return;
                     }
-                } else if (gameMode2 != GameMode.Multiplayer || this.currentPlayer != MultiplayerManager2.getInstance().getLocalParticipant().slot) {
+                } else if (gameMode2 != GameMode.Multiplayer || this.currentPlayer != MultiplayerManager.getInstance().getLocalParticipant().slot) {
                     return;
                 } else {
                     if (this.autoDiceRoll) {
@@ -1215,7 +1215,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
                 }
                 this.canRollDice = true;
             } else if (this.dice.getValue() != 6 || this.gameMode != GameMode.Multiplayer) {
-                if ((this.gameMode == GameMode.Singleplayer && !getPlayer(nextActivePlayer()).ai) || (this.gameMode == GameMode.Multiplayer && nextActivePlayer() == MultiplayerManager2.getInstance().getLocalParticipant().slot)) {
+                if ((this.gameMode == GameMode.Singleplayer && !getPlayer(nextActivePlayer()).ai) || (this.gameMode == GameMode.Multiplayer && nextActivePlayer() == MultiplayerManager.getInstance().getLocalParticipant().slot)) {
                     this.dice.animateMove(this.board.getDicePosition(nextActivePlayer()), true, true, false, getPlayer(nextActivePlayer()).color);
                 } else {
                     this.dice.animateMove(this.board.getDicePosition(nextActivePlayer()), true, false, false, getPlayer(nextActivePlayer()).color);
@@ -1489,8 +1489,8 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
             }
             int targetPosition = getTargetPosition(pieceView, this.dice.getValue());
             pieceView.advance(this.dice.getValue(), targetPosition, getMovePoints(pieceView, this.dice.getValue()));
-            if (this.gameMode == GameMode.Multiplayer && pieceView.playerIndex == MultiplayerManager2.getInstance().getLocalParticipant().slot) {
-                MultiplayerManager2.getInstance().sendMovePiece(pieceView.playerIndex, pieceView.boardIndex, this.dice.getValue());
+            if (this.gameMode == GameMode.Multiplayer && pieceView.playerIndex == MultiplayerManager.getInstance().getLocalParticipant().slot) {
+                MultiplayerManager.getInstance().sendMovePiece(pieceView.playerIndex, pieceView.boardIndex, this.dice.getValue());
             }
         }
     }
@@ -1523,7 +1523,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         this.autoPieceMove = defaultSharedPreferences.getBoolean(getResources().getString(R.string.pref_auto_piece_move_key), false);
         this.currentPlayer = -1;
         this.awaitingPieceChoice = false;
-        if ((this.gameMode == GameMode.Singleplayer && !this.players[nextActivePlayer()].ai && !this.autoDiceRoll) || (this.gameMode == GameMode.Multiplayer && this.players[nextActivePlayer()].seat == MultiplayerManager2.getInstance().getLocalParticipant().slot && !this.autoDiceRoll)) {
+        if ((this.gameMode == GameMode.Singleplayer && !this.players[nextActivePlayer()].ai && !this.autoDiceRoll) || (this.gameMode == GameMode.Multiplayer && this.players[nextActivePlayer()].seat == MultiplayerManager.getInstance().getLocalParticipant().slot && !this.autoDiceRoll)) {
             this.canRollDice = true;
         } else {
             this.canRollDice = false;
@@ -1684,7 +1684,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         if (i == 9004) {
             SignInManager.getInstance().onActivityResult(i, i2, intent);
         } else if (i == 9006 || i == 9007 || i == 9008) {
-            MultiplayerManager2.getInstance().getOnlineSession().onActivityResult(i, i2, intent);
+            MultiplayerManager.getInstance().getOnlineSession().onActivityResult(i, i2, intent);
         }
     }
 
@@ -1797,7 +1797,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         constraintSet.applyTo(constraintLayout);
         // Only the local human collects pendingReward, and only once. It is cleared after the
         // first finisher of any kind, so a later local finish gets nothing.
-        if ((this.gameMode == GameMode.Singleplayer && !player.ai && this.pendingReward > 0) || (this.gameMode == GameMode.Multiplayer && player.seat == MultiplayerManager2.getInstance().getLocalParticipant().slot && this.pendingReward > 0)) {
+        if ((this.gameMode == GameMode.Singleplayer && !player.ai && this.pendingReward > 0) || (this.gameMode == GameMode.Multiplayer && player.seat == MultiplayerManager.getInstance().getLocalParticipant().slot && this.pendingReward > 0)) {
             addCoins(this.pendingReward);
         }
         this.pendingReward = 0;
@@ -2085,8 +2085,8 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         this.soundPool.release();
         this.soundPool = null;
         this.adManager.destroyRewarded();
-        if (!(MultiplayerManager2.getInstance() == null || MultiplayerManager2.getInstance().getWifiP2pSession() == null)) {
-            MultiplayerManager2.getInstance().getWifiP2pSession().isWifiEnabled();
+        if (!(MultiplayerManager.getInstance() == null || MultiplayerManager.getInstance().getWifiP2pSession() == null)) {
+            MultiplayerManager.getInstance().getWifiP2pSession().isWifiEnabled();
         }
         super.onDestroy();
     }
@@ -2094,8 +2094,8 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     @Override
     protected void onPause() {
         this.adManager.pauseRewarded();
-        if (!(MultiplayerManager2.getInstance() == null || MultiplayerManager2.getInstance().getWifiP2pSession() == null)) {
-            MultiplayerManager2.getInstance().getWifiP2pSession().setPaused(true);
+        if (!(MultiplayerManager.getInstance() == null || MultiplayerManager.getInstance().getWifiP2pSession() == null)) {
+            MultiplayerManager.getInstance().getWifiP2pSession().setPaused(true);
         }
         super.onPause();
     }
@@ -2106,8 +2106,8 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         super.onResume();
         // Checked on every resume, not only at launch.
         grantDailyBonus();
-        if (!(MultiplayerManager2.getInstance() == null || MultiplayerManager2.getInstance().getWifiP2pSession() == null)) {
-            MultiplayerManager2.getInstance().getWifiP2pSession().setPaused(false);
+        if (!(MultiplayerManager.getInstance() == null || MultiplayerManager.getInstance().getWifiP2pSession() == null)) {
+            MultiplayerManager.getInstance().getWifiP2pSession().setPaused(false);
         }
     }
 

@@ -63,22 +63,22 @@ public class MultiplayerGameSetupFragment extends Fragment {
         getActivity().getPreferences(0);
         // The local avatar is looked up through AvatarRegistry, while showParticipant receives a
         // drawable id directly.
-        Participant participant = MultiplayerManager2.getInstance().getLocalParticipant();
+        Participant participant = MultiplayerManager.getInstance().getLocalParticipant();
         ((ImageView) rootView.findViewById(R.id.my_participant_avatar)).setImageDrawable(ResourcesCompat.getDrawable(getResources(), AvatarRegistry.getAvatar(participant.avatarId).imageResId, null));
         rootView.findViewById(R.id.my_participant_avatar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GameController.getInstance().showAvatarPicker(MultiplayerManager2.getInstance().getLocalParticipant().slot, (ImageView)view);
+                GameController.getInstance().showAvatarPicker(MultiplayerManager.getInstance().getLocalParticipant().slot, (ImageView)view);
             }
         });
         tintImage(((ImageView) rootView.findViewById(R.id.my_participant_color)), participant.colorId);
         rootView.findViewById(R.id.my_participant_color).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int ownColor = MultiplayerManager2.getInstance().getLocalParticipant().colorId;
+                int ownColor = MultiplayerManager.getInstance().getLocalParticipant().colorId;
                 // Passes the positions held by the other players' slots to the picker. A confirmed
                 // choice goes through selectColor.
-                GameController.getInstance().showColorPicker(view, ownColor, GameController.getInstance().expandPositions(GameController.getInstance().getOtherPlayers(MultiplayerManager2.getInstance().getLocalParticipant().slot)), new ColorPickerDialogFragment.ColorPickedListener() {
+                GameController.getInstance().showColorPicker(view, ownColor, GameController.getInstance().expandPositions(GameController.getInstance().getOtherPlayers(MultiplayerManager.getInstance().getLocalParticipant().slot)), new ColorPickerDialogFragment.ColorPickedListener() {
                     @Override
                     public void onColorConfirmed() {
                         selectColor(GameController.getInstance().selectedColor);
@@ -102,23 +102,23 @@ public class MultiplayerGameSetupFragment extends Fragment {
             public void afterTextChanged(Editable editable) {
                 // Every edit is sent at once, so each keystroke produces one participant state
                 // message.
-                MultiplayerManager2.getInstance().getLocalParticipant().name = editable.toString();
-                MultiplayerManager2.getInstance().sendParticipantState(false);
+                MultiplayerManager.getInstance().getLocalParticipant().name = editable.toString();
+                MultiplayerManager.getInstance().sendParticipantState(false);
             }
         });
         // Ready stays disabled until someone else connects. showParticipant enables it and
         // hideParticipant disables it again.
-        if (MultiplayerManager2.getInstance().countConnected() <= 0)
+        if (MultiplayerManager.getInstance().countConnected() <= 0)
             rootView.findViewById(R.id.ready_button).setEnabled(false);
         rootView.findViewById(R.id.bluetooth_discoverable_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MultiplayerManager2.getInstance().getBluetoothSession().startDiscoverable();
+                MultiplayerManager.getInstance().getBluetoothSession().startDiscoverable();
             }
         });
         // Shown only for a Bluetooth session that has no connection yet.
-        if (MultiplayerManager2.getInstance().getTransport() == MultiplayerManager2.TransportType.Bluetooth &&
-                !MultiplayerManager2.getInstance().getBluetoothSession().isDiscoverable())
+        if (MultiplayerManager.getInstance().getTransport() == MultiplayerManager.TransportType.Bluetooth &&
+                !MultiplayerManager.getInstance().getBluetoothSession().isDiscoverable())
             rootView.findViewById(R.id.bluetooth_discoverable_button).setVisibility(View.VISIBLE);
 
         // Stakes are capped by the player's coins. For example, 3000 coins lists 0, 500 and 2000.
@@ -144,14 +144,14 @@ public class MultiplayerGameSetupFragment extends Fragment {
 
         // Only the host chooses the stake and sends it to the others with sendCoinAmount. Every
         // other role gets a disabled spinner.
-        if (MultiplayerManager2.getInstance().getRole() == MultiplayerManager2.Role.Server ||
-                MultiplayerManager2.getInstance().getRole() == MultiplayerManager2.Role.OnlineServer) {
+        if (MultiplayerManager.getInstance().getRole() == MultiplayerManager.Role.Server ||
+                MultiplayerManager.getInstance().getRole() == MultiplayerManager.Role.OnlineServer) {
             stakeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     GameController.getInstance().setEntryFee(stakeOptions.get(i)[0]);
                     GameController.getInstance().setPendingReward(stakeOptions.get(i)[1]);
-                    MultiplayerManager2.getInstance().sendCoinAmount(stakeOptions.get(i)[0]);
+                    MultiplayerManager.getInstance().sendCoinAmount(stakeOptions.get(i)[0]);
                 }
 
                 @Override
@@ -230,16 +230,16 @@ public class MultiplayerGameSetupFragment extends Fragment {
      */
     public void selectColor(final int color) {
         tintImage(((ImageView) rootView.findViewById(R.id.my_participant_color)), color);
-        if (!GameController.getInstance().isSameBlock(MultiplayerManager2.getInstance().getLocalParticipant().slot, color)) {
+        if (!GameController.getInstance().isSameBlock(MultiplayerManager.getInstance().getLocalParticipant().slot, color)) {
             int newPlayerIndex = GameController.getInstance().findPlayerByCell(color);
-            if (newPlayerIndex != -1 && MultiplayerManager2.getInstance().isPlayerIdFree(newPlayerIndex)) {
+            if (newPlayerIndex != -1 && MultiplayerManager.getInstance().isPlayerIdFree(newPlayerIndex)) {
                 // Must run before slot is reassigned, since it reads the old slot.
-                GameController.getInstance().getPlayer(MultiplayerManager2.getInstance().getLocalParticipant().slot).active = false;
-                Participant localParticipant = MultiplayerManager2.getInstance().getLocalParticipant();
+                GameController.getInstance().getPlayer(MultiplayerManager.getInstance().getLocalParticipant().slot).active = false;
+                Participant localParticipant = MultiplayerManager.getInstance().getLocalParticipant();
                 localParticipant.slot = newPlayerIndex;
                 localParticipant.colorId = color;
 
-                Player localPlayer = GameController.getInstance().getPlayer(MultiplayerManager2.getInstance().getLocalParticipant().slot);
+                Player localPlayer = GameController.getInstance().getPlayer(MultiplayerManager.getInstance().getLocalParticipant().slot);
 
                 localPlayer.active = true;
                 localPlayer.name = localParticipant.name;
@@ -247,20 +247,20 @@ public class MultiplayerGameSetupFragment extends Fragment {
                 localPlayer.color = GameController.getInstance().getColorResource(localPlayer.colorId);
                 localPlayer.avatarResId = AvatarRegistry.getAvatar(localParticipant.avatarId).imageResId;
 
-                MultiplayerManager2.getInstance().sendParticipantState(false);
+                MultiplayerManager.getInstance().sendParticipantState(false);
 
             }
         }
         // Runs in every case, using the new slot if one was taken.
-        GameController.getInstance().setPlayerColor(MultiplayerManager2.getInstance().getLocalParticipant().slot, color);
+        GameController.getInstance().setPlayerColor(MultiplayerManager.getInstance().getLocalParticipant().slot, color);
     }
     /**
      * Hides a remote row completely. When nobody is left connected, the local player also loses
      * ready state, the Ready button and the ready mark.
      */
     public void hideParticipant(int participantSlot) {
-        if (MultiplayerManager2.getInstance().countConnected() <= 0) {
-            MultiplayerManager2.getInstance().getLocalParticipant().ready = false;
+        if (MultiplayerManager.getInstance().countConnected() <= 0) {
+            MultiplayerManager.getInstance().getLocalParticipant().ready = false;
             rootView.findViewById(R.id.ready_button).setEnabled(false);
             rootView.findViewById(R.id.my_participant_ready).setVisibility(View.INVISIBLE);
         }
@@ -297,7 +297,7 @@ public class MultiplayerGameSetupFragment extends Fragment {
      * including self, so 500 with 3 connected gives 2000.
      */
     public void selectStake(int entryFee) {
-        int reward = entryFee*(MultiplayerManager2.getInstance().countConnected()+1);
+        int reward = entryFee*(MultiplayerManager.getInstance().countConnected()+1);
         minStake = entryFee;
         stakeOptions.clear();
         stakeOptions.add(new int[]{entryFee, reward});
@@ -342,7 +342,7 @@ public class MultiplayerGameSetupFragment extends Fragment {
             int myStakeLevel = stakeLevels[i];
             if (myStakeLevel > maxStake)
                 break;
-            int reward = myStakeLevel*(MultiplayerManager2.getInstance().countConnected()+1);
+            int reward = myStakeLevel*(MultiplayerManager.getInstance().countConnected()+1);
             stakeOptions.add(new int[]{myStakeLevel, reward});
         }
         stakeAdapter.notifyDataSetChanged();
@@ -361,8 +361,8 @@ public class MultiplayerGameSetupFragment extends Fragment {
      * OnlineServer, who pick the stake themselves.
      */
     public void resetStake() {
-        if (MultiplayerManager2.getInstance().getRole() == MultiplayerManager2.Role.Server ||
-                MultiplayerManager2.getInstance().getRole() == MultiplayerManager2.Role.OnlineServer)
+        if (MultiplayerManager.getInstance().getRole() == MultiplayerManager.Role.Server ||
+                MultiplayerManager.getInstance().getRole() == MultiplayerManager.Role.OnlineServer)
             return;
         selectStake(minStake);
     }

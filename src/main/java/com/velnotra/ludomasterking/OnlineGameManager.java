@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Wraps the real-time multiplayer client. It builds room configs, opens the select-opponents,
  * waiting-room and inbox screens, and passes room events and raw messages on to
- * MultiplayerManager2. roomConfig and room are set while in a room and cleared on leave or
+ * MultiplayerManager. roomConfig and room are set while in a room and cleared on leave or
  * disconnect.
  */
 public class OnlineGameManager {
@@ -56,7 +56,7 @@ public class OnlineGameManager {
             // participant; anything else shows an error and leaves the game.
             if (statusCode == GamesCallbackStatusCodes.OK && room != null) {
                 GameController.getInstance().showMultiplayerSetup();
-                MultiplayerManager2.getInstance().sendParticipantState(true);
+                MultiplayerManager.getInstance().sendParticipantState(true);
             } else {
                 GameController.getInstance().showToastOnUiThread(R.string.unknown_error);
                 GameController.getInstance().leaveGame();
@@ -106,9 +106,9 @@ public class OnlineGameManager {
 
         @Override
         public void a(Room room, List<String> peers) {
-            // Every id in the list is marked as connecting in MultiplayerManager2.
+            // Every id in the list is marked as connecting in MultiplayerManager.
             for(String participantId : peers) {
-                MultiplayerManager2.getInstance().markConnecting(participantId);
+                MultiplayerManager.getInstance().markConnecting(participantId);
             }
         }
 
@@ -139,9 +139,9 @@ public class OnlineGameManager {
 
         @Override
         public void c(Room room, List<String> peers) {
-            // Every id in the list is reported to MultiplayerManager2 as disconnected.
+            // Every id in the list is reported to MultiplayerManager as disconnected.
             for(String participantId : peers) {
-                MultiplayerManager2.getInstance().onParticipantDisconnected(participantId);
+                MultiplayerManager.getInstance().onParticipantDisconnected(participantId);
             }
         }
 
@@ -158,7 +158,7 @@ public class OnlineGameManager {
                             // The slot the participant held before this update is made inactive first.
                             // The participant then moves to the slot matching its position in the
                             // room, and that slot is made active and given its name, avatar and color.
-                            Participant participant = MultiplayerManager2.getInstance().getLocalParticipant();
+                            Participant participant = MultiplayerManager.getInstance().getLocalParticipant();
 
                             Player gamePlayer = GameController.getInstance().getPlayer(participant.slot);
                             gamePlayer.active = false;
@@ -197,7 +197,7 @@ public class OnlineGameManager {
             // Decodes with the platform default charset, the same one the send methods use through
             // getBytes(), so both ends must agree on it.
             String s = new String(message.getMessageData());
-            MultiplayerManager2.getInstance().onRawMessage(message.getSenderParticipantId(), s);
+            MultiplayerManager.getInstance().onRawMessage(message.getSenderParticipantId(), s);
         }
     };
 
@@ -277,7 +277,7 @@ public class OnlineGameManager {
         // Sends one reliable message per remote participant and skips the local one; room must
         // already be set.
         for(String s : room.getParticipantIds()){
-            if(s.equals(MultiplayerManager2.getInstance().getLocalParticipant().participantId)) {
+            if(s.equals(MultiplayerManager.getInstance().getLocalParticipant().participantId)) {
                 continue;
             }
             Games.getRealTimeMultiplayerClient(GameController.getInstance(),
@@ -300,7 +300,7 @@ public class OnlineGameManager {
     public void sendMessageExcept(String participantId, String message){
         // Same as broadcastMessage, but also skips the given participant id.
         for(String s : room.getParticipantIds()){
-            if(s.equals(MultiplayerManager2.getInstance().getLocalParticipant().participantId)
+            if(s.equals(MultiplayerManager.getInstance().getLocalParticipant().participantId)
                     || s.equals(participantId)) {
                 continue;
             }
@@ -340,7 +340,7 @@ public class OnlineGameManager {
 
         int i = 0;
         for(String id : ids) {
-            if(id.equals(MultiplayerManager2.getInstance().getLocalParticipant().participantId)) {
+            if(id.equals(MultiplayerManager.getInstance().getLocalParticipant().participantId)) {
                 return i;
             }
             ++i;

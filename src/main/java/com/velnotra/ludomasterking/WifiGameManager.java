@@ -14,7 +14,7 @@ import com.velnotra.ludomasterking.wifip2p.WifiP2pController;
 
 /**
  * Wraps a WifiP2pController and keeps the peer list and connection flags; its listener callbacks
- * drive GameController and MultiplayerManager2.
+ * drive GameController and MultiplayerManager.
  */
 public class WifiGameManager {
     private List<DeviceInfo> devices;
@@ -75,8 +75,8 @@ public class WifiGameManager {
             @Override
             public void onPeersChanged() {
                 // Acts only while at least one participant is connected.
-                if(MultiplayerManager2.getInstance().countConnected() > 0) {
-                    MultiplayerManager2.getInstance().onIdle();
+                if(MultiplayerManager.getInstance().countConnected() > 0) {
+                    MultiplayerManager.getInstance().onIdle();
                 }
             }
 
@@ -92,7 +92,7 @@ public class WifiGameManager {
                 // starts; otherwise a client connects to that address.
                 if(owner && !connecting) {
                     connecting = true;
-                    MultiplayerManager2.getInstance().getLocalParticipant().participantId = address;
+                    MultiplayerManager.getInstance().getLocalParticipant().participantId = address;
                     startServer();
                     GameController.getInstance().dismissLoadingDialog();
                     GameController.getInstance().showMultiplayerSetup();
@@ -105,7 +105,7 @@ public class WifiGameManager {
 
             @Override
             public void onConnected(String hostAddress, String localAddress) {
-                MultiplayerManager2.getInstance().getLocalParticipant().participantId = localAddress;
+                MultiplayerManager.getInstance().getLocalParticipant().participantId = localAddress;
                 stopPeerDiscovery();
                 GameController.getInstance().returnToWifiSetup();
 
@@ -116,23 +116,23 @@ public class WifiGameManager {
                 JSONObject data = new JSONObject();
                 try {
                     data.put("participant_id", hostAddress);
-                    MultiplayerManager2.getInstance().sendMessage(MultiplayerManager2.NEW_PLAYER_MESSAGE, participantIds, data.toString());
+                    MultiplayerManager.getInstance().sendMessage(MultiplayerManager.NEW_PLAYER_MESSAGE, participantIds, data.toString());
                 } catch (JSONException e) {
                 }
             }
 
             @Override
             public void onDisconnected(String address) {
-                MultiplayerManager2.getInstance().onParticipantDisconnected(address);
+                MultiplayerManager.getInstance().onParticipantDisconnected(address);
                 // Only the server acts further, by disconnecting the same address.
-                if(MultiplayerManager2.getInstance().getRole() == MultiplayerManager2.Role.Server) {
+                if(MultiplayerManager.getInstance().getRole() == MultiplayerManager.Role.Server) {
                     disconnectClient(address);
                 }
             }
 
             @Override
             public void onMessageReceived(String address, String message) {
-                MultiplayerManager2.getInstance().onRawMessage(address, message);
+                MultiplayerManager.getInstance().onRawMessage(address, message);
             }
 
             @Override
@@ -181,7 +181,7 @@ public class WifiGameManager {
                     // not added to failureCount. content must be non-null.
                     if(content.equals("thread-is-null") && GameController.getInstance().gameState == GameController.GameState.Running) {
                         GameController.getInstance().showToast(R.string.connection_closed, true);
-                        MultiplayerManager2.getInstance().stopDiscovery();
+                        MultiplayerManager.getInstance().stopDiscovery();
                     }
                     else {
                         GameController.getInstance().showToast(R.string.unknown_error, true);
@@ -209,7 +209,7 @@ public class WifiGameManager {
                 }
                 else if(state == WifiManager.WIFI_STATE_DISABLED && !paused && !pending) {
                     if(GameController.getInstance().gameState == GameController.GameState.Running) {
-                        MultiplayerManager2.getInstance().stopDiscovery();
+                        MultiplayerManager.getInstance().stopDiscovery();
                     }
 
                     reset();
@@ -225,14 +225,14 @@ public class WifiGameManager {
                 // Local id and name follow device changes only while no connection is being made.
                 // Names over 16 characters are cut, e.g. a 20-character name keeps its first 16.
                 if(!connecting) {
-                    MultiplayerManager2.getInstance().getLocalParticipant().participantId = deviceAddress;
+                    MultiplayerManager.getInstance().getLocalParticipant().participantId = deviceAddress;
                     String entityName = deviceName;
                     if(entityName.length() > 16) {
                         entityName = entityName.substring(0, 16);
                     }
 
-                    MultiplayerManager2.getInstance().getLocalParticipant().name = entityName;
-                    MultiplayerManager2.getInstance().syncLocalName();
+                    MultiplayerManager.getInstance().getLocalParticipant().name = entityName;
+                    MultiplayerManager.getInstance().syncLocalName();
                 }
             }
         });

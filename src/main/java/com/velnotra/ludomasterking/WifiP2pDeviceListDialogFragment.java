@@ -62,7 +62,7 @@ public class WifiP2pDeviceListDialogFragment extends DialogFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // refreshDevices only calls notifyDataSetChanged, so new peers appear only if they are
         // added to this same list object.
-        adapter = new DeviceListAdapter(MultiplayerManager2.getInstance().getWifiP2pDevices(), listener);
+        adapter = new DeviceListAdapter(MultiplayerManager.getInstance().getWifiP2pDevices(), listener);
         recyclerView.setAdapter(adapter);
 
         devicesView.findViewById(R.id.scanButton).setOnClickListener(new View.OnClickListener() {
@@ -70,13 +70,13 @@ public class WifiP2pDeviceListDialogFragment extends DialogFragment {
             public void onClick(View view) {
                 // Every tap empties the device list and restarts discovery first; the button
                 // text then depends on whether the session is discovering.
-                MultiplayerManager2.getInstance().getWifiP2pSession().restartDiscovery();
-                if(MultiplayerManager2.getInstance().getWifiP2pSession().isDiscovering()) {
-                    MultiplayerManager2.getInstance().getWifiP2pSession().stopPeerDiscovery();
+                MultiplayerManager.getInstance().getWifiP2pSession().restartDiscovery();
+                if(MultiplayerManager.getInstance().getWifiP2pSession().isDiscovering()) {
+                    MultiplayerManager.getInstance().getWifiP2pSession().stopPeerDiscovery();
                     ((Button) view).setText(R.string.scan);
                 }
                 else {
-                    MultiplayerManager2.getInstance().getWifiP2pSession().restartDiscovery();
+                    MultiplayerManager.getInstance().getWifiP2pSession().restartDiscovery();
                     ((Button) view).setText(R.string.stop_scan);
                 }
             }
@@ -91,7 +91,7 @@ public class WifiP2pDeviceListDialogFragment extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cancel resets the whole Wi-Fi P2P session, not just the dialog.
-                MultiplayerManager2.getInstance().getWifiP2pSession().reset();
+                MultiplayerManager.getInstance().getWifiP2pSession().reset();
             }
         });
 

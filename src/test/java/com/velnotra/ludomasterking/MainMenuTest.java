@@ -49,8 +49,8 @@ public class MainMenuTest {
 
     @After
     public void resetStatics() throws Exception {
-        // OnMultiplayerClick leaves a MultiplayerManager2 behind; later tests expect none.
-        Field field = MultiplayerManager2.class.getDeclaredField("instance");
+        // OnMultiplayerClick leaves a MultiplayerManager behind; later tests expect none.
+        Field field = MultiplayerManager.class.getDeclaredField("instance");
         field.setAccessible(true);
         field.set(null, null);
         AvatarRegistry.selectedAvatar = AvatarRegistry.avatars.get(0);

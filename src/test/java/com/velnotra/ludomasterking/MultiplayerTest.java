@@ -62,7 +62,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Multiplayer over Wi-Fi Direct and Bluetooth through the app's own screens. The other device is
- * this test: it speaks MultiplayerManager2's protocol (NetworkMessage JSON lines) over a loopback
+ * this test: it speaks MultiplayerManager's protocol (NetworkMessage JSON lines) over a loopback
  * socket on port 28363, or over the streams of Robolectric's Bluetooth sockets.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -117,9 +117,9 @@ public class MultiplayerTest {
         P2pManager.peers.clear();
         ShadowBluetoothAdapter.setIsBluetoothSupported(true);
         try {
-            if (MultiplayerManager2.getInstance() != null) MultiplayerManager2.getInstance().reset();
+            if (MultiplayerManager.getInstance() != null) MultiplayerManager.getInstance().reset();
         } finally {
-            ReflectionHelpers.setStaticField(MultiplayerManager2.class, "instance", null);
+            ReflectionHelpers.setStaticField(MultiplayerManager.class, "instance", null);
             for (Closeable c : open) c.close();
         }
     }
@@ -218,7 +218,7 @@ public class MultiplayerTest {
 
         BluetoothDevice phone = adapter.getRemoteDevice("AA:BB:CC:DD:EE:01");
         Object server = getField(getField(getField(
-                MultiplayerManager2.getInstance().getBluetoothSession(), "connection"), "serverThread"), "serverSocket");
+                MultiplayerManager.getInstance().getBluetoothSession(), "connection"), "serverThread"), "serverSocket");
         Peer peer = track(Peer.bluetooth(shadowOf((BluetoothServerSocket) server).deviceConnected(phone)));
         peer.send(1, LOCAL_BT, new JSONObject().put("participant_id", LOCAL_BT).toString());
         assertEquals(phone.getAddress(), peer.expect(1).getString("participant_id"));
@@ -288,7 +288,7 @@ public class MultiplayerTest {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         try {
             ((RecyclerView) devices.findViewById(R.id.pairedList)).getChildAt(0).performClick();
-            ((Thread) getField(getField(MultiplayerManager2.getInstance().getBluetoothSession(), "connection"), "clientThread")).join(5000);
+            ((Thread) getField(getField(MultiplayerManager.getInstance().getBluetoothSession(), "connection"), "clientThread")).join(5000);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);
         }
@@ -455,7 +455,7 @@ public class MultiplayerTest {
         info.groupFormed = true;
         info.isGroupOwner = owner;
         info.groupOwnerAddress = InetAddress.getByName(HOST);
-        Object controller = getField(MultiplayerManager2.getInstance().getWifiP2pSession(), "wifiDirect");
+        Object controller = getField(MultiplayerManager.getInstance().getWifiP2pSession(), "wifiDirect");
         shadowOf((WifiP2pManager) activity.getSystemService(WifiP2pManager.class))
                 .setConnectionInfo(getField(controller, "channel"), info);
         radio(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_NETWORK_INFO,

@@ -58,8 +58,8 @@ public class OnlineTest {
     @After
     public void signOut() {
         zzp.zzd(RuntimeEnvironment.getApplication()).clear();
-        if (MultiplayerManager2.getInstance() != null) {
-            MultiplayerManager2.getInstance().reset();
+        if (MultiplayerManager.getInstance() != null) {
+            MultiplayerManager.getInstance().reset();
         }
     }
 
@@ -146,7 +146,7 @@ public class OnlineTest {
         // Room created: the waiting room opens; room connected: the lobby, with the player's id in the room.
         assertEquals(9007, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentLayout) instanceof MultiplayerGameSetupFragment);
-        assertEquals("p_player", MultiplayerManager2.getInstance().getLocalParticipant().participantId);
+        assertEquals("p_player", MultiplayerManager.getInstance().getLocalParticipant().participantId);
 
         friendJoins();
 
@@ -160,7 +160,7 @@ public class OnlineTest {
         String setup = "{\"participant_id\":\"p_friend\",\"participant_name\":\"Friend\",\"participant_player_id\":1,"
                 + "\"participant_color_id\":7,\"participant_avatar_id\":0,\"participant_last_message_id\":0,"
                 + "\"coin_max_amount\":1000,\"participant_connected\":true}";
-        String message = new NetworkMessage(1, MultiplayerManager2.PLAYER_SETUP_MESSAGE, "p_friend", null, setup).toJson();
+        String message = new NetworkMessage(1, MultiplayerManager.PLAYER_SETUP_MESSAGE, "p_friend", null, setup).toJson();
         RealTimeMultiplayerClient.deliverForTest("p_friend", message.getBytes());
         ShadowLooper.idleMainLooper();
     }
@@ -210,7 +210,7 @@ public class OnlineTest {
         ShadowLooper.idleMainLooper();
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentLayout) instanceof MultiplayerGameSetupFragment);
-        assertEquals("p_player", MultiplayerManager2.getInstance().getLocalParticipant().participantId);
+        assertEquals("p_player", MultiplayerManager.getInstance().getLocalParticipant().participantId);
     }
 
     @Test

@@ -11,9 +11,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The Class MultiplayerManager2.
+ * The Class MultiplayerManager.
  */
-public class MultiplayerManager2 {
+public class MultiplayerManager {
 	
 	/** The Constant ACK_MESSAGE. */
 	public final static int ACK_MESSAGE = 0;
@@ -95,11 +95,11 @@ public class MultiplayerManager2 {
 	}
 	
 	/** The instance. */
-	private static MultiplayerManager2 instance;
+	private static MultiplayerManager instance;
 	/**
-	 * Instantiates a new multiplayer manager2.
+	 * Instantiates a new multiplayer manager.
 	 */
-	public MultiplayerManager2() {
+	public MultiplayerManager() {
 		instance = this;
 		participants = new ArrayList<Participant>();
 		recentMessages = new ArrayList<NetworkMessage>();
@@ -212,11 +212,11 @@ public class MultiplayerManager2 {
 		}
 	}
 	/**
-	 * Gets the single instance of MultiplayerManager2.
+	 * Gets the single instance of MultiplayerManager.
 	 *
-	 * @return single instance of MultiplayerManager2
+	 * @return single instance of MultiplayerManager
 	 */
-	public static MultiplayerManager2 getInstance() {
+	public static MultiplayerManager getInstance() {
 		return instance;
 	}
 	
