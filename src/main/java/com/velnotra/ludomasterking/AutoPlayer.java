@@ -7,7 +7,7 @@ import android.os.Handler;
  * state is Running.
  */
 public class AutoPlayer {
-    public void endTurnDelayed(long delay) {
+    public void rollDiceDelayed(long delay) {
         if (GameController.getInstance().gameState != GameController.GameState.Running) {
             return;
         }
@@ -17,12 +17,12 @@ public class AutoPlayer {
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
-                AutoPlayer.this.endTurn();
+                AutoPlayer.this.rollDice();
             }
         }, delay);
     }
 
-    private void endTurn() {
+    private void rollDice() {
         GameController.getInstance().rollDice();
     }
 
@@ -68,9 +68,9 @@ public class AutoPlayer {
     PieceView findCaptureMove() {
         Player player = GameController.getInstance().getCurrentPlayer();
         for (int n = 0; n < 4; n++) {
-            if (!player.pieces[n].isOnPath() && !player.pieces[n].isFinished() && GameController.getInstance().isMoveValid(player.pieces[n])) {
+            if (!player.pieces[n].isInHomeLane() && !player.pieces[n].isFinished() && GameController.getInstance().isMoveValid(player.pieces[n])) {
                 int target = GameController.getInstance().getTargetPosition(player.pieces[n], GameController.getInstance().getDiceValue());
-                if (GameController.getInstance().hasMoveForDice(player.seat, target)) {
+                if (GameController.getInstance().hasOpponentPieceAt(player.seat, target)) {
                     return player.pieces[n];
                 }
             }
@@ -103,7 +103,7 @@ public class AutoPlayer {
         int maxScore = 0;
         Player player = GameController.getInstance().getCurrentPlayer();
         for (int n = 0; n < 4; n++) {
-            if (!player.pieces[n].isAtStart() && !player.pieces[n].isOnPath() && !player.pieces[n].isFinished() && GameController.getInstance().isMoveValid(player.pieces[n]) && player.pieces[n].stepCount > maxScore) {
+            if (!player.pieces[n].isAtStart() && !player.pieces[n].isInHomeLane() && !player.pieces[n].isFinished() && GameController.getInstance().isMoveValid(player.pieces[n]) && player.pieces[n].stepCount > maxScore) {
                 best = player.pieces[n];
                 maxScore = player.pieces[n].stepCount;
             }

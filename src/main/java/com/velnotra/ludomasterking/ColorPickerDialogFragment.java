@@ -42,9 +42,9 @@ public class ColorPickerDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View colorsView;
-        // Only a continue credit of exactly 1 gives the extended layout; any other value shows the
+        // Only colorsUnlocked of exactly 1 gives the extended layout; any other value shows the
         // basic layout with an unlock offer priced at 10000 coins.
-        if(GameController.getInstance().getContinueCredit() == 1) {
+        if(GameController.getInstance().getColorsUnlocked() == 1) {
             colorsView = View.inflate(getActivity(), R.layout.fragment_color_picker_extended, null);
         }
         else {
@@ -53,7 +53,7 @@ public class ColorPickerDialogFragment extends DialogFragment {
             colorsView.findViewById(R.id.unlock_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    GameController.getInstance().buyContinue();
+                    GameController.getInstance().buyExtendedColors();
                 }
             });
         }

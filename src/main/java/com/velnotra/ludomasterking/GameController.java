@@ -69,7 +69,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     private int coins;
     private int entryFee;
     private int pendingReward;
-    private int continueCredit;
+    private int colorsUnlocked;
     public int selectedColor = -1;
     private ColorPickerDialogFragment colorPickerDialog;
     private View pickerAnchor;
@@ -375,14 +375,14 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         GameMode gameMode2 = this.gameMode;
         if (gameMode2 == GameMode.Singleplayer) {
             if (isCurrentPlayerAutomated() || this.autoDiceRoll) {
-                this.turnTimer.endTurnDelayed(200);
+                this.turnTimer.rollDiceDelayed(200);
                 return;
             }
         } else if (gameMode2 != GameMode.Multiplayer || this.currentPlayer != MultiplayerManager.getInstance().getLocalParticipant().slot) {
             return;
         } else {
             if (this.autoDiceRoll) {
-                this.turnTimer.endTurnDelayed(200);
+                this.turnTimer.rollDiceDelayed(200);
                 return;
             }
         }
@@ -807,14 +807,14 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
                 GameMode gameMode2 = this.gameMode;
                 if (gameMode2 == GameMode.Singleplayer) {
                     if (isCurrentPlayerAutomated() || this.autoDiceRoll) {
-                        this.turnTimer.endTurnDelayed(500);
+                        this.turnTimer.rollDiceDelayed(500);
                         return;
                     }
                 } else if (gameMode2 != GameMode.Multiplayer || this.currentPlayer != MultiplayerManager.getInstance().getLocalParticipant().slot) {
                     return;
                 } else {
                     if (this.autoDiceRoll) {
-                        this.turnTimer.endTurnDelayed(500);
+                        this.turnTimer.rollDiceDelayed(500);
                         return;
                     }
                 }
@@ -830,17 +830,17 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     }
 
     /**
-     * Only a piece that has stopped can capture. The first opponent piece on the same pathPosition
-     * is returned, searching active, unfinished seats in seat order and skipping the seat whose
-     * seat equals the piece's playerIndex.
+     * A piece in its home lane or finished cannot capture. The first opponent piece on the same
+     * pathPosition is returned, searching active, unfinished seats in seat order and skipping the
+     * piece's own seat.
      */
     PieceView findCaptureMove(PieceView pieceView) {
-        if (pieceView.isOnPath() || pieceView.isFinished()) {
+        if (pieceView.isInHomeLane() || pieceView.isFinished()) {
             return null;
         }
         for (int i = 0; i < 4; i++) {
             if (this.players[i].active && !this.players[i].finished && this.players[i].seat != pieceView.playerIndex) {
-                PieceView pieceById = this.players[i].getPieceById(pieceView.pathPosition);
+                PieceView pieceById = this.players[i].getPieceAt(pieceView.pathPosition);
                 if (pieceById != null) {
                     return pieceById;
                 }
@@ -850,14 +850,14 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     }
 
     /**
-     * With continueCredit 1, each listed seat expands to the five cells of its block: its
+     * With colorsUnlocked 1, each listed seat expands to the five cells of its block: its
      * colorId rounded down to a multiple of 5, plus 0 to 4. For example, a colorId of
      * 7 gives 5, 6, 7, 8, 9. Otherwise each seat contributes only its fixed getStartPosition
      * value.
      */
     public ArrayList<Integer> expandPositions(List<Integer> list) {
         ArrayList<Integer> arrayList = new ArrayList<>();
-        if (this.continueCredit == 1) {
+        if (this.colorsUnlocked == 1) {
             for (int i = 0; i < list.size(); i++) {
                 for (int i2 = 0; i2 < 5; i2++) {
                     arrayList.add(Integer.valueOf((getPlayer(list.get(i).intValue()).colorId - (getPlayer(list.get(i).intValue()).colorId % 5)) + i2));
@@ -1012,13 +1012,12 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     }
 
     /**
-     * True when some active, unfinished seat whose seat index differs from i has a piece returned
-     * by getPieceById(i2).
+     * True when some active, unfinished seat other than the given one has a piece on the given
+     * cell.
      */
-    public boolean hasMoveForDice(int i, int i2) {
-        for (int i3 = 0; i3 < 4; i3++) {
-            Player[] playerArr = this.players;
-            if (playerArr[i3].active && !playerArr[i3].finished && playerArr[i3].seat != i && playerArr[i3].getPieceById(i2) != null) {
+    public boolean hasOpponentPieceAt(int seat, int cell) {
+        for (int i = 0; i < 4; i++) {
+            if (this.players[i].active && !this.players[i].finished && this.players[i].seat != seat && this.players[i].getPieceAt(cell) != null) {
                 return true;
             }
         }
@@ -1170,15 +1169,15 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     }
 
     /**
-     * Acts on a piece once it is neither moving nor finished: it captures any opponent on its
-     * cell. It then either grants another roll on a six or passes the turn.
+     * Acts on a piece whose move has ended: outside its home lane and not finished, it captures
+     * any opponent on its cell. It then either grants another roll on a six or passes the turn.
      */
-    public void onPieceTapped(PieceView pieceView) {
+    public void onPieceMoved(PieceView pieceView) {
         if (getInstance().gameState == GameState.Running) {
-            if (pieceView.isOnPath() || pieceView.isFinished()) {
+            if (pieceView.isInHomeLane() || pieceView.isFinished()) {
                 // Homing the last piece ranks the player. If that leaves at most one player, the
                 // game is over and no further turn is started.
-                if (pieceView.isFinished() && getPlayer(pieceView.playerIndex).allHome()) {
+                if (pieceView.isFinished() && getPlayer(pieceView.playerIndex).allFinished()) {
                     onPlayerFinished(pieceView.playerIndex);
                     if (isAllButOneFinished()) {
                         return;
@@ -1202,14 +1201,14 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
                 GameMode gameMode2 = this.gameMode;
                 if (gameMode2 == GameMode.Singleplayer) {
                     if (isCurrentPlayerAutomated() || this.autoDiceRoll) {
-                        this.turnTimer.endTurnDelayed(500);
+                        this.turnTimer.rollDiceDelayed(500);
                         return;
                     }
                 } else if (gameMode2 != GameMode.Multiplayer || this.currentPlayer != MultiplayerManager.getInstance().getLocalParticipant().slot) {
                     return;
                 } else {
                     if (this.autoDiceRoll) {
-                        this.turnTimer.endTurnDelayed(500);
+                        this.turnTimer.rollDiceDelayed(500);
                         return;
                     }
                 }
@@ -1563,7 +1562,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
      */
     void highlightMovablePieces() {
         for (PieceView pieceView : getCurrentPlayer().pieces) {
-            if (!pieceView.isAtStart() && !pieceView.isOnPath() && isMoveValid(pieceView)) {
+            if (!pieceView.isAtStart() && !pieceView.isInHomeLane() && isMoveValid(pieceView)) {
                 List<Integer> moveTargets = getMoveTargets(pieceView, this.dice.getValue());
                 for (int i = 0; i < moveTargets.size(); i++) {
                     ScaleSquareView animator = getAnimator();
@@ -1593,10 +1592,10 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
      * Costs 1000 coins and is persisted as pref_cp. It must be called while the color picker is
      * open, since it closes that dialog and clicks pickerAnchor to reopen it with the new credit.
      */
-    public void buyContinue() {
+    public void buyExtendedColors() {
         if (this.coins >= 1000) {
             getPreferences(0).edit().putInt("pref_cp", 1).apply();
-            this.continueCredit = 1;
+            this.colorsUnlocked = 1;
             addCoins(-1000);
             this.colorPickerDialog.dismiss();
             this.colorPickerDialog = null;
@@ -1859,8 +1858,8 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         this.pendingReward = i;
     }
 
-    public int getContinueCredit() {
-        return this.continueCredit;
+    public int getColorsUnlocked() {
+        return this.colorsUnlocked;
     }
 
     /**
@@ -2069,7 +2068,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         SharedPreferences preferences = getPreferences(0);
         // A first run starts with 1000 coins.
         this.coins = preferences.getInt("pref_c", 1000);
-        this.continueCredit = preferences.getInt("pref_cp", 0);
+        this.colorsUnlocked = preferences.getInt("pref_cp", 0);
         ((TextView) findViewById(R.id.coinsText)).setText(formatCoins(this.coins));
         ((ImageView) findViewById(R.id.playerAvatar)).setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), AvatarRegistry.selectedAvatar.imageResId, null));
         new SignInManager(this);

@@ -122,7 +122,7 @@ public class PieceView extends View {
 
 			@Override
 			public void onAnimationEnd(Animator anim) {
-				GameController.getInstance().onPieceTapped(PieceView.this);
+				GameController.getInstance().onPieceMoved(PieceView.this);
 
                 if(PieceView.this.isFinished()){
                     GameController.getInstance().playSound(3);
@@ -197,9 +197,9 @@ public class PieceView extends View {
         GameController.getInstance().playSound(2);
 	}
 	
-	public boolean isOnPath() {
-		// The range is half-open, from Board.pathStart inclusive to finishStep exclusive, so
-		// pieces at home and finished pieces are not on the path.
+	public boolean isInHomeLane() {
+		// The range is half-open, from Board.pathStart inclusive to finishStep exclusive: steps
+		// 52 to 56.
 		return stepCount >= Board.pathStart && stepCount < Board.finishStep;
 	}
 	

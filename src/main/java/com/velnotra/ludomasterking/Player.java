@@ -24,10 +24,9 @@ public class Player {
     /**
      * Returns null when no piece is at that path position. createPieces must have run first.
      */
-    public PieceView getPieceById(int id) {
-        PieceView[] pieceViewArr = this.pieces;
-        for (PieceView piece : pieceViewArr) {
-            if (piece.pathPosition == id) {
+    public PieceView getPieceAt(int cell) {
+        for (PieceView piece : this.pieces) {
+            if (piece.pathPosition == cell) {
                 return piece;
             }
         }
@@ -45,7 +44,7 @@ public class Player {
         }
     }
 
-    public boolean allHome() {
+    public boolean allFinished() {
         for (PieceView piece : this.pieces) {
             if (!piece.isFinished()) {
                 return false;

@@ -145,7 +145,7 @@ public class SinglePlayerGameTest {
         assertNotNull("the game ends within an hour", results);
         Player winner = activity.players[1].rank == 1 ? activity.players[1] : activity.players[2];
         Player loser = winner == activity.players[1] ? activity.players[2] : activity.players[1];
-        assertTrue(winner.allHome());
+        assertTrue(winner.allFinished());
         assertEquals(2, loser.rank);
         assertNotNull("the winner's medal", activity.findViewById(1001));
         Dialog dialog = results.getDialog();
