@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Build;
@@ -21,6 +22,7 @@ import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -122,7 +124,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
 
     private void markAvatarUnlocked(AvatarRegistry.Avatar avatar) {
         AvatarRegistry.unlockAvatar(avatar);
-        getPreferences(0).edit().putBoolean("pref_a_" + avatar.id + "_u", true).apply();
+        getPreferences(MODE_PRIVATE).edit().putBoolean("pref_a_" + avatar.id + "_u", true).apply();
     }
 
     /**
@@ -161,7 +163,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
 
     // Grants a daily bonus once 24 hours have passed since the last one
     private void grantDailyBonus() {
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         // The time is stored in milliseconds, and 0 means no bonus has been recorded. On the first
         // run only the current time is stored and no coins are given.
         long time = preferences.getLong("pref_lc", 0);
@@ -199,7 +201,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
      * id. The two match only when each avatar's id equals its position in AvatarRegistry.avatars.
      */
     private void loadSelectedAvatar() {
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         // With nothing saved, the avatar with id 0 is selected.
         int i = preferences.getInt("pref_selected_avatar_id", 0);
         for (int i2 = 0; i2 < AvatarRegistry.avatars.size(); i2++) {
@@ -225,7 +227,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
 
     private void showNotEnoughCoins() {
         ShowShop(null);
-        Toast.makeText(this, getString(R.string.not_enough_coins), 0).show();
+        Toast.makeText(this, getString(R.string.not_enough_coins), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -242,7 +244,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragmentLayout, new MainMenuFragment());
         transaction.commit();
-        setHudVisibility(0);
+        setHudVisibility(View.VISIBLE);
         if (!(MultiplayerManager.getInstance() == null || this.gameMode != GameMode.Multiplayer)) {
             MultiplayerManager.getInstance().reset();
         }
@@ -275,9 +277,9 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         return instance;
     }
 
-    private void setHudVisibility(int i) {
-        findViewById(R.id.playerAvatar).setVisibility(i);
-        findViewById(R.id.coinsLayout).setVisibility(i);
+    private void setHudVisibility(int visibility) {
+        findViewById(R.id.playerAvatar).setVisibility(visibility);
+        findViewById(R.id.coinsLayout).setVisibility(visibility);
     }
 
     /**
@@ -287,7 +289,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     private void animateCoinChange(int i) {
         final TextView textView = (TextView) findViewById(R.id.coinsAnimationText);
         textView.setText((i > 0 ? "+" : "-") + formatCoins(Math.abs(i)));
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         ObjectAnimator ofFloat = ObjectAnimator.ofFloat(textView, View.ALPHA, new float[]{0.0f});
         ofFloat.setDuration(800);
         ofFloat.addListener(new Animator.AnimatorListener() {
@@ -297,7 +299,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 textView.setAlpha(1.0f);
             }
 
@@ -316,7 +318,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
             z = false;
         }
         if (z) {
-            findViewById(R.id.coinsLayout).setVisibility(0);
+            findViewById(R.id.coinsLayout).setVisibility(View.VISIBLE);
         }
         // Count the displayed coins towards the new total in 40 steps
         final int i2 = i / 40;
@@ -343,10 +345,10 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
                 } else if (i != coins) {
                     textView2.setText(formatCoins(coins));
                     if (z2) {
-                        findViewById(R.id.coinsLayout).setVisibility(8);
+                        findViewById(R.id.coinsLayout).setVisibility(View.GONE);
                     }
                 } else if (z2) {
-                    findViewById(R.id.coinsLayout).setVisibility(8);
+                    findViewById(R.id.coinsLayout).setVisibility(View.GONE);
                 }
             }
         }, 10);
@@ -418,7 +420,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         if (dialog != null && dialog.isShowing()) {
             this.videoLoadingDialog.dismiss();
         }
-        getPreferences(0).edit().putLong("pref_ltrvas", new Date().getTime()).apply();
+        getPreferences(MODE_PRIVATE).edit().putLong("pref_ltrvas", new Date().getTime()).apply();
     }
 
     public void dismissLoadingDialog() {
@@ -469,7 +471,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
             this.uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    overlayView.setVisibility(8);
+                    overlayView.setVisibility(View.GONE);
                 }
             });
         }
@@ -501,7 +503,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         transaction.replace(R.id.fragmentLayout, new GameFragment());
         transaction.addToBackStack((String) null);
         transaction.commit();
-        setHudVisibility(8);
+        setHudVisibility(View.GONE);
         addCoins(-this.entryFee);
         if (MultiplayerManager.getInstance().getTransportType() != MultiplayerManager.TransportType.Online) {
             this.adManager.showInterstitial();
@@ -537,7 +539,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         transaction.replace(R.id.fragmentLayout, new GameFragment());
         transaction.addToBackStack((String) null);
         transaction.commit();
-        setHudVisibility(8);
+        setHudVisibility(View.GONE);
         addCoins(-this.entryFee);
         this.adManager.showInterstitial();
     }
@@ -574,7 +576,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         transaction.replace(R.id.fragmentLayout, this.multiplayerFragment);
         transaction.addToBackStack((String) null);
         transaction.commit();
-        setHudVisibility(8);
+        setHudVisibility(View.GONE);
     }
 
     public void OnMultiplayerOnlineGameInvite(View view) {
@@ -612,7 +614,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         transaction.replace(R.id.fragmentLayout, new SettingsFragment());
         transaction.addToBackStack((String) null);
         transaction.commit();
-        setHudVisibility(8);
+        setHudVisibility(View.GONE);
     }
 
     public void OnSingleplayerClick(View view) {
@@ -627,11 +629,11 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         transaction.addToBackStack((String) null);
         transaction.commit();
         // Only the avatar is hidden here, and coins stay visible during setup.
-        findViewById(R.id.playerAvatar).setVisibility(8);
+        findViewById(R.id.playerAvatar).setVisibility(View.GONE);
     }
 
     public void onDiscoveryFailed() {
-        Toast.makeText(this, R.string.discovery_failed, 0).show();
+        Toast.makeText(this, R.string.discovery_failed, Toast.LENGTH_SHORT).show();
         androidx.fragment.app.DialogFragment dialogFragment = this.wifiP2pDialog;
         if (dialogFragment != null) {
             dialogFragment.dismiss();
@@ -643,7 +645,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
      * again.
      */
     public void onCreateGroupFailed() {
-        Toast.makeText(this, R.string.create_group_failed, 0).show();
+        Toast.makeText(this, R.string.create_group_failed, Toast.LENGTH_SHORT).show();
         OnMultiplayerClick(null);
     }
 
@@ -691,8 +693,8 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         if (SignInManager.getInstance().isSignedIn()) {
             SignInManager.getInstance().getGamesClient().showAchievements();
         } else if (this.screen == Screen.MainMenu) {
-            Toast.makeText(this, R.string.sign_in_needed, 0).show();
-            findViewById(R.id.layout).findViewById(R.id.mainMenuLayout).findViewById(R.id.playServicesSignInButton).setVisibility(0);
+            Toast.makeText(this, R.string.sign_in_needed, Toast.LENGTH_SHORT).show();
+            findViewById(R.id.layout).findViewById(R.id.mainMenuLayout).findViewById(R.id.playServicesSignInButton).setVisibility(View.VISIBLE);
         }
     }
 
@@ -708,8 +710,8 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         if (SignInManager.getInstance().isSignedIn()) {
             SignInManager.getInstance().getHelper().showLeaderboard();
         } else if (this.screen == Screen.MainMenu) {
-            Toast.makeText(this, R.string.sign_in_needed, 0).show();
-            findViewById(R.id.layout).findViewById(R.id.mainMenuLayout).findViewById(R.id.playServicesSignInButton).setVisibility(0);
+            Toast.makeText(this, R.string.sign_in_needed, Toast.LENGTH_SHORT).show();
+            findViewById(R.id.layout).findViewById(R.id.mainMenuLayout).findViewById(R.id.playServicesSignInButton).setVisibility(View.VISIBLE);
         }
     }
 
@@ -755,7 +757,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     public void leaveGame() {
         if (this.gameMode == GameMode.Multiplayer) {
             if (!(MultiplayerManager.getInstance().getConnectionState() != MultiplayerManager.ConnectionState.Connected || MultiplayerManager.getInstance().countConnected() <= 0)) {
-                MultiplayerManager.getInstance().sendMessage(2, null, null);
+                MultiplayerManager.getInstance().sendMessage(MultiplayerManager.PLAYER_DISCONNECT_MESSAGE, null, null);
             }
             MultiplayerManager.getInstance().stopDiscovery();
         }
@@ -914,7 +916,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(instance, i, z ? 1 : 0).show();
+                Toast.makeText(instance, i, z ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -936,7 +938,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     @Override
     public void onBluetoothDeviceSelected(View view, DeviceInfo deviceInfo) {
         this.overlayView = view;
-        this.overlayView.setVisibility(0);
+        this.overlayView.setVisibility(View.VISIBLE);
         MultiplayerManager.getInstance().connectBluetoothDevice(deviceInfo);
     }
 
@@ -948,7 +950,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     public void onAvatarSelected(AvatarRegistry.Avatar avatar) {
         if (avatar.unlocked) {
             AvatarRegistry.selectedAvatar = avatar;
-            getPreferences(0).edit().putInt("pref_selected_avatar_id", avatar.id).apply();
+            getPreferences(MODE_PRIVATE).edit().putInt("pref_selected_avatar_id", avatar.id).apply();
             ((ImageView) findViewById(R.id.playerAvatar)).setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), avatar.imageResId, null));
             if (this.screen == Screen.GameSetup && this.avatarDialog != null) {
                 this.avatarTarget.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), avatar.imageResId, null));
@@ -986,7 +988,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
             this.purchaseManager.launchPurchase(shopItem.sku);
             return;
         }
-        Toast.makeText(this, R.string.billing_item_unavailable, 1).show();
+        Toast.makeText(this, R.string.billing_item_unavailable, Toast.LENGTH_LONG).show();
     }
 
     public void queueAnimation(ScaleSquareView scaleSquareView) {
@@ -1007,7 +1009,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     public void setSignedIn(boolean z) {
         View button = findViewById(R.id.playServicesSignInButton);
         if (z && button != null) {
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
         }
     }
 
@@ -1051,7 +1053,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     @Override
     public void onWifiP2pDeviceSelected(View view, DeviceInfo deviceInfo) {
         this.overlayView = view;
-        this.overlayView.setVisibility(0);
+        this.overlayView.setVisibility(View.VISIBLE);
         MultiplayerManager.getInstance().connectWifiP2pDevice(deviceInfo);
     }
 
@@ -1083,7 +1085,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
                 @Override
                 public void run() {
                     for (int i = 0; i < 4; i++) {
-                        players[participant.slot].pieces[i].setVisibility(8);
+                        players[participant.slot].pieces[i].setVisibility(View.GONE);
                     }
                     board.invalidate();
                     if (currentPlayer == participant.slot) {
@@ -1594,7 +1596,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
      */
     public void buyExtendedColors() {
         if (this.coins >= 1000) {
-            getPreferences(0).edit().putInt("pref_cp", 1).apply();
+            getPreferences(MODE_PRIVATE).edit().putInt("pref_cp", 1).apply();
             this.colorsUnlocked = 1;
             addCoins(-1000);
             this.colorPickerDialog.dismiss();
@@ -1671,7 +1673,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
 
     // A rewarded video can be offered again 5 minutes after the last one
     public boolean canShowVideoAd() {
-        long j = getPreferences(0).getLong("pref_ltrvas", 0);
+        long j = getPreferences(MODE_PRIVATE).getLong("pref_ltrvas", 0);
         // 300000 ms is 5 minutes. A stored 0 means no video has been recorded yet.
         return j == 0 || new Date().getTime() - 300000 >= j;
     }
@@ -1883,7 +1885,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(instance, i, 0).show();
+                Toast.makeText(instance, i, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1903,7 +1905,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     public void addCoins(int i) {
         this.coins += i;
         animateCoinChange(i);
-        getPreferences(0).edit().putInt("pref_c", this.coins).commit();
+        getPreferences(MODE_PRIVATE).edit().putInt("pref_c", this.coins).commit();
     }
 
     /**
@@ -2028,7 +2030,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
             getWindow().getDecorView().setSystemUiVisibility(1286);
         }
         setContentView(R.layout.activity_main);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Set before the managers below are built, since other classes reach this activity through
         // getInstance.
         instance = this;
@@ -2048,10 +2050,10 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         }
         this.turnTimer = new AutoPlayer();
         if (Build.VERSION.SDK_INT >= 23) {
-            AudioAttributes build = new AudioAttributes.Builder().setUsage(14).setContentType(4).build();
+            AudioAttributes build = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
             this.soundPool = new SoundPool.Builder().setMaxStreams(4).setAudioAttributes(build).build();
         } else {
-            this.soundPool = new SoundPool(4, 3, 0);
+            this.soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
         }
         // The order of these ids must match the indices used in playSound.
         this.soundIds = new int[8];
@@ -2063,9 +2065,9 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
         this.soundIds[5] = this.soundPool.load(getApplicationContext(), R.raw.piece_return, 1);
         this.soundIds[6] = this.soundPool.load(getApplicationContext(), R.raw.piece_finish, 1);
         this.soundIds[7] = this.soundPool.load(getApplicationContext(), R.raw.player_win, 1);
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.random = new Random();
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         // A first run starts with 1000 coins.
         this.coins = preferences.getInt("pref_c", 1000);
         this.colorsUnlocked = preferences.getInt("pref_cp", 0);
@@ -2112,9 +2114,9 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        // Only action code 1 rolls or picks a piece. Every other event goes straight to the
+        // Only ACTION_UP rolls or picks a piece. Every other event goes straight to the
         // superclass.
-        if (motionEvent.getAction() != 1) {
+        if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
             return super.onTouchEvent(motionEvent);
         }
         if (this.canRollDice) {

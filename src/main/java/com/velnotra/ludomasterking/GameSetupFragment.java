@@ -104,13 +104,13 @@ public class GameSetupFragment extends Fragment {
 
         // This reads the "_ai" flag. When it is true the seat gets a random name instead of its
         // saved one. Seat 0 defaults to not AI.
-        boolean player0Human = prefs.getBoolean("pref_gs" + String.valueOf(numberOfPlayers)
+        boolean player0Ai = prefs.getBoolean("pref_gs" + String.valueOf(numberOfPlayers)
                 + "_player_0_ai", false);
-        setPlayerType(0, player0Human);
+        setPlayerType(0, player0Ai);
         String playerName = prefs.getString("pref_gs" + String.valueOf(numberOfPlayers)
                 + "_player_" + String.valueOf(0) + "_name", "");
         // setPlayerType has already stored the AI flag and rebuilt the stake list.
-        setPlayerName(0, player0Human ? null : playerName);
+        setPlayerName(0, player0Ai ? null : playerName);
         int defaultColor = GameController.getInstance().getStartPosition(0);
         int playerColorID = prefs.getInt("pref_gs" + String.valueOf(numberOfPlayers) + "_player_"
                 + String.valueOf(0) + "_color_id", defaultColor);
@@ -119,12 +119,12 @@ public class GameSetupFragment extends Fragment {
                 + String.valueOf(0) + "_avatar_drawable_id", AvatarRegistry.avatars.get(0).imageResId));
 
         // Seats 1 to 3 default to AI when nothing is saved.
-        boolean player1Human = prefs.getBoolean("pref_gs" + String.valueOf(numberOfPlayers)
+        boolean player1Ai = prefs.getBoolean("pref_gs" + String.valueOf(numberOfPlayers)
                 + "_player_1_ai", true);
-        setPlayerType(1, player1Human);
+        setPlayerType(1, player1Ai);
         playerName = prefs.getString("pref_gs" + String.valueOf(numberOfPlayers)
                 + "_player_" + String.valueOf(1) + "_name", "");
-        setPlayerName(1, player1Human ? null : playerName);
+        setPlayerName(1, player1Ai ? null : playerName);
         defaultColor = GameController.getInstance().getStartPosition(1);
         playerColorID = prefs.getInt("pref_gs" + String.valueOf(numberOfPlayers) + "_player_"
                 + String.valueOf(1) + "_color_id", defaultColor);
@@ -135,12 +135,12 @@ public class GameSetupFragment extends Fragment {
         // Seats 2 and 3 are loaded only when the count includes them, so their stored state is
         // left untouched otherwise.
         if (numberOfPlayers > 2) {
-            boolean player2Human = prefs.getBoolean("pref_gs" + String.valueOf(numberOfPlayers)
+            boolean player2Ai = prefs.getBoolean("pref_gs" + String.valueOf(numberOfPlayers)
                     + "_player_2_ai", true);
-            setPlayerType(2, player2Human);
+            setPlayerType(2, player2Ai);
             playerName = prefs.getString("pref_gs" + String.valueOf(numberOfPlayers)
                     + "_player_" + String.valueOf(2) + "_name", "");
-            setPlayerName(2, player2Human ? null : playerName);
+            setPlayerName(2, player2Ai ? null : playerName);
             defaultColor = GameController.getInstance().getStartPosition(2);
             playerColorID = prefs.getInt("pref_gs" + String.valueOf(numberOfPlayers) + "_player_"
                     + String.valueOf(2) + "_color_id", defaultColor);
@@ -149,12 +149,12 @@ public class GameSetupFragment extends Fragment {
                     + String.valueOf(2) + "_avatar_drawable_id", AvatarRegistry.avatars.get(0).imageResId));
 
             if (numberOfPlayers > 3) {
-                boolean player3Human = prefs.getBoolean("pref_gs" + String.valueOf(numberOfPlayers)
+                boolean player3Ai = prefs.getBoolean("pref_gs" + String.valueOf(numberOfPlayers)
                         + "_player_3_ai", true);
-                setPlayerType(3, player3Human);
+                setPlayerType(3, player3Ai);
                 playerName = prefs.getString("pref_gs" + String.valueOf(numberOfPlayers)
                         + "_player_" + String.valueOf(3) + "_name", "");
-                setPlayerName(3, player3Human ? null : playerName);
+                setPlayerName(3, player3Ai ? null : playerName);
                 defaultColor = GameController.getInstance().getStartPosition(3);
                 playerColorID = prefs.getInt("pref_gs" + String.valueOf(numberOfPlayers) + "_player_"
                         + String.valueOf(3) + "_color_id", defaultColor);

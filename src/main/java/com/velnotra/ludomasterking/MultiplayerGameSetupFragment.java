@@ -1,5 +1,6 @@
 package com.velnotra.ludomasterking;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
@@ -60,7 +61,7 @@ public class MultiplayerGameSetupFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_multiplayer_game_setup, container, false);
-        getActivity().getPreferences(0);
+        getActivity().getPreferences(Context.MODE_PRIVATE);
         // The local avatar is looked up through AvatarRegistry, while showParticipant receives a
         // drawable id directly.
         Participant participant = MultiplayerManager.getInstance().getLocalParticipant();

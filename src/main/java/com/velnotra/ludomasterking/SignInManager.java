@@ -2,6 +2,7 @@ package com.velnotra.ludomasterking;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -98,7 +99,7 @@ public class SignInManager {
         this.activity.startActivityForResult(intent, 9004);
         // The flag is written right after the sign-in screen is launched, whether or not sign-in
         // later succeeds.
-        SharedPreferences prefs = GameController.getInstance().getPreferences(0);
+        SharedPreferences prefs = GameController.getInstance().getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = prefs.edit();
         ed.putBoolean("pref_pssiq", true);
         ed.apply();
