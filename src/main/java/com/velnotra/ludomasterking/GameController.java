@@ -1027,8 +1027,7 @@ public class GameController extends androidx.appcompat.app.AppCompatActivity imp
     }
 
     boolean hasMovablePiece(Player player) {
-        PieceView[] pieceViewArr = player.pieces;
-        for (PieceView pieceView : pieceViewArr) {
+        for (PieceView pieceView : player.pieces) {
             if (isMoveValid(pieceView)) {
                 return true;
             }

@@ -34,8 +34,7 @@ public class Player {
     }
 
     public void setHighlight(boolean highlighted) {
-        PieceView[] pieceViewArr = this.pieces;
-        for (PieceView piece : pieceViewArr) {
+        for (PieceView piece : this.pieces) {
             // Finished pieces keep whatever highlight they already had.
             if (!piece.isFinished()) {
                 piece.highlighted = highlighted;
@@ -67,8 +66,7 @@ public class Player {
         if (id == Board.finishPosition) {
             return false;
         }
-        PieceView[] pieceViewArr = this.pieces;
-        for (PieceView piece : pieceViewArr) {
+        for (PieceView piece : this.pieces) {
             if (piece.pathPosition == id) {
                 return true;
             }
@@ -96,8 +94,7 @@ public class Player {
     }
 
     public void refreshPieces() {
-        PieceView[] pieceViewArr = this.pieces;
-        for (PieceView piece : pieceViewArr) {
+        for (PieceView piece : this.pieces) {
             piece.snapToPosition();
         }
     }
