@@ -124,7 +124,7 @@ public class MultiplayerTest {
         }
     }
 
-    // ---- the jobs ----
+    // ---- multiplayer as a user runs it ----
 
     @Test
     public void multiplayerScreenOffersTheRadiosTheDeviceHas() {
